@@ -1,0 +1,298 @@
+package tw.com.talnomex.mlearn;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.PorterDuff;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+
+import com.actionbarsherlock.app.SherlockFragment;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.net.ConnectException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.UnknownHostException;
+import java.util.ArrayList;
+
+import tw.com.talnomex.mlearn.adapter.HomeworkDataStudentAdapter;
+import tw.com.talnomex.mlearn.model.HomeworkData;
+import tw.com.talnomex.mlearn.xml.parse.HomeworkDataListParser;
+
+public class ICT_Student_Homework_List_Fragment_Not_Submit extends SherlockFragment implements AdapterView.OnItemClickListener {
+
+	public final static String TAG = "ICT_Student_Homework_List_Fragment_Need_Submit";
+	public final static boolean D = true;
+	public final static boolean D_STATE = true;
+	public final static boolean D_METHOD = true;
+	public final static int MESSAGE_EXCEPTION = -1;
+	public final static int SHOW_DIALOG = 100;
+	public final static int GET_HOMEWORK_LIST = 1000;
+	public final static int SHOW_HOMEWORK_LIST = 1500;
+
+	SharedPreferences mSharedPreferences;
+
+	AlertDialog mAlertDialog;
+	AlertDialog.Builder mAlertDialogBuilder;
+	ArrayList<HomeworkData> mHomeworkData_list = null;
+	public float startTime;
+	ListView listView;
+	ProgressBar progressBar_list;
+	LinearLayout linearLayout_empty;
+
+	Handler mHandler = new Handler() {
+		@SuppressWarnings("unchecked")
+		public void handleMessage(android.os.Message msg) {
+			switch (msg.what) {
+			case ICT_Student_Homework_List_Fragment_Not_Submit.SHOW_DIALOG:
+				if (!getActivity().isFinishing()) {
+					final int arg1 = msg.arg1;
+					final Object obj = msg.obj;
+					final int MESSAGE_ERROR = -2;
+					int state = ICT_Student_Homework_List_Fragment_Not_Submit.MESSAGE_EXCEPTION;
+					if (D)
+						Log.w(ICT_Student_Homework_List_Fragment_Not_Submit.TAG, "arg1 = " + arg1);
+					if (D)
+						Log.w(ICT_Student_Homework_List_Fragment_Not_Submit.TAG, "obj = " + obj);
+					switch (arg1) {
+					case ICT_Student_Homework_List_Fragment_Not_Submit.MESSAGE_EXCEPTION:
+						if (obj != null && obj instanceof Exception) {
+							if (obj instanceof ConnectException || obj instanceof UnknownHostException) {
+								state = MESSAGE_ERROR;
+							} else {
+								state = ICT_Student_Homework_List_Fragment_Not_Submit.MESSAGE_EXCEPTION;
+							}
+						} else {
+							state = ICT_Student_Homework_List_Fragment_Not_Submit.MESSAGE_EXCEPTION;
+						}
+						break;
+					default:
+						break;
+					}
+					switch (state) {
+					case MESSAGE_ERROR:
+						mAlertDialogBuilder.setTitle(getResources().getString(R.string.alert_dialog_exception_title));
+						mAlertDialogBuilder.setMessage(getResources().getString(R.string.alert_dialog_network_exception_message));
+						mAlertDialogBuilder.setPositiveButton("確定", new DialogInterface.OnClickListener() {
+							public void onClick(DialogInterface dialog, int id) {
+
+							}
+						});
+						mAlertDialog = mAlertDialogBuilder.create();
+						mAlertDialog.show();
+						break;
+					case ICT_Student_Homework_List_Fragment_Not_Submit.MESSAGE_EXCEPTION:
+						mAlertDialogBuilder.setTitle(getResources().getString(R.string.alert_dialog_exception_title));
+						mAlertDialogBuilder.setMessage(getResources().getString(R.string.alert_dialog_exception_message));
+						mAlertDialogBuilder.setPositiveButton("確定", new DialogInterface.OnClickListener() {
+							public void onClick(DialogInterface dialog, int id) {
+
+							}
+						});
+						mAlertDialog = mAlertDialogBuilder.create();
+						mAlertDialog.show();
+						break;
+					default:
+						break;
+					}
+				}
+				break;
+			case GET_HOMEWORK_LIST:
+				// 顯示進度條
+				progressBar_list.setVisibility(View.VISIBLE);
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						Log.w(ICT_Student_Homework_List_Fragment_Not_Submit.TAG, "GET_HOMEWORK_LIST");
+						HttpURLConnection conn = null;
+						try {
+							final URL url = new URL("http://203.0.113.10/Easy_E3P/mService/Service.asmx");
+							if (D)
+								Log.w(ICT_Student_Homework_List_Fragment_Not_Submit.TAG, "HOST = http://203.0.113.10/Easy_E3P/mService/Service.asmx");
+							if (D)
+								Log.w(ICT_Student_Homework_List_Fragment_Not_Submit.TAG, "GET_STU_HOMEWORK_LIST_URL = http://service.school.example/GetStuHomeworkList");
+							conn = (HttpURLConnection) url.openConnection();
+
+							conn.setDoOutput(true);
+							conn.setDoInput(true);
+							conn.setConnectTimeout(180000);
+							conn.setReadTimeout(180000);
+							conn.setRequestProperty("SOAPAction", "http://service.school.example/GetStuHomeworkList");
+							conn.setRequestMethod("POST");
+							conn.setRequestProperty("Content-type", "application/soap+xml; charset=utf-8");
+							final StringBuilder xml = new StringBuilder();
+							xml.append("<soap12:Envelope xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\" xmlns:soap12=\"http://www.w3.org/2003/05/soap-envelope\">");
+							xml.append("<soap12:Body>");
+							xml.append("<GetStuHomeworkList xmlns=\"http://service.school.example/\">");
+							xml.append("<loginTicket>" + mSharedPreferences.getString("loginTicket", "") + "</loginTicket>");
+							xml.append("<courseId>" + mSharedPreferences.getString("courseId", "") + "</courseId>");
+							xml.append("<accountId>" + mSharedPreferences.getString("accountId", "") + "</accountId>");
+							xml.append("<listType>3</listType>");
+							xml.append("</GetStuHomeworkList>");
+							xml.append("</soap12:Body>");
+							xml.append("</soap12:Envelope>");
+
+							OutputStream out = conn.getOutputStream();
+							Writer wout = new OutputStreamWriter(out);
+							try {
+								wout.write(xml.toString());
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
+							wout.flush();
+							wout.close();
+							InputStream in = conn.getInputStream();
+							mHomeworkData_list = HomeworkDataListParser.parse(in);
+							
+							final Message msg = mHandler.obtainMessage(ICT_Student_Homework_List_Fragment_Not_Submit.SHOW_HOMEWORK_LIST, mHomeworkData_list);
+							mHandler.sendMessage(msg);
+						} catch (final Exception e) {
+							if (D)
+								Log.e(ICT_Student_Homework_List_Fragment_Not_Submit.TAG, e.toString());
+							final Message msg = mHandler.obtainMessage(ICT_Student_Homework_List_Fragment_Not_Submit.SHOW_DIALOG);
+							msg.arg1 = ICT_Student_Homework_List_Fragment_Not_Submit.MESSAGE_EXCEPTION;
+							msg.obj = e;
+							mHandler.sendMessage(msg);
+						} finally {
+							if (conn != null)
+								conn.disconnect();
+						}
+					}
+				}).start();
+				break;
+			case SHOW_HOMEWORK_LIST:
+				ArrayList<HomeworkData> data = (ArrayList<HomeworkData>) msg.obj;
+				HomeworkDataStudentAdapter examDataAdapter = new HomeworkDataStudentAdapter(getActivity(), R.layout.homework_data_student_list_item, data);
+				listView.setAdapter(examDataAdapter);
+				listView.setEmptyView(linearLayout_empty);
+				// 隱藏進度條
+				progressBar_list.setVisibility(View.INVISIBLE);
+				break;
+			default:
+				break;
+			}
+			super.handleMessage(msg);
+		}
+	};
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (D_STATE)
+			Log.w(TAG, "onCreate");
+
+		mSharedPreferences = getActivity().getSharedPreferences("iNCTU", 0);
+
+		mAlertDialogBuilder = new AlertDialog.Builder(getActivity());
+		mAlertDialogBuilder.setCancelable(false);
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		if (D_STATE)
+			Log.w(TAG, "onCreateView");
+
+		View v = inflater.inflate(R.layout.fragment_ict_student_homework_data_list_not_submit, container, false);
+
+		listView = (ListView) v.findViewById(R.id.listView);
+		listView.setOnItemClickListener(this);
+		progressBar_list = (ProgressBar) v.findViewById(R.id.progressBar_list);
+		progressBar_list.getIndeterminateDrawable().setColorFilter(0xff59af20, android.graphics.PorterDuff.Mode.MULTIPLY);
+
+		// Set the memo list header view
+		View header = inflater.inflate(R.layout.fragment_ict_homework_list_memo, null);
+		listView.addHeaderView(header);
+
+		linearLayout_empty = (LinearLayout) v.findViewById(R.id.linearLayout_empty);
+
+		mHandler.sendEmptyMessage(GET_HOMEWORK_LIST);
+		return v;
+	}
+
+	@Override
+	public void onStart() {
+		super.onStart();
+		if (D_STATE)
+			Log.w(TAG, "onStart");
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		if (D_STATE)
+			Log.w(TAG, "onResume");
+	}
+
+	@Override
+	public void onPause() {
+		if (D_STATE)
+			Log.w(TAG, "onPause");
+		mHandler.removeMessages(GET_HOMEWORK_LIST);
+		mHandler.removeMessages(SHOW_HOMEWORK_LIST);
+		super.onPause();
+	}
+
+	@Override
+	public void onStop() {
+		if (D_STATE)
+			Log.w(TAG, "onStop");
+		super.onStop();
+	}
+
+	@Override
+	public void onDestroy() {
+		if (D_STATE)
+			Log.w(TAG, "onDestroy");
+		super.onDestroy();
+	}
+
+	@Override
+	public void onAttach(Activity activity) {
+		if (D_STATE)
+			Log.w(TAG, "onAttach");
+		super.onAttach(activity);
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		if (D)
+			Log.w(ICT_Student_Homework_List_Fragment_Not_Submit.TAG, "position = " + position);
+		if (D)
+			Log.w(ICT_Student_Homework_List_Fragment_Not_Submit.TAG, "view.getTag() = " + view.getTag());
+		
+		HomeworkData homeworkData = mHomeworkData_list.get(position - 1);
+		if (D)
+			Log.w(ICT_Student_Homework_List_Fragment_Not_Submit.TAG, "displayName = " + homeworkData.displayName);
+		if (D)
+			Log.w(ICT_Student_Homework_List_Fragment_Not_Submit.TAG, "unitName = " + homeworkData.unitName);
+		if (D)
+			Log.w(ICT_Student_Homework_List_Fragment_Not_Submit.TAG, "content = " + homeworkData.content);
+		if (D)
+			Log.w(ICT_Student_Homework_List_Fragment_Not_Submit.TAG, "beginDate = " + homeworkData.beginDate);
+		if (D)
+			Log.w(ICT_Student_Homework_List_Fragment_Not_Submit.TAG, "homeworkData.hwkSubmitId = " + homeworkData.hwkSubmitId);
+		SharedPreferences.Editor edit = mSharedPreferences.edit();
+		edit.putString("homeworkId", view.getTag().toString());
+		edit.putString("hwkSubmitId", homeworkData.hwkSubmitId == null ? "" : homeworkData.hwkSubmitId);
+		edit.commit();
+
+		Intent intent = new Intent(getActivity(), ICT_Student_Homework_Detail_Activity.class);
+		startActivity(intent);
+	}
+}

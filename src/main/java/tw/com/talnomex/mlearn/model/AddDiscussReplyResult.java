@@ -1,0 +1,11 @@
+package tw.com.talnomex.mlearn.model;
+
+public class AddDiscussReplyResult {
+
+	public static final String ADD_DISCUSS_TOPIC_RESULT = "AddDiscussTopicResult";
+
+	/**
+	 * A primitive boolean, so an unset result reads as false.
+	 */
+	public boolean result;
+}

@@ -1,0 +1,4 @@
+package tw.com.talnomex.mlearn.model;
+
+public class ScoreItemData {
+}

@@ -1,0 +1,62 @@
+package tw.com.talnomex.mlearn.xml.parse;
+
+import android.util.Log;
+
+import java.io.InputStream;
+import java.util.ArrayList;
+
+import javax.xml.parsers.SAXParserFactory;
+
+import org.xml.sax.InputSource;
+import org.xml.sax.SAXException;
+import org.xml.sax.XMLReader;
+
+import tw.com.talnomex.mlearn.model.DiscussForumData;
+
+/**
+ * Static entry point that turns an XML stream into DiscussForumData records.
+ */
+public class DiscussForumDataListParser {
+	// DEBUG
+	public static final String TAG = "DiscussForumDataListParser";	
+	public static final boolean D = false;
+	public float startTime;
+	// -----
+	
+	public static ArrayList<DiscussForumData> parse(InputStream is) {
+		// Stays null unless the parse completes. A document with no records gives an empty list
+		// instead.
+		ArrayList<DiscussForumData> discussForumData_list = null;
+
+		try {
+			// SAX Parser creation
+			XMLReader xmlReader = SAXParserFactory.newInstance().newSAXParser().getXMLReader();
+
+			// Do not resolve external entities, where the reader supports it
+			try {
+				// A reader that does not recognise a feature throws a SAXException subclass. That
+				// is ignored so parsing still runs.
+				xmlReader.setFeature("http://xml.org/sax/features/external-general-entities", false);
+				xmlReader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+			} catch (SAXException ignored) {
+			}
+			
+			// New handler
+			DiscussForumDataListHandler handler = new DiscussForumDataListHandler();
+
+			// Define the handler
+			xmlReader.setContentHandler(handler);
+
+			// Parser
+			xmlReader.parse(new InputSource(is));
+			
+			// Get data
+			discussForumData_list = handler.getDiscussForumDataList();			
+		} catch (Exception e) {
+			// Any failure is only logged. The caller gets null, never a partial list.
+			Log.d(TAG, e.getMessage());
+		}
+
+		return discussForumData_list;
+	}	
+}

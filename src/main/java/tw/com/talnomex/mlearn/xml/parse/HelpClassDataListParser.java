@@ -1,0 +1,43 @@
+package tw.com.talnomex.mlearn.xml.parse;
+
+import android.util.Log;
+
+import java.io.InputStream;
+import java.util.ArrayList;
+
+import javax.xml.parsers.SAXParser;
+import javax.xml.parsers.SAXParserFactory;
+
+import org.xml.sax.InputSource;
+import org.xml.sax.XMLReader;
+
+import tw.com.talnomex.mlearn.model.HelpClassData;
+
+public class HelpClassDataListParser {
+	public static final boolean D = false;
+	public static final String TAG = "HelpClassDataListParser";
+	public float startTime;
+
+	/**
+	 * Uses a new reader and handler per call, with external entities off. Any setup or parse
+	 * failure gives null. Input without HelpClassData elements gives an empty list, not null.
+	 */
+	public static ArrayList<HelpClassData> parse(InputStream is) {
+		try {
+			SAXParserFactory spf = SAXParserFactory.newInstance();
+			SAXParser sp = spf.newSAXParser();
+			XMLReader xr = sp.getXMLReader();
+			// Do not resolve external entities from untrusted input
+			xr.setFeature("http://xml.org/sax/features/external-general-entities", false);
+			xr.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+			HelpClassDataListHandler handler = new HelpClassDataListHandler();
+			xr.setContentHandler(handler);
+			InputSource is2 = new InputSource(is);
+			xr.parse(is2);
+			return handler.getHelpClassDataList();
+		} catch (Exception e) {
+			Log.d(TAG, e.getMessage());
+		}
+		return null;
+	}
+}

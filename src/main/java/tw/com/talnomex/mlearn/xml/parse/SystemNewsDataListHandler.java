@@ -1,0 +1,172 @@
+package tw.com.talnomex.mlearn.xml.parse;
+
+import java.util.ArrayList;
+
+import org.xml.sax.Attributes;
+import org.xml.sax.SAXException;
+import org.xml.sax.helpers.DefaultHandler;
+
+import tw.com.talnomex.mlearn.model.SystemNewsData;
+
+/**
+ * @Title SystemNewsDataListHandler
+ * 
+ * @Description: 此類別(類別) 為SAX Parser XML 用於存取 <SystemNewsData> 列表
+ */
+public class SystemNewsDataListHandler extends DefaultHandler {
+
+    // Logcat Tag - 此Tag不需加上Debug模式的註解
+    public static final String TAG = "SystemNewsDataListHandler";
+
+    // 進入此類別起始時間點
+    public float startTime;
+
+    // Debug模式
+    public static final boolean D = false;
+
+    /**
+     * Created in startDocument, so a document without SystemNewsData elements gives an empty list.
+     */
+    private ArrayList<SystemNewsData> mSystemNewsDataList;
+    /**
+     * A new item is made at each SystemNewsData start tag and added at its end tag, so list order
+     * follows the document. Field tags before the first item find this null and throw, which fails
+     * the whole parse.
+     */
+    private SystemNewsData mSystemNewsData;
+
+    private boolean isSystemNewsData = false;
+    private boolean isNewsId = false;
+    private boolean isCaption = false;
+    private boolean isIsUrl = false;
+    private boolean isBeginTime = false;
+    private boolean isEndTime = false;
+    private boolean isPosterName = false;
+    private boolean isPostTime = false;
+    private boolean isContent = false;
+
+    public ArrayList<SystemNewsData> getSystemNewsDataList() {
+        return mSystemNewsDataList;
+    }
+
+    /**
+     * A field may be split across calls, so trimmed chunks are appended to the current item. A
+     * field repeated inside one item is joined, not replaced.
+     */
+    @Override
+    public void characters(char[] ch, int start, int length) {
+        String charsReturned = new String(ch, start, length);
+
+        charsReturned = charsReturned.trim();
+
+        if (isNewsId) {
+            if (mSystemNewsData.newsId == null) {
+                mSystemNewsData.newsId = charsReturned;
+            } else {
+                mSystemNewsData.newsId += charsReturned;
+            }
+        } else if (isCaption) {
+            if (mSystemNewsData.caption == null) {
+                mSystemNewsData.caption = charsReturned;
+            } else {
+                mSystemNewsData.caption += charsReturned;
+            }
+        } else if (isIsUrl) {
+            // Only the exact trimmed text "true" gives true; "True", "1" or an empty value give
+            // false. The last chunk of IsUrl decides.
+            if ("true".equals(charsReturned)) {
+                mSystemNewsData.isUrl = true;
+            } else {
+                mSystemNewsData.isUrl = false;
+            }
+        } else if (isBeginTime) {
+            if (mSystemNewsData.beginTime == null) {
+                mSystemNewsData.beginTime = charsReturned;
+            } else {
+                mSystemNewsData.beginTime += charsReturned;
+            }
+        } else if (isEndTime) {
+            if (mSystemNewsData.endTime == null) {
+                mSystemNewsData.endTime = charsReturned;
+            } else {
+                mSystemNewsData.endTime += charsReturned;
+            }
+        } else if (isPosterName) {
+            if (mSystemNewsData.posterName == null) {
+                mSystemNewsData.posterName = charsReturned;
+            } else {
+                mSystemNewsData.posterName += charsReturned;
+            }
+        } else if (isPostTime) {
+            if (mSystemNewsData.postTime == null) {
+                mSystemNewsData.postTime = charsReturned;
+            } else {
+                mSystemNewsData.postTime += charsReturned;
+            }
+        } else if (isContent) {
+            if (mSystemNewsData.content == null) {
+                mSystemNewsData.content = charsReturned;
+            } else {
+                mSystemNewsData.content += charsReturned;
+            }
+        }
+    }
+
+    @Override
+    public void endElement(String namespaceURI, String localName, String qName) throws SAXException {
+        if (localName.equals("SystemNewsData")) {
+            isSystemNewsData = false;
+
+            // Added only on the end tag, so a document cut off inside an item fails the parse
+            // instead of giving a partial item.
+            mSystemNewsDataList.add(mSystemNewsData);
+
+        } else if (localName.equals("NewsId")) {
+            isNewsId = false;
+        } else if (localName.equals("Caption")) {
+            isCaption = false;
+        } else if (localName.equals("IsUrl")) {
+            isIsUrl = false;
+        } else if (localName.equals("BeginTime")) {
+            isBeginTime = false;
+        } else if (localName.equals("EndTime")) {
+            isEndTime = false;
+        } else if (localName.equals("PosterName")) {
+            isPosterName = false;
+        } else if (localName.equals("PostTime")) {
+            isPostTime = false;
+        } else if (localName.equals("Content")) {
+            isContent = false;
+        }
+    }
+
+    @Override
+    public void startDocument() throws SAXException {
+        mSystemNewsDataList = new ArrayList<SystemNewsData>();
+    }
+
+    @Override
+    public void startElement(String namespaceURI, String localName, String qName, Attributes atts)
+            throws SAXException {
+        if (localName.equals("SystemNewsData")) {
+            isSystemNewsData = true;
+            mSystemNewsData = new SystemNewsData();
+        } else if (localName.equals("NewsId")) {
+            isNewsId = true;
+        } else if (localName.equals("Caption")) {
+            isCaption = true;
+        } else if (localName.equals("IsUrl")) {
+            isIsUrl = true;
+        } else if (localName.equals("BeginTime")) {
+            isBeginTime = true;
+        } else if (localName.equals("EndTime")) {
+            isEndTime = true;
+        } else if (localName.equals("PosterName")) {
+            isPosterName = true;
+        } else if (localName.equals("PostTime")) {
+            isPostTime = true;
+        } else if (localName.equals("Content")) {
+            isContent = true;
+        }
+    }
+}
