@@ -9,7 +9,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 
 /**
- * 成員名單: 教師 / 學生 / 旁聽生 三個分頁
+ * 成員名單: 教師 / 學生 / 助教 三個分頁
  */
 public class ICT_Member_List_Activity extends SherlockFragmentActivity {
 	public static final String TAG = "ICT_Member_List_Activity";
@@ -27,7 +27,7 @@ public class ICT_Member_List_Activity extends SherlockFragmentActivity {
 
 		ICT_Course_List_Activity.TabListener.addTab(this, "教師", ICT_Member_List_Fragment_Teacher.class);
 		ICT_Course_List_Activity.TabListener.addTab(this, "學生", ICT_Member_List_Fragment_Student.class);
-		ICT_Course_List_Activity.TabListener.addTab(this, "旁聽生", ICT_Member_List_Fragment_Auditor.class);
+		ICT_Course_List_Activity.TabListener.addTab(this, "助教", ICT_Member_List_Fragment_Auditor.class);
 	}
 
 	@Override
