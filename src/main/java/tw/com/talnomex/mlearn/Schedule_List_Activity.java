@@ -33,6 +33,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import tw.com.talnomex.mlearn.model.CourseData;
 import tw.com.talnomex.mlearn.xml.parse.CourseDataListParser;
@@ -205,6 +206,21 @@ public class Schedule_List_Activity extends SherlockFragmentActivity implements 
 						}
 					}
 				})).start();
+				break;
+
+			case SHOW_COURSE_LIST:
+				// Each course's name goes into the cells of its time: a day digit (column) then period codes (rows)
+				for (CourseData courseData : (ArrayList<CourseData>) msg.obj) {
+					int day = 0;
+					for (char c : (courseData.time == null ? "" : courseData.time).toCharArray()) {
+						int period = Arrays.asList(order).indexOf(String.valueOf(c));
+						if (Character.isDigit(c)) {
+							day = c - '0';
+						} else if (period >= 0 && day >= 1 && day <= 7) {
+							textViews[period + 1][day].setText(courseData.courseName);
+						}
+					}
+				}
 				break;
 			}
 			super.handleMessage(msg);

@@ -33,6 +33,7 @@ import java.net.URLConnection;
 import java.net.UnknownHostException;
 
 import tw.com.talnomex.mlearn.model.AccountData;
+import tw.com.talnomex.mlearn.utils.Constants;
 import tw.com.talnomex.mlearn.xml.parse.AccountDataParser;
 
 public class Schedule_Login_Activity extends SherlockFragmentActivity implements
@@ -315,7 +316,7 @@ public class Schedule_Login_Activity extends SherlockFragmentActivity implements
 				Thread thread = new Thread(new Runnable() {
 					@Override
 					public void run() {
-						String url = "http://203.0.113.10/LearningService/Service.asmx";
+						String url = Constants.HOST;
 						String soapAction = "http://soap.campus.example/Login";
 						StringBuilder xml = new StringBuilder();
 						xml.append("<soap12:Envelope xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\" xmlns:soap12=\"http://www.w3.org/2003/05/soap-envelope\">");

@@ -12,6 +12,7 @@ public class CourseData {
 	public static final String PMT_CRS_NO = "PmtCrsNo";
 	public static final String TEACHER_NAME = "TeacherName";
 	public static final String OLD_COURSE = "OldCourse";
+	public static final String TIME = "Time";
 	public static final String COURSE_DATA = "CourseData";
 
 	public String courseId;
@@ -30,5 +31,9 @@ public class CourseData {
 	public String pmtCrsNo;
 	public String teacherName;
 	public Boolean oldCourse;
+	/**
+	 * Meeting times: a day digit (1-7) followed by that day's period codes, e.g. "2CD4EF".
+	 */
+	public String time;
 	
 }

@@ -41,6 +41,7 @@ public class CourseDataListHandler extends DefaultHandler {
 	public boolean isForumEnable = false;
 	public boolean isOldCourse = false;
 	public boolean isUserRole = false;
+	public boolean isTime = false;
 
 	public float startTime = 0;
 
@@ -96,6 +97,8 @@ public class CourseDataListHandler extends DefaultHandler {
 			this.isOldCourse = true;
 		} else if (localName.equals("UserRole")) {
 			this.isUserRole = true;
+		} else if (localName.equals("Time")) {
+			this.isTime = true;
 		}
 
 	}
@@ -130,6 +133,8 @@ public class CourseDataListHandler extends DefaultHandler {
 			this.isOldCourse = false;
 		} else if (localName.equals("UserRole")) {
 			this.isUserRole = false;
+		} else if (localName.equals("Time")) {
+			this.isTime = false;
 		}
 
 	}
@@ -209,6 +214,12 @@ public class CourseDataListHandler extends DefaultHandler {
 				this.mCourseData.userRole = chars;
 			} else {
 				this.mCourseData.userRole = this.mCourseData.userRole + chars;
+			}
+		} else if (this.isTime) {
+			if (this.mCourseData.time == null) {
+				this.mCourseData.time = chars;
+			} else {
+				this.mCourseData.time = this.mCourseData.time + chars;
 			}
 		}
 	}
