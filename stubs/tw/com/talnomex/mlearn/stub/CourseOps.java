@@ -8,7 +8,7 @@ final class CourseOps {
         s.register("GetCourseList", CourseOps::courseList);
     }
 
-    /** The courses where the request's accountId is a member in the request's role (tea, ta, stu, aud). */
+    /** With a known ticket: the courses where the request's accountId is a member in its role (tea, ta, stu, aud). */
     static String courseList(Call c) {
         c.account();
         StringBuilder b = new StringBuilder();
