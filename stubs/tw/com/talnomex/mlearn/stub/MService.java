@@ -94,6 +94,7 @@ public final class MService {
             HelpOps.register(s);
             MemberOps.register(s);
             ScoreOps.register(s);
+            CourseOps.register(s);
             s.http.createContext("/", s::notFound);
             s.http.createContext(SOAP_PATH, s::soap);
             s.http.createContext(UPLOAD_PATH, s::soap);
