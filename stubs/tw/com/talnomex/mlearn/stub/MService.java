@@ -281,7 +281,9 @@ public final class MService {
 
     private void soap(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
-        if (!path.equals(ex.getHttpContext().getPath()) || !"POST".equals(ex.getRequestMethod())) {
+        String host = ex.getRequestURI().getHost(); // a proxied request names the host it was sent to
+        if (!path.equals(ex.getHttpContext().getPath()) || !"POST".equals(ex.getRequestMethod())
+                || host != null && !HOST.equals("http://" + host)) {
             notFound(ex);
             return;
         }

@@ -138,7 +138,7 @@ public class ICT_News_List_Activity extends SherlockActivity implements AdapterV
 
                         try {
                             // url
-                            url = new URL("http://203.0.113.104/Easy_E3P/mService/Service.asmx");
+                            url = new URL("http://203.0.113.10/Easy_E3P/mService/Service.asmx");
 
                             // httpURLConnection
                             urlConnection = url.openConnection();
