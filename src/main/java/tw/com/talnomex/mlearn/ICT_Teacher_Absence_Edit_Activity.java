@@ -55,6 +55,7 @@ import tw.com.talnomex.mlearn.xml.parse.AbsenceStuDataListParser;
 import tw.com.talnomex.mlearn.xml.parse.AddAbsenceDateResultParser;
 import tw.com.talnomex.mlearn.xml.parse.AddAbsencePersonResultParser;
 import tw.com.talnomex.mlearn.xml.parse.GetAbsenceDateInfoResultParser;
+import tw.com.talnomex.mlearn.utils.Constants;
 
 public class ICT_Teacher_Absence_Edit_Activity extends SherlockFragmentActivity implements RadioGroup.OnCheckedChangeListener,
 		View.OnClickListener {
@@ -118,9 +119,9 @@ public class ICT_Teacher_Absence_Edit_Activity extends SherlockFragmentActivity 
 
 	AbsenceStuDataAdapter absenceStuDataAdapter;
 
-	SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss");
+	SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 	SimpleDateFormat dateFormatDay = new SimpleDateFormat("yyyy-MM-dd");
-	SimpleDateFormat dateFormatTime = new SimpleDateFormat("hh:mm");
+	SimpleDateFormat dateFormatTime = new SimpleDateFormat("HH:mm");
 	
 	GetAbsenceDateInfoResult mGetAbsenceDateInfoResult;
 	
@@ -552,8 +553,8 @@ public class ICT_Teacher_Absence_Edit_Activity extends SherlockFragmentActivity 
 						boolean fail = false;
 						HttpURLConnection conn = null;
 						try {/******************** HttpURLConnection ********************/
-							URL u = new URL("http://203.0.113.10/mService/Service.asmx");
-							Log.w(TAG, "HOST = http://203.0.113.10/mService/Service.asmx");
+							URL u = new URL(Constants.HOST);
+							Log.w(TAG, "HOST = " + Constants.HOST);
 							Log.w(TAG, "ADD_ABSENCE_DATE_URL = http://mservice.campus.example/AddAbsenceDate");
 							conn = (HttpURLConnection) u.openConnection();
 							conn.setDoOutput(true);
@@ -629,8 +630,8 @@ public class ICT_Teacher_Absence_Edit_Activity extends SherlockFragmentActivity 
 						boolean fail = false;
 						HttpURLConnection conn = null;
 						try {/******************** HttpURLConnection ********************/
-							URL u = new URL("http://203.0.113.10/mService/Service.asmx");
-							Log.w(TAG, "HOST = http://203.0.113.10/mService/Service.asmx");
+							URL u = new URL(Constants.HOST);
+							Log.w(TAG, "HOST = " + Constants.HOST);
 							Log.w(TAG, "GET_ABSENCE_STUDENT_LIST = http://mservice.campus.example/GetAbsenceStudentList");
 							conn = (HttpURLConnection) u.openConnection();
 							conn.setDoOutput(true);
@@ -714,8 +715,8 @@ public class ICT_Teacher_Absence_Edit_Activity extends SherlockFragmentActivity 
 							boolean fail = false;
 							HttpURLConnection conn = null;
 							try {/******************** HttpURLConnection ********************/
-								URL u = new URL("http://203.0.113.10/mService/Service.asmx");
-								Log.w(TAG, "HOST = http://203.0.113.10/mService/Service.asmx");
+								URL u = new URL(Constants.HOST);
+								Log.w(TAG, "HOST = " + Constants.HOST);
 								Log.w(TAG, "ADD_PERSON_ROLL_BACK_URL = http://mservice.campus.example/AddPersonRollBack");
 								conn = (HttpURLConnection) u.openConnection();
 								conn.setDoOutput(true);
@@ -781,8 +782,8 @@ public class ICT_Teacher_Absence_Edit_Activity extends SherlockFragmentActivity 
 							boolean fail = false;
 							HttpURLConnection conn = null;
 							try {/******************** HttpURLConnection ********************/
-								URL u = new URL("http://203.0.113.10/mService/Service.asmx");
-								Log.w(TAG, "HOST = http://203.0.113.10/mService/Service.asmx");
+								URL u = new URL(Constants.HOST);
+								Log.w(TAG, "HOST = " + Constants.HOST);
 								Log.w(TAG, "ADD_ABSENCE_PERSON_URL = http://mservice.campus.example/AddAbsencePerson");
 								conn = (HttpURLConnection) u.openConnection();
 								conn.setDoOutput(true);
@@ -852,8 +853,8 @@ public class ICT_Teacher_Absence_Edit_Activity extends SherlockFragmentActivity 
 						boolean fail = false;
 						HttpURLConnection conn = null;
 						try {/******************** HttpURLConnection ********************/
-							URL u = new URL("http://203.0.113.10/mService/Service.asmx");
-							Log.w(TAG, "HOST = http://203.0.113.10/mService/Service.asmx");
+							URL u = new URL(Constants.HOST);
+							Log.w(TAG, "HOST = " + Constants.HOST);
 							Log.w(TAG, "GET_ABSENCE_DATE_INFO_URL = http://mservice.campus.example/GetAbsenceDateInfo");
 							conn = (HttpURLConnection) u.openConnection();
 							conn.setDoOutput(true);
