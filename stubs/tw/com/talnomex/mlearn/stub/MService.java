@@ -95,6 +95,7 @@ public final class MService {
             MemberOps.register(s);
             ScoreOps.register(s);
             CourseOps.register(s);
+            AbsenceOps.register(s);
             s.http.createContext("/", s::notFound);
             s.http.createContext(SOAP_PATH, s::soap);
             s.http.createContext(UPLOAD_PATH, s::soap);
