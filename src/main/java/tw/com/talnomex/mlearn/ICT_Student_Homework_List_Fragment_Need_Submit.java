@@ -34,6 +34,7 @@ import java.util.ArrayList;
 
 import tw.com.talnomex.mlearn.adapter.HomeworkDataStudentAdapter;
 import tw.com.talnomex.mlearn.model.HomeworkData;
+import tw.com.talnomex.mlearn.utils.Constants;
 import tw.com.talnomex.mlearn.xml.parse.HomeworkDataListParser;
 
 public class ICT_Student_Homework_List_Fragment_Need_Submit extends SherlockFragment implements AdapterView.OnItemClickListener{
@@ -145,8 +146,8 @@ public class ICT_Student_Homework_List_Fragment_Need_Submit extends SherlockFrag
 							
 							
 							try {
-								URL u = new URL("http://203.0.113.104/Easy_E3P/mService/Service.asmx");
-								Log.w(TAG,"HOST = http://203.0.113.104/Easy_E3P/mService/Service.asmx");
+								URL u = new URL(Constants.HOST);
+								Log.w(TAG,"HOST = " + Constants.HOST);
 								Log.w(TAG,"GET_STU_HOMEWORK_LIST_URL = http://mService.learning.example/GetStuHomeworkList");
 								conn = (HttpURLConnection) u.openConnection();
 								conn.setDoOutput(true);

@@ -275,6 +275,9 @@ public class ICT_Student_Homework_List_Fragment_Not_Submit extends SherlockFragm
 			Log.w(ICT_Student_Homework_List_Fragment_Not_Submit.TAG, "position = " + position);
 		if (D)
 			Log.w(ICT_Student_Homework_List_Fragment_Not_Submit.TAG, "view.getTag() = " + view.getTag());
+		// position 0 is the memo header, not a homework item
+		if (position < 1)
+			return;
 		
 		HomeworkData homeworkData = mHomeworkData_list.get(position - 1);
 		if (D)

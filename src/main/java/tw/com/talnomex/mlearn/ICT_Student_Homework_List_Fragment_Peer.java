@@ -287,6 +287,9 @@ public class ICT_Student_Homework_List_Fragment_Peer extends SherlockFragment im
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id){
 		if(D){Log.w(TAG, "position = " + position);}
 		if(D){Log.w(TAG, "view.getTag() = " + view.getTag());}
+		// position 0 is the memo header, not a homework item
+		if (position < 1)
+			return;
 		
 		HomeworkData homeworkData = mHomeworkData_list.get(position - 1);
 		if(D){Log.w(TAG, "displayName = " + homeworkData.displayName);}
