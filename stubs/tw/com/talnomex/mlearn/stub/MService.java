@@ -96,6 +96,8 @@ public final class MService {
             ScoreOps.register(s);
             CourseOps.register(s);
             AbsenceOps.register(s);
+            HomeworkOps.register(s);
+            AttachOps.register(s);
             s.http.createContext("/", s::notFound);
             s.http.createContext(SOAP_PATH, s::soap);
             s.http.createContext(UPLOAD_PATH, s::soap);
