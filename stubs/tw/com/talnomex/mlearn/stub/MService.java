@@ -92,6 +92,9 @@ public final class MService {
             AccountOps.register(s);
             NewsOps.register(s);
             HelpOps.register(s);
+            AnnounceOps.register(s);
+            DocumentOps.register(s);
+            AttachOps.register(s);
             s.http.createContext("/", s::notFound);
             s.http.createContext(SOAP_PATH, s::soap);
             s.http.createContext(UPLOAD_PATH, s::soap);

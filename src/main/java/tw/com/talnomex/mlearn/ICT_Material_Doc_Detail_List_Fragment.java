@@ -243,7 +243,7 @@ public class ICT_Material_Doc_Detail_List_Fragment extends SherlockFragment impl
 								xml.append("<userRole>0</userRole>");
 							} else if ("assistant".equals(userRole)) {
 								xml.append("<userRole>1</userRole>");
-							} else if ("studnet".equals(userRole)) {
+							} else if ("student".equals(userRole)) {
 								xml.append("<userRole>2</userRole>");
 							}
 

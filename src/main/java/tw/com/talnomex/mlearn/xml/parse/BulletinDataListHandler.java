@@ -136,7 +136,7 @@ public class BulletinDataListHandler extends DefaultHandler {
 	 * &lt;tag&gt;characters&lt;/tag&gt; */
 	@Override
 	public void characters(char[] ch, int start, int length) {
-		// Only Content appends across chunks. Every other field keeps just the last chunk SAX
+		// Caption and Content append across chunks. Every other field keeps just the last chunk SAX
 		// delivers. Integer fields throw NumberFormatException on empty or non-numeric text, which
 		// makes BulletinDataListParser.parse return null.
 		String chars = new String(ch, start, length);
@@ -149,7 +149,7 @@ public class BulletinDataListHandler extends DefaultHandler {
 		} else if (this.isBulType) {
 			this.mBulletinData.bulType = Integer.parseInt(chars);
 		} else if (this.isCaption) {
-			this.mBulletinData.caption = chars;
+			this.mBulletinData.caption = this.mBulletinData.caption == null ? chars : this.mBulletinData.caption + chars;
 		} else if (this.isContent) {
 			if (this.mBulletinData.content == null) {
 				this.mBulletinData.content = chars;
