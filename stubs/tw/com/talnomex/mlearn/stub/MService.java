@@ -97,6 +97,8 @@ public final class MService {
             CourseOps.register(s);
             AbsenceOps.register(s);
             HomeworkOps.register(s);
+            AnnounceOps.register(s);
+            DocumentOps.register(s);
             AttachOps.register(s);
             s.http.createContext("/", s::notFound);
             s.http.createContext(SOAP_PATH, s::soap);
