@@ -92,6 +92,8 @@ public final class MService {
             AccountOps.register(s);
             NewsOps.register(s);
             HelpOps.register(s);
+            ForumOps.register(s);
+            AttachOps.register(s);
             s.http.createContext("/", s::notFound);
             s.http.createContext(SOAP_PATH, s::soap);
             s.http.createContext(UPLOAD_PATH, s::soap);

@@ -36,6 +36,7 @@ import java.util.ArrayList;
 
 import tw.com.talnomex.mlearn.adapter.DiscussTopicDataAdapter;
 import tw.com.talnomex.mlearn.model.DiscussTopicData;
+import tw.com.talnomex.mlearn.utils.Constants;
 import tw.com.talnomex.mlearn.xml.parse.DiscussTopicDataListParser;
 
 public class ICT_Teacher_Forum_Discuss_Topic_List_Activity extends SherlockFragmentActivity implements AdapterView.OnItemClickListener {
@@ -257,8 +258,8 @@ public class ICT_Teacher_Forum_Discuss_Topic_List_Activity extends SherlockFragm
 							if(D) Log.w(TAG, "GET_FORUM_DISCUSS_TOPIC_LIST");
 							HttpURLConnection conn = null;
 							try {
-								URL url = new URL("http://203.0.113.10/Forum/Service/Service.asmx");
-								if(D) Log.w(TAG, "HOST = " + "http://203.0.113.10/Forum/Service/Service.asmx");
+								URL url = new URL(Constants.HOST);
+								if(D) Log.w(TAG, "HOST = " + Constants.HOST);
 								if(D) Log.w(TAG, "GET_TOPIC_LIST_URL = " + "http://service.campus.example/GetTopicList");
 								URLConnection urlConnection = url.openConnection();
 								HttpURLConnection connection = (HttpURLConnection) urlConnection;

@@ -45,6 +45,7 @@ import java.util.UUID;
 import tw.com.talnomex.mlearn.model.AddDiscussReplyResult;
 import tw.com.talnomex.mlearn.model.AttachFileInfoData;
 import tw.com.talnomex.mlearn.model.GetTopicInfoResult;
+import tw.com.talnomex.mlearn.utils.Constants;
 import tw.com.talnomex.mlearn.utils.UploadTask;
 import tw.com.talnomex.mlearn.xml.parse.AddDiscussReplyResultParser;
 import tw.com.talnomex.mlearn.xml.parse.AttachFileInfoDataListParser;
@@ -248,7 +249,7 @@ public class ICT_Teacher_Forum_Discuss_Topic_Reply_Add_Activity extends Sherlock
 						boolean isLoader = false;
 						String HOST = "";
 						final String GET_TOPIC_INFO_URL = "http://ws.school.example/GetTopicInfo";
-						HOST = "http://203.0.113.10/mobile/Service.asmx";
+						HOST = Constants.HOST;
 						Log.w(TAG, "HOST = " + HOST);
 						Log.w(TAG, "GET_TOPIC_INFO_URL = " + GET_TOPIC_INFO_URL);
 						HttpURLConnection conn = null;
@@ -326,7 +327,7 @@ public class ICT_Teacher_Forum_Discuss_Topic_Reply_Add_Activity extends Sherlock
 						boolean isLoader = false;
 						String HOST = "";
 						final String GET_ATTACH_FILE_LIST_URL = "http://ws.school.example/GetAttachFileList";
-						HOST = "http://203.0.113.10/mobile/Service.asmx";
+						HOST = Constants.HOST;
 						Log.w(TAG, "HOST = " + HOST);
 						Log.w(TAG, "GET_ATTACH_FILE_LIST_URL = " + GET_ATTACH_FILE_LIST_URL);
 						HttpURLConnection conn = null;
@@ -405,7 +406,7 @@ public class ICT_Teacher_Forum_Discuss_Topic_Reply_Add_Activity extends Sherlock
 						boolean isLoader = false;
 						String HOST = "";
 						final String ADD_DISCUSS_REPLY_URL = "http://ws.school.example/AddDiscussReply";
-						HOST = "http://203.0.113.10/mobile/Service.asmx";
+						HOST = Constants.HOST;
 						Log.w(TAG, "HOST = " + HOST);
 						Log.w(TAG, "ADD_DISCUSS_REPLY_URL = " + ADD_DISCUSS_REPLY_URL);
 						HttpURLConnection conn = null;

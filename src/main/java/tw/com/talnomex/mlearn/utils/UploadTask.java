@@ -127,7 +127,8 @@ public class UploadTask extends AsyncTask<String, Integer, Integer> {
 
 		int totalcount = 0, fileIndex = 0, zipIndex = 0, read = 0;
 		File zipFile = null;
-		byte[] buffer = new byte[500 * 1024];
+		// a multiple of 3 bytes, so that each Base64 piece of the upload ends without padding
+		byte[] buffer = new byte[510 * 1024];
 
 		Bitmap bitmapPhoto;
 		String filePath = null;
