@@ -99,6 +99,7 @@ public final class MService {
             HomeworkOps.register(s);
             AnnounceOps.register(s);
             DocumentOps.register(s);
+            ForumOps.register(s);
             AttachOps.register(s);
             s.http.createContext("/", s::notFound);
             s.http.createContext(SOAP_PATH, s::soap);
