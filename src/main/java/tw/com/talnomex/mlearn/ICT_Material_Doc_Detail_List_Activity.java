@@ -4,25 +4,21 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.actionbarsherlock.app.SherlockFragmentActivity;
-import com.actionbarsherlock.view.Menu;
-import com.actionbarsherlock.view.MenuItem;
-
 /**
  * 教材檔案列表: 標題為所選教材名稱 (displayName)
  */
-public class ICT_Material_Doc_Detail_List_Activity extends SherlockFragmentActivity {
+public class ICT_Material_Doc_Detail_List_Activity extends ICT_Host_Activity {
 	public static final String TAG = "ICT_Material_Doc_Detail_List_Activity";
 	public static final boolean D = false;
+
+	public ICT_Material_Doc_Detail_List_Activity() {
+		super(R.menu.ict_student_forum_list_action_provider, ICT_Menu_Fragment_Dialog_3.class);
+	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Log.w(TAG, "onCreate");
-
-		getSupportActionBar().setBackgroundDrawable(getResources().getDrawable(R.drawable.header_ict));
-		getSupportActionBar().setHomeButtonEnabled(true);
-		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		SharedPreferences mSharedPreferences = getSharedPreferences("iNCTU", MODE_PRIVATE);
 		String displayName = mSharedPreferences.getString("displayName", "");
@@ -33,26 +29,5 @@ public class ICT_Material_Doc_Detail_List_Activity extends SherlockFragmentActiv
 		if (savedInstanceState == null) {
 			getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ICT_Material_Doc_Detail_List_Fragment()).commit();
 		}
-	}
-
-	@Override
-	public boolean onCreateOptionsMenu(Menu menu) {
-		getSupportMenuInflater().inflate(R.menu.ict_student_forum_list_action_provider, menu);
-		return true;
-	}
-
-	@Override
-	public boolean onOptionsItemSelected(MenuItem item) {
-		switch (item.getItemId()) {
-		case android.R.id.home:
-			finish();
-			break;
-		case R.id.menu_item_ict_menu:
-			ICT_Course_List_Activity.showMenuDialog(this, new ICT_Menu_Fragment_Dialog_3());
-			break;
-		default:
-			return super.onOptionsItemSelected(item);
-		}
-		return true;
 	}
 }

@@ -4,49 +4,26 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.actionbarsherlock.app.ActionBar;
-import com.actionbarsherlock.app.SherlockFragmentActivity;
-import com.actionbarsherlock.view.Menu;
-import com.actionbarsherlock.view.MenuItem;
 
 /**
  * 教材: 講義 / 參考資料 兩個分頁
  */
-public class ICT_Material_Doc_List_Activity extends SherlockFragmentActivity {
+public class ICT_Material_Doc_List_Activity extends ICT_Host_Activity {
 	public static final String TAG = "ICT_Material_Doc_List_Activity";
 	public static final boolean D = false;
+
+	public ICT_Material_Doc_List_Activity() {
+		super(R.menu.ict_student_forum_list_action_provider, ICT_Menu_Fragment_Dialog_3.class);
+	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Log.w(TAG, "onCreate");
 
-		getSupportActionBar().setBackgroundDrawable(getResources().getDrawable(R.drawable.header_ict));
-		getSupportActionBar().setHomeButtonEnabled(true);
-		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
 
-		ICT_Course_List_Activity.TabListener.addTab(this, "講義", ICT_Material_Doc_List_Fragment_Lecture.class);
-		ICT_Course_List_Activity.TabListener.addTab(this, "參考資料", ICT_Material_Doc_List_Fragment_Reference.class);
-	}
-
-	@Override
-	public boolean onCreateOptionsMenu(Menu menu) {
-		getSupportMenuInflater().inflate(R.menu.ict_student_forum_list_action_provider, menu);
-		return true;
-	}
-
-	@Override
-	public boolean onOptionsItemSelected(MenuItem item) {
-		switch (item.getItemId()) {
-		case android.R.id.home:
-			finish();
-			break;
-		case R.id.menu_item_ict_menu:
-			ICT_Course_List_Activity.showMenuDialog(this, new ICT_Menu_Fragment_Dialog_3());
-			break;
-		default:
-			return super.onOptionsItemSelected(item);
-		}
-		return true;
+		TabListener.addTab(this, "講義", ICT_Material_Doc_List_Fragment_Lecture.class);
+		TabListener.addTab(this, "參考資料", ICT_Material_Doc_List_Fragment_Reference.class);
 	}
 }

@@ -97,7 +97,7 @@ public class CourseListTest extends StandInTest {
 		activity.onOptionsItemSelected(new ActionMenuItem(activity, 0, R.id.menu_item_ict_menu, 0, 0, "menu"));
 		click(activity, R.id.button_return_courseList);
 		next(ICT_Course_List_Activity.class);
-		ICT_Course_List_Activity.showMenuDialog(activity, new ICT_Menu_Fragment_Dialog_3());
+		ICT_Host_Activity.showMenuDialog(activity, new ICT_Menu_Fragment_Dialog_3());
 		click(activity, R.id.button_return_functionList);
 		next(ICT_Function_List_Activity.class);
 	}

@@ -176,7 +176,7 @@ public class LoginScreenTest extends StandInTest {
 			if (dialog == null) {
 				press(courses, R.id.menu_item_ict_menu); // the course list's own menu: dialog 1
 			} else {
-				ICT_Course_List_Activity.showMenuDialog(courses, dialog);
+				ICT_Host_Activity.showMenuDialog(courses, dialog);
 			}
 			waitUntil("the menu", () -> true);
 			DialogFragment shown = (DialogFragment) courses.getSupportFragmentManager().findFragmentByTag("dialog");
