@@ -66,7 +66,7 @@ public class CourseListTest extends StandInTest {
 		String shown = texts(assistant);
 		assertEquals(shown, 1, assistant.getAdapter().getCount());
 		assertTrue(shown, shown.contains("資料結構") && shown.contains("Lin Mei-hua 老師") && shown.contains("112(2)/CS2001"));
-		shadowOf(assistant).performItemClick(0);
+		tap(assistant.getChildAt(0));
 		assertEquals("C101", prefs().getString("courseId", null));
 		assertEquals("資料結構", prefs().getString("courseName", null));
 		assertEquals("assistant", prefs().getString("userRole", null));

@@ -1,10 +1,13 @@
 package tw.com.talnomex.mlearn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -22,6 +25,11 @@ public class ScheduleTest extends StandInTest {
 	/** The cell of a period code (row) and a day 1-7 (column). */
 	private static TextView cell(Schedule_List_Activity activity, String period, int day) {
 		return activity.textViews[Arrays.asList(Schedule_List_Activity.order).indexOf(period) + 1][day];
+	}
+
+	private static boolean shownWhole(View view) {
+		Rect shown = new Rect();
+		return view.getGlobalVisibleRect(shown) && shown.width() == view.getWidth() && shown.height() == view.getHeight();
 	}
 
 	private static void touch(TextView view, int action, long time) {
@@ -45,6 +53,11 @@ public class ScheduleTest extends StandInTest {
 			}
 		}
 		assertEquals("", cell(schedule, "C", 1).getText().toString());
+		assertTrue("J/日 fits unscrolled", !shownWhole(schedule.textViews[16][7]));
+		View window = schedule.getWindow().getDecorView();
+		touch(window, 300, 200, 200, 200, 100, 200, 10, 200);
+		touch(window, 100, 400, 100, 300, 100, 200, 100, 100);
+		assertTrue("J/日 out of reach", shownWhole(schedule.textViews[16][7]));
 
 		TextView code = schedule.textViews[1][0];
 		code.performClick();
