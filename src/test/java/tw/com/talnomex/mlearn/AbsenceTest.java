@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -50,8 +49,7 @@ public class AbsenceTest extends StandInTest {
 	}
 
 	private static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		tap(a.findViewById(id));
 	}
 
 	private static void press(DialogInterface dialog) {
@@ -108,7 +106,10 @@ public class AbsenceTest extends StandInTest {
 		press(time);
 		click(add, R.id.checkBox_all_absence);
 		students.getChildAt(1).findViewById(R.id.radioButton_leave).performClick();
-		students.getChildAt(1).findViewById(R.id.editText_reason).performClick();
+		int[] at = new int[2];
+		students.getLocationInWindow(at);
+		touch(add.getWindow().getDecorView(), at[0] + 20, at[1] + students.getHeight() - 5, at[0] + 20, at[1] + 5);
+		tap(students.getChildAt(1).findViewById(R.id.editText_reason));
 		AlertDialog reason = latestDialog();
 		((EditText) shadowOf(reason).getView()).setText("家中有事");
 		press(reason);

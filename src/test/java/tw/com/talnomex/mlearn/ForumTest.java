@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -37,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 @Config(qualifiers = "h1600dp")
 public class ForumTest extends StandInTest {
@@ -172,6 +175,7 @@ public class ForumTest extends StandInTest {
 
 	/** Picks the file in the chooser that the attachment button starts. */
 	private static void pick(Activity a, File file) {
+		assertEquals(View.GONE, a.findViewById(R.id.button_attachment_del).getVisibility());
 		a.findViewById(R.id.button_attachment).performClick();
 		Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		shadowOf(a).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
@@ -300,6 +304,10 @@ public class ForumTest extends StandInTest {
 		assertEquals("期末專題討論區", forums.getSelectedItem());
 		((EditText) add.findViewById(R.id.editText_topicName)).setText("專題報告時程");
 		((EditText) add.findViewById(R.id.editText_content)).setText("報告順序見附件。");
+		tap(add.findViewById(R.id.editText_endDate));
+		DatePickerDialog end = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		end.updateDate(2024, 5, 30);
+		end.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		pick(add, file("schedule.pdf", 2048));
 		send(add);
 		ok(add, R.string.alert_dialog_topic_add_confirm_message);
@@ -310,8 +318,7 @@ public class ForumTest extends StandInTest {
 		Activity info = next(ICT_Teacher_Forum_Discuss_Topic_Info_Activity.class);
 		shown(info, "附件1:schedule.pdf", 0);
 		Map<String, String> topic = server.row("topic", "caption", "專題報告時程");
-		assertEquals("U2 " + ((EditText) add.findViewById(R.id.editText_endDate)).getText(),
-				topic.get("unitId") + " " + topic.get("endDate"));
+		assertEquals("U2 2024-06-30", topic.get("unitId") + " " + topic.get("endDate"));
 	}
 
 	@Test

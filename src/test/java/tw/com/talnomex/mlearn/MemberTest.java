@@ -100,7 +100,7 @@ public class MemberTest extends StandInTest {
 		enter("A101", "student");
 		function(4);
 		ICT_Send_EMail_Activity mail = next(ICT_Send_EMail_Activity.class);
-		mail.findViewById(R.id.editText_to).performClick();
+		tap(mail.findViewById(R.id.editText_to));
 		Intent asked = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
 		ICT_Pick_Member_Activity pick = next(ICT_Pick_Member_Activity.class);
 		ListView list = loaded(pick, R.id.listview_member);

@@ -90,9 +90,10 @@ public abstract class StandInTest {
 			window.dispatchTouchEvent(MotionEvent.obtain(down, down + 100 * i, action, xy[i], xy[i + 1], 0));
 		}
 		window.dispatchTouchEvent(MotionEvent.obtain(down, down + 100 * last + 50, MotionEvent.ACTION_UP, xy[last], xy[last + 1], 0));
-		// three seconds of frames, in which the scrolls and flings that the touch set going come to rest
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		// a swipe: three seconds of frames, in which the scrolls and flings that it set going come to rest
 		Canvas frame = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
-		for (int i = 0; i < 15; i++) {
+		for (int i = 0; i < (last > 0 ? 15 : 0); i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 			window.draw(frame);
 		}
