@@ -47,6 +47,7 @@ import java.util.UUID;
 import tw.com.talnomex.mlearn.model.AddDiscussReplyResult;
 import tw.com.talnomex.mlearn.model.AttachFileInfoData;
 import tw.com.talnomex.mlearn.model.GetTopicInfoResult;
+import tw.com.talnomex.mlearn.utils.DownloadTask;
 import tw.com.talnomex.mlearn.utils.UploadTask;
 import tw.com.talnomex.mlearn.xml.parse.AddDiscussReplyResultParser;
 import tw.com.talnomex.mlearn.xml.parse.AttachFileInfoDataListParser;
@@ -94,6 +95,7 @@ public class ICT_Student_Forum_Discuss_Topic_Reply_Add_Activity extends Sherlock
 	TextView textView_fileName;
 	
 	UploadTask mUploadTask;
+	DownloadTask downloadTask;
 	
 	GetTopicInfoResult mGetTopicInfoResult = null;
     AddDiscussReplyResult addDiscussReplyResult;
@@ -239,6 +241,11 @@ public class ICT_Student_Forum_Discuss_Topic_Reply_Add_Activity extends Sherlock
 			TextView textView = (TextView)view;
 			Log.w(TAG, "textView.getText()" + textView.getText());
 			Log.w(TAG, "textView.getTag()" + textView.getTag());
+			// a row of the topic's attachments: its tag is the file's URL
+			if(textView.getTag() instanceof String) {
+				downloadTask = new DownloadTask(ICT_Student_Forum_Discuss_Topic_Reply_Add_Activity.this);
+				downloadTask.execute((String)textView.getTag());
+			}
 		}
 	}
 	
@@ -399,7 +406,7 @@ public class ICT_Student_Forum_Discuss_Topic_Reply_Add_Activity extends Sherlock
 						break;
 					case 2:
 						mAlertDialogBuilder.setTitle(getResources().getString(R.string.alert_dialog_attention_title));
-						mAlertDialogBuilder.setMessage(getResources().getString(R.string.alert_dialog_topic_add_confirm_message));
+						mAlertDialogBuilder.setMessage(getResources().getString(R.string.alert_dialog_topic_send_confirm_message));
 						mAlertDialogBuilder.setPositiveButton("確定", new DialogInterface.OnClickListener() {
 	
 							@Override
@@ -549,6 +556,7 @@ public class ICT_Student_Forum_Discuss_Topic_Reply_Add_Activity extends Sherlock
 				else {
 					textView_content.setText(Html.fromHtml(mGetTopicInfoResult.content));
 				}
+				mHandler.sendEmptyMessage(GET_TOPIC_INFO_ATTACHMENT_LIST);
 				break;
 			case GET_TOPIC_INFO_ATTACHMENT_LIST:
 				new Thread(new Runnable() {
@@ -607,7 +615,7 @@ public class ICT_Student_Forum_Discuss_Topic_Reply_Add_Activity extends Sherlock
 				            	final TextView textView = new TextView(ICT_Student_Forum_Discuss_Topic_Reply_Add_Activity.this);
 				            	Log.w(TAG, "attachFileInfoData.displayFileName = " + attachFileInfoData.displayFileName);
 				            	textView.setText("附件" + count++ + ":" + attachFileInfoData.displayFileName);
-				            	textView.setTag(attachFileInfoData.attachMediaId + "," + attachFileInfoData.realityFileName);
+				            	textView.setTag(attachFileInfoData.realityFileName);
 				            	textView.setTextColor(Color.BLUE);
 				            	textView.setOnClickListener(ICT_Student_Forum_Discuss_Topic_Reply_Add_Activity.this);
 				            	runOnUiThread(new Runnable() {

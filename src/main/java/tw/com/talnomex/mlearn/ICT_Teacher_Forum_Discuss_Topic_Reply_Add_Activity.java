@@ -46,6 +46,7 @@ import tw.com.talnomex.mlearn.model.AddDiscussReplyResult;
 import tw.com.talnomex.mlearn.model.AttachFileInfoData;
 import tw.com.talnomex.mlearn.model.GetTopicInfoResult;
 import tw.com.talnomex.mlearn.utils.Constants;
+import tw.com.talnomex.mlearn.utils.DownloadTask;
 import tw.com.talnomex.mlearn.utils.UploadTask;
 import tw.com.talnomex.mlearn.xml.parse.AddDiscussReplyResultParser;
 import tw.com.talnomex.mlearn.xml.parse.AttachFileInfoDataListParser;
@@ -315,6 +316,7 @@ public class ICT_Teacher_Forum_Discuss_Topic_Reply_Add_Activity extends Sherlock
 					Spanned sp = Html.fromHtml(mGetTopicInfoResult.content);
 					textView_content.setText(sp);
 				}
+				mHandler.sendEmptyMessage(GET_TOPIC_INFO_ATTACHMENT_LIST);
 				break;
 			case GET_TOPIC_INFO_ATTACHMENT_LIST:
 				Thread mThread_001 = new Thread(new Runnable() {
@@ -367,7 +369,7 @@ public class ICT_Teacher_Forum_Discuss_Topic_Reply_Add_Activity extends Sherlock
 								final TextView textView = new TextView(ICT_Teacher_Forum_Discuss_Topic_Reply_Add_Activity.this);
 								Log.w(TAG, "attachFileInfoData.displayFileName = " + attachFileInfoData.displayFileName);
 								textView.setText("附件" + (id++) + ":" + attachFileInfoData.displayFileName);
-								textView.setTag(attachFileInfoData.attachMediaId + "," + attachFileInfoData.realityFileName);
+								textView.setTag(attachFileInfoData.realityFileName);
 								textView.setTextColor(Color.BLUE);
 								textView.setOnClickListener(ICT_Teacher_Forum_Discuss_Topic_Reply_Add_Activity.this);
 								runOnUiThread(new Runnable() {
@@ -620,6 +622,11 @@ public class ICT_Teacher_Forum_Discuss_Topic_Reply_Add_Activity extends Sherlock
 			TextView textView = (TextView) v;
 			Log.w(TAG, "textView.getText()" + textView.getText());
 			Log.w(TAG, "textView.getTag()" + textView.getTag());
+			// a row of the topic's attachments: its tag is the file's URL
+			if (textView.getTag() instanceof String) {
+				downloadTask = new DownloadTask(ICT_Teacher_Forum_Discuss_Topic_Reply_Add_Activity.this);
+				downloadTask.execute((String) textView.getTag());
+			}
 		}
 	}
 
@@ -713,6 +720,7 @@ public class ICT_Teacher_Forum_Discuss_Topic_Reply_Add_Activity extends Sherlock
 
 	String[] uploads;
 	UploadTask mUploadTask;
+	DownloadTask downloadTask;
 
 	public static String getPath(Context context, Uri uri) {
 		String path = "";
