@@ -241,11 +241,9 @@ public class ICT_Student_Forum_Discuss_Topic_Reply_Add_Activity extends Sherlock
 			TextView textView = (TextView)view;
 			Log.w(TAG, "textView.getText()" + textView.getText());
 			Log.w(TAG, "textView.getTag()" + textView.getTag());
-			// a row of the topic's attachments: its tag is the file's URL
-			if(textView.getTag() instanceof String) {
-				downloadTask = new DownloadTask(ICT_Student_Forum_Discuss_Topic_Reply_Add_Activity.this);
-				downloadTask.execute((String)textView.getTag());
-			}
+			String url = (String) textView.getTag();
+			downloadTask = new DownloadTask(ICT_Student_Forum_Discuss_Topic_Reply_Add_Activity.this);
+			downloadTask.execute(url);
 		}
 	}
 	
