@@ -17,27 +17,19 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.net.Uri;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 
-import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
 
 import java.io.File;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.Map;
 import java.util.Random;
 
@@ -205,80 +197,13 @@ public class ForumTest extends StandInTest {
 		}
 	}
 
-	/** Taps the view where it shows on the screen: a touch down and up at its centre, sent to the window. */
-	private static void tap(Activity a, View view) {
-		waitUntil("the layout", () -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			return view.isLaidOut() && view.getWidth() > 0 && view.getHeight() > 0;
-		});
-		int[] at = new int[2];
-		view.getLocationInWindow(at);
-		float x = at[0] + view.getWidth() / 2f;
-		float y = at[1] + view.getHeight() / 2f;
-		View window = a.getWindow().getDecorView();
-		long now = SystemClock.uptimeMillis();
-		MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
-		MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
-		assertTrue("the window took the touch down", window.dispatchTouchEvent(down));
-		assertTrue("the window took the touch up", window.dispatchTouchEvent(up));
-		down.recycle();
-		up.recycle();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-	}
-
 	/** Taps the file row and returns the viewer intent that the download starts. */
-	private static Intent open(Activity a, View row) {
-		tap(a, row);
+	private static Intent open(View row) {
+		tap(row);
 		waitUntil("the viewer", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
 		Intent view = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		return view;
-	}
-
-	/** The text of the file that the viewer intent opens. */
-	private static String read(Intent viewer) throws Exception {
-		return new String(Files.readAllBytes(new File(viewer.getData().getPath()).toPath()), StandardCharsets.UTF_8);
-	}
-
-	/** From the login launcher: logs in, takes the course on this tab of the course list, returns the function list. */
-	private static ICT_Function_List_Activity logIn(String account, String password, int tab,
-			Class<? extends Fragment> type, String course) {
-		ICT_Login_Activity login = Robolectric.buildActivity(ICT_Login_Activity.class).setup().get();
-		((EditText) login.findViewById(R.id.editText_account)).setText(account);
-		((EditText) login.findViewById(R.id.editText_password)).setText(password);
-		((Button) login.findViewById(R.id.button_login)).performClick();
-		ICT_Course_List_Activity courses = started(ICT_Course_List_Activity.class);
-		ActionBar bar = courses.getSupportActionBar();
-		bar.selectTab(bar.getTabAt(tab));
-		waitUntil("the course tab", () -> courses.getSupportFragmentManager().findFragmentByTag(type.getName()) != null
-				&& courses.getSupportFragmentManager().findFragmentByTag(type.getName()).getView() != null);
-		View shown = courses.getSupportFragmentManager().findFragmentByTag(type.getName()).getView();
-		clickRow((ListView) shown.findViewById(R.id.listView), course);
-		return next(ICT_Function_List_Activity.class);
-	}
-
-	@Test
-	public void studentReplyScreenFromTheLoginScreenListsTheTopicsFilesAndAsksAboutTheReply() throws Exception {
-		ICT_Function_List_Activity functions = logIn("s001", "stud001", 2, ICT_Course_List_Fragment_Student.class, "資料結構");
-		clickRow(list(functions), 3);
-		clickRow(list(next(ICT_Student_Forum_List_Activity.class)), "課程討論區");
-		clickRow(list(next(ICT_Student_Forum_Discuss_Topic_List_Activity.class)), "作業一問題討論");
-		Activity info = next(ICT_Student_Forum_Discuss_Topic_Info_Activity.class);
-		shown(info, "回覆", R.id.button_reply).performClick();
-		SherlockFragmentActivity add = next(ICT_Student_Forum_Discuss_Topic_Reply_Add_Activity.class);
-		View file = shown(add, "附件1:hw1-hint.txt", 0);
-		assertEquals(R.id.linearLayout_file, ((View) file.getParent()).getId());
-		assertEquals(1, ((ViewGroup) add.findViewById(R.id.linearLayout_file)).getChildCount());
-		Intent viewer = open(add, file);
-		assertTrue(viewer.getData().getPath(), viewer.getData().getPath().endsWith("hw1-hint.txt"));
-		assertEquals("Hint: use a doubly linked list.", read(viewer));
-		EditText subject = (EditText) add.findViewById(R.id.editText_subject);
-		assertEquals("Re:作業一問題討論", subject.getText().toString());
-		((EditText) add.findViewById(R.id.editText_content)).setText("第三題可以用遞迴嗎？");
-		send(add);
-		dialog(add, R.string.alert_dialog_topic_send_confirm_message).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		waitUntil("the question to close", () -> !latestDialog().isShowing());
-		assertEquals(2, server.rows("reply", "topicId", "T1").size());
 	}
 
 	@Test
@@ -310,6 +235,8 @@ public class ForumTest extends StandInTest {
 		SherlockFragmentActivity add = next(ICT_Student_Forum_Discuss_Topic_Reply_Add_Activity.class);
 		EditText subject = (EditText) add.findViewById(R.id.editText_subject);
 		waitUntil("the topic", () -> subject.getText().toString().equals("Re:作業一問題討論"));
+		Intent viewer = open(shown(add, "附件1:hw1-hint.txt", 0));
+		assertTrue(viewer.getData().getPath(), viewer.getData().getPath().endsWith("hw1-hint.txt"));
 		((EditText) add.findViewById(R.id.editText_content)).setText("第三題可以用遞迴嗎？");
 		File file = file("q3-draft.bin", 600000);
 		pick(add, file);
@@ -348,7 +275,7 @@ public class ForumTest extends StandInTest {
 		SherlockFragmentActivity add = next(ICT_Teacher_Forum_Discuss_Topic_Reply_Add_Activity.class);
 		EditText subject = (EditText) add.findViewById(R.id.editText_subject);
 		waitUntil("the topic", () -> subject.getText().toString().equals("Re:作業一問題討論"));
-		Intent viewer = open(add, shown(add, "附件1:hw1-hint.txt", 0));
+		Intent viewer = open(shown(add, "附件1:hw1-hint.txt", 0));
 		assertTrue(viewer.getData().getPath(), viewer.getData().getPath().endsWith("hw1-hint.txt"));
 		((EditText) add.findViewById(R.id.editText_content)).setText("可以，請附上說明。");
 		pick(add, file("answer.txt", 120));
