@@ -1,7 +1,6 @@
 // The stand-in for the school's mService web service: course announcements.
 package tw.com.talnomex.mlearn.stub;
 
-import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -20,17 +19,12 @@ final class AnnounceOps {
         s.register("AddAnnouncement", AnnounceOps::add);
     }
 
-    /**
-     * The course's announcements, latest begin date first: bulType 1 asks for those still running
-     * (endDate today or later), 2 for the expired ones.
-     */
+    /** The course's announcements of the requested bulType (1 latest, 2 important), latest begin date first. */
     static String list(Call c) {
         c.account();
-        String today = LocalDate.now().toString();
-        boolean expired = "2".equals(c.arg("bulType"));
         List<Map<String, String>> found = new ArrayList<>();
         for (Map<String, String> r : c.server().rows("announce", "courseId", c.arg("courseId"))) {
-            if (r.getOrDefault("endDate", "").compareTo(today) < 0 == expired) {
+            if (r.getOrDefault("bulType", "").equals(c.arg("bulType"))) {
                 found.add(r);
             }
         }

@@ -12,7 +12,6 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLConnection;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -247,8 +246,7 @@ public final class MService {
     private synchronized String storeFile(String id, String name, byte[] data) {
         String fileId = id != null ? id : newId();
         files.put(fileId, new StoredFile(name, data));
-        return HOST + FILES_PATH + fileId + "/"
-                + URLEncoder.encode(name, StandardCharsets.UTF_8).replace("+", "%20");
+        return HOST + FILES_PATH + fileId + "/" + name; // plain: the app encodes the URL itself
     }
 
     static String mimeType(String name) {
@@ -364,7 +362,7 @@ public final class MService {
         send(ex, 200, "text/html; charset=utf-8", b.append("</table></body></html>").toString());
     }
 
-    /** GET files/ID/NAME answers the stored bytes of ID as an attachment. */
+    /** GET files/ID/NAME answers the stored bytes of ID as an attachment when NAME, decoded once, is its name. */
     private void file(HttpExchange ex) throws IOException {
         String rest = ex.getRequestURI().getPath().substring(FILES_PATH.length());
         int slash = rest.indexOf('/');
@@ -372,7 +370,7 @@ public final class MService {
         synchronized (this) {
             f = files.get(slash < 0 ? rest : rest.substring(0, slash));
         }
-        if (f == null) {
+        if (f == null || !rest.substring(slash + 1).equals(f.name())) {
             notFound(ex);
             return;
         }

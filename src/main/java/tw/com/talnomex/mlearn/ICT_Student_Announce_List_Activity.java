@@ -6,7 +6,7 @@ import android.util.Log;
 import com.actionbarsherlock.app.ActionBar;
 
 /**
- * 學生公告: 最新 / 過期 兩個分頁
+ * 學生公告: 最新公告 / 重要公告 兩個分頁
  */
 public class ICT_Student_Announce_List_Activity extends ICT_Host_Activity {
 	public static final String TAG = "ICT_Student_Announce_List_Activity";
@@ -23,7 +23,7 @@ public class ICT_Student_Announce_List_Activity extends ICT_Host_Activity {
 
 		getSupportActionBar().setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
 
-		TabListener.addTab(this, "最新", ICT_Student_Announce_List_Fragment_New.class);
-		TabListener.addTab(this, "過期", ICT_Student_Announce_List_Fragmen_Old.class);
+		TabListener.addTab(this, "最新公告", ICT_Student_Announce_List_Fragment_New.class);
+		TabListener.addTab(this, "重要公告", ICT_Student_Announce_List_Fragmen_Old.class);
 	}
 }

@@ -12,6 +12,7 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
@@ -50,13 +51,22 @@ public class AnnouncementTest extends StandInTest {
 
 	/** Clicks the row that shows the text. */
 	static void click(ListView list, String text) {
+		click(list, rowOf(list, text));
+	}
+
+	/** The position of the row that shows the text. */
+	static int rowOf(ListView list, String text) {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			if (texts(list.getAdapter().getView(i, null, list)).contains(text)) {
-				click(list, i);
-				return;
+				return i;
 			}
 		}
 		throw new AssertionError("no row shows " + text);
+	}
+
+	/** The texts of the row that shows the text. */
+	static String row(ListView list, String text) {
+		return texts(list.getAdapter().getView(rowOf(list, text), null, list));
 	}
 
 	static void selectTab(SherlockFragmentActivity activity, int tab) {
@@ -88,18 +98,19 @@ public class AnnouncementTest extends StandInTest {
 	}
 
 	@Test
-	public void studentSeesRunningAndExpiredAnnouncementsAndOpensOne() {
+	public void studentSeesLatestAndImportantAnnouncementsAndOpensOne() {
 		ICT_Student_Announce_List_Activity list = openFunction(server.newTicket("A101"), "A101", "student", 0,
 				ICT_Student_Announce_List_Activity.class);
 		shownList(list);
 		String shown = screen(list);
 		// B101's caption holds an entity (&amp;) that comes in three chunks.
-		assertTrue(shown, shown.contains("期中考&期末考時間公告") && shown.contains("作業一繳交說明"));
-		assertTrue(shown, !shown.contains("第一週上課教室異動") && !shown.contains("作業系統課程大綱"));
+		assertTrue(shown, shown.contains("期中考&期末考時間公告") && shown.contains("第一週上課教室異動"));
+		assertTrue(shown, !shown.contains("作業一繳交說明") && !shown.contains("作業系統課程大綱"));
+		assertEquals("重要公告", list.getSupportActionBar().getTabAt(1).getText());
 		selectTab(list, 1);
 		shownList(list);
 		shown = screen(list);
-		assertTrue(shown, shown.contains("第一週上課教室異動") && !shown.contains("作業一繳交說明"));
+		assertTrue(shown, shown.contains("作業一繳交說明") && !shown.contains("第一週上課教室異動"));
 
 		selectTab(list, 0);
 		click(shownList(list), "期中考&期末考時間公告");
@@ -123,6 +134,7 @@ public class AnnouncementTest extends StandInTest {
 	public void teacherOpensAnAnnouncement() {
 		ICT_Teacher_Announce_List_Activity list = openFunction(server.newTicket("A001"), "A001", "teacher", 0,
 				ICT_Teacher_Announce_List_Activity.class);
+		selectTab(list, 1);
 		click(shownList(list), "作業一繳交說明");
 		ICT_Teacher_Announce_Detail_Activity detail = next(ICT_Teacher_Announce_Detail_Activity.class);
 		waitUntil("the text", () -> screen(detail).contains("作業一請於3月20日前上傳，逾期不收。"));
@@ -130,14 +142,32 @@ public class AnnouncementTest extends StandInTest {
 	}
 
 	@Test
-	public void teacherAddsAnAnnouncementAndTheListShowsIt() {
+	public void teacherAddsOneAnnouncementOfEachTypeAndEachTabShowsItsOwn() {
 		ICT_Teacher_Announce_List_Activity list = openFunction(server.newTicket("A001"), "A001", "teacher", 0,
 				ICT_Teacher_Announce_List_Activity.class);
 		shownList(list);
+		add(list, "補課通知", 0);
+		add(list, "停課公佈", 1);
+		Map<String, String> stored = server.row("announce", "caption", "補課通知");
+		assertEquals("C101", stored.get("courseId"));
+		assertEquals("A001", stored.get("poster"));
+		assertEquals("下週五第5節補課。", stored.get("content"));
+		waitUntil("the new announcement", () -> screen(list).contains("補課通知"));
+		assertEquals("最新公告", list.getSupportActionBar().getTabAt(0).getText());
+		assertTrue(row(shownList(list), "補課通知").contains("最新公告") && !screen(list).contains("停課公佈"));
+		selectTab(list, 1);
+		waitUntil("the important tab", () -> screen(list).contains("停課公佈"));
+		assertEquals("重要公告", list.getSupportActionBar().getTabAt(1).getText());
+		assertTrue(row(shownList(list), "停課公佈").contains("重要公告") && !screen(list).contains("補課通知"));
+	}
+
+	/** Adds one through the add screen, of the type at that spinner position (0 最新公告, 1 重要公佈). */
+	private static void add(ICT_Teacher_Announce_List_Activity list, String caption, int type) {
 		press(list, R.id.menu_item_ict_discuss_topic_add);
 		ICT_Teacher_Announce_Add_Activity add = next(ICT_Teacher_Announce_Add_Activity.class);
-		((EditText) add.findViewById(R.id.editText_caption)).setText("補課通知");
+		((EditText) add.findViewById(R.id.editText_caption)).setText(caption);
 		((EditText) add.findViewById(R.id.editText_content)).setText("下週五第5節補課。");
+		((Spinner) add.findViewById(R.id.spinner_bulType)).setSelection(type);
 		press(add, R.id.menu_item_ict_send);
 		waitUntil("the confirmation", () -> latestDialog() != null && latestDialog().isShowing());
 		latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -146,13 +176,7 @@ public class AnnouncementTest extends StandInTest {
 		latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitUntil("the add screen to close", add::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
-
-		Map<String, String> stored = server.row("announce", "caption", "補課通知");
-		assertEquals("C101", stored.get("courseId"));
-		assertEquals("A001", stored.get("poster"));
-		assertEquals("下週五第5節補課。", stored.get("content"));
 		shadowOf(list).receiveResult(add.getIntent(), Activity.RESULT_OK, null);
-		waitUntil("the new announcement", () -> screen(list).contains("補課通知"));
 	}
 
 	@Test
