@@ -90,18 +90,21 @@ public abstract class StandInTest {
 			window.dispatchTouchEvent(MotionEvent.obtain(down, down + 100 * i, action, xy[i], xy[i + 1], 0));
 		}
 		window.dispatchTouchEvent(MotionEvent.obtain(down, down + 100 * last + 50, MotionEvent.ACTION_UP, xy[last], xy[last + 1], 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		// a swipe: three seconds of frames, in which the scrolls and flings that it set going come to rest
-		Canvas frame = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
-		for (int i = 0; i < (last > 0 ? 15 : 0); i++) {
+		frames(window, last > 0 ? 15 : 1);
+	}
+
+	/** Lets the screen run, a frame drawn each 200 ms, so that the scrolls set going (and the flings of a swipe) come to rest. */
+	private static void frames(View window, int count) {
+		Canvas frame = new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888));
+		for (int i = 0; i < count; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 			window.draw(frame);
 		}
 	}
 
-	/** Taps a view as a finger does: down and up at its centre, through its window. */
+	/** Taps a view as a finger does, once the screen has shown for a moment: down and up at its centre, through its window. */
 	protected static void tap(View view) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		frames(view.getRootView(), 5);
 		int[] at = new int[2];
 		view.getLocationInWindow(at);
 		touch(view.getRootView(), at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
