@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
@@ -25,6 +26,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 public class AnnouncementTest extends StandInTest {
 
@@ -151,7 +153,7 @@ public class AnnouncementTest extends StandInTest {
 		Map<String, String> stored = server.row("announce", "caption", "補課通知");
 		assertEquals("C101", stored.get("courseId"));
 		assertEquals("A001", stored.get("poster"));
-		assertEquals("下週五第5節補課。", stored.get("content"));
+		assertEquals("下週五第5節補課。 2024-06-30", stored.get("content") + " " + stored.get("endDate"));
 		waitUntil("the new announcement", () -> screen(list).contains("補課通知"));
 		assertEquals("最新公告", list.getSupportActionBar().getTabAt(0).getText());
 		assertTrue(row(shownList(list), "補課通知").contains("最新公告") && !screen(list).contains("停課公佈"));
@@ -168,6 +170,10 @@ public class AnnouncementTest extends StandInTest {
 		((EditText) add.findViewById(R.id.editText_caption)).setText(caption);
 		((EditText) add.findViewById(R.id.editText_content)).setText("下週五第5節補課。");
 		((Spinner) add.findViewById(R.id.spinner_bulType)).setSelection(type);
+		tap(add.findViewById(R.id.editText_endDate));
+		DatePickerDialog end = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		end.updateDate(2024, 5, 30);
+		end.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
 		press(add, R.id.menu_item_ict_send);
 		waitUntil("the confirmation", () -> latestDialog() != null && latestDialog().isShowing());
 		latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
