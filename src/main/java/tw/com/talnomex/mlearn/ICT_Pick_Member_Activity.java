@@ -442,7 +442,7 @@ public class ICT_Pick_Member_Activity extends SherlockActivity implements View.O
 			// Rows without an account id are the group headers
 			if(contactInfoData.accountId == null) {
 				contractView.checkBox_checked.setVisibility(CheckBox.INVISIBLE);
-				contractView.linearLayout.setBackgroundColor(0xC0C0C0);
+				contractView.linearLayout.setBackgroundColor(0xFFC0C0C0);
 			} else {
 				contractView.checkBox_checked.setVisibility(CheckBox.VISIBLE);
 				contractView.linearLayout.setBackgroundColor(0x00000000);
