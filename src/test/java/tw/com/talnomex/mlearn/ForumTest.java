@@ -306,8 +306,8 @@ public class ForumTest extends StandInTest {
 		ActivityController<ICT_Teacher_Forum_Discuss_Topic_List_Activity> topics = Robolectric
 				.buildActivity(ICT_Teacher_Forum_Discuss_Topic_List_Activity.class).setup();
 		ICT_Teacher_Forum_Discuss_Topic_List_Activity list = topics.get();
-		waitUntil("the topics", () -> row(list(list), "期末專題分組") >= 0);
-		list.onOptionsItemSelected(new ActionMenuItem(list, 0, R.id.menu_item_ict_discuss_topic_add, 0, 0, "x"));
+		clickRow(list(list), "期末專題分組");
+		tap(shown(next(ICT_Teacher_Forum_Discuss_Topic_Info_Activity.class), "新增", 0));
 		SherlockFragmentActivity add = next(ICT_Teacher_Forum_Discuss_Topic_Add_Activity.class);
 		Spinner units = (Spinner) add.findViewById(R.id.spinner_unitId);
 		Spinner forums = (Spinner) add.findViewById(R.id.spinner_forumId);
