@@ -168,6 +168,9 @@ public class ICT_Course_List_Fragment_Assistant extends SherlockFragment impleme
 	Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case GET_COURSE_LIST:
 				//顯示進度條

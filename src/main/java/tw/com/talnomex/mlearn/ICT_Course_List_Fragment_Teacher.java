@@ -137,6 +137,10 @@ public class ICT_Course_List_Fragment_Teacher extends SherlockFragment implement
         @Override
         public void handleMessage(Message msg)
         {
+            if (getActivity() == null)
+            {
+                return;
+            }
             switch (msg.what)
             {
                 case SHOW_DIALOG:

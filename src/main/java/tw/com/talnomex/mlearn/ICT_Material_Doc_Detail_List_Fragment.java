@@ -147,6 +147,9 @@ public class ICT_Material_Doc_Detail_List_Fragment extends SherlockFragment impl
 	 */
 	Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case SHOW_DIALOG: {
 				// Check Activity is finishing

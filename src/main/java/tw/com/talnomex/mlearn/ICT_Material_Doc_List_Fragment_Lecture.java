@@ -140,6 +140,9 @@ public class ICT_Material_Doc_List_Fragment_Lecture extends SherlockFragment imp
 	 */
 	Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case SHOW_DIALOG: {
 				// Check Activity is finishing

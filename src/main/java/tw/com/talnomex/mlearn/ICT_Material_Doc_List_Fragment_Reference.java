@@ -127,6 +127,9 @@ public class ICT_Material_Doc_List_Fragment_Reference extends SherlockFragment i
 	
 	Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) {
+				return;
+			}
 			switch(msg.what) {
 				case SHOW_DIALOG:{
 					if(!getActivity().isFinishing()) {

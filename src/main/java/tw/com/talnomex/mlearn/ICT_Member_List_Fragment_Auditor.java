@@ -126,6 +126,9 @@ public class ICT_Member_List_Fragment_Auditor extends SherlockFragment implement
 	
 	Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) {
+				return;
+			}
 			switch(msg.what) {
 				case SHOW_DIALOG:{
 					if(!getActivity().isFinishing()) {

@@ -153,6 +153,9 @@ public class ICT_Member_List_Fragment_Student extends SherlockFragment implement
 	Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 
 			case SHOW_DIALOG:

@@ -143,6 +143,9 @@ public class ICT_Member_List_Fragment_Teacher extends SherlockFragment implement
 	Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 
 			case SHOW_DIALOG:

@@ -25,9 +25,11 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
+import java.net.ConnectException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
@@ -205,6 +207,7 @@ public class ICT_Pick_Member_Activity extends SherlockActivity implements View.O
 							}
 						} catch (Exception e) {
 							Log.e("ICT_Pick_Member_Activity", e.toString());
+							show_exception(e);
 						} finally {
 							if (conn != null) {
 								conn.disconnect();
@@ -276,6 +279,7 @@ public class ICT_Pick_Member_Activity extends SherlockActivity implements View.O
 							}
 						} catch (Exception e) {
 							Log.e("ICT_Pick_Member_Activity", e.toString());
+							show_exception(e);
 						} finally {
 							if (conn != null) {
 								conn.disconnect();
@@ -347,6 +351,7 @@ public class ICT_Pick_Member_Activity extends SherlockActivity implements View.O
 							}
 						} catch (Exception e) {
 							Log.e("ICT_Pick_Member_Activity", e.toString());
+							show_exception(e);
 						} finally {
 							if (conn != null) {
 								conn.disconnect();
@@ -380,6 +385,25 @@ public class ICT_Pick_Member_Activity extends SherlockActivity implements View.O
 				}
 			});
 		}
+	}
+
+	public void show_exception(final Exception e) {
+		runOnUiThread(new Runnable() {
+			public void run() {
+				progressBar1.setVisibility(View.GONE);
+				if (!isFinishing()) {
+					mAlertDialogBuilder.setTitle(getResources().getString(R.string.alert_dialog_exception_title));
+					if (e instanceof ConnectException || e instanceof UnknownHostException) {
+						mAlertDialogBuilder.setMessage(getResources().getString(R.string.alert_dialog_network_exception_message));
+					} else {
+						mAlertDialogBuilder.setMessage(getResources().getString(R.string.alert_dialog_exception_message));
+					}
+					mAlertDialogBuilder.setPositiveButton("確定", null);
+					mAlertDialog = mAlertDialogBuilder.create();
+					mAlertDialog.show();
+				}
+			}
+		});
 	}
 
 	private class ContactListAdapter extends BaseAdapter {

@@ -479,7 +479,7 @@ public class ICT_Send_EMail_Activity extends SherlockActivity implements View.On
 							SendMailResult sendMailResult = SendMailResultParser.parse(in);
 							
 							Message message = mHandler.obtainMessage(SHOW_DIALOG);
-							message.arg1 = MESSAGE_SEND_SUCCESS;
+							message.arg1 = sendMailResult.status == 0 ? MESSAGE_SEND_SUCCESS : MESSAGE_SEND_FAIL;
 							message.obj = sendMailResult;
 							mHandler.sendMessage(message); 
 						}

@@ -63,6 +63,9 @@ public class ICT_Student_Announce_List_Fragmen_Old extends SherlockFragment impl
 	Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case SHOW_DIALOG:
 				if (!getActivity().isFinishing()) {

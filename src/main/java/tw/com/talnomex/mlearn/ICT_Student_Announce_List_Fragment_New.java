@@ -63,6 +63,9 @@ public class ICT_Student_Announce_List_Fragment_New extends SherlockFragment
 	Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case SHOW_DIALOG:
 				if (!getActivity().isFinishing()) {

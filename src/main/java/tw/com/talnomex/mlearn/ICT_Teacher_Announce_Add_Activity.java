@@ -280,9 +280,12 @@ public class ICT_Teacher_Announce_Add_Activity extends SherlockFragmentActivity 
 	}
 	
 	
-	public class MyAlertDialogFragment extends SherlockDialogFragment {
+	public static class MyAlertDialogFragment extends SherlockDialogFragment {
 		
 		OnDateSetListener onDateSetListener;
+		
+		public MyAlertDialogFragment(){
+		}
 		
 		public MyAlertDialogFragment(OnDateSetListener onDateSetListener){
 			this.onDateSetListener = onDateSetListener;

@@ -177,6 +177,9 @@ public class ICT_Teacher_Announce_Detail_Activity extends SherlockFragmentActivi
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				case SHOW_DIALOG:
+					if (isFinishing()) {
+						break;
+					}
 					int error = -1;
 					switch (msg.arg1) {
 						case -1:

@@ -127,6 +127,9 @@ public class ICT_Teacher_Announce_List_Fragmen_Old extends SherlockFragment impl
 
 		@Override
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) {
+				return;
+			}
 
 			switch (msg.what) {
 			case SHOW_ANNOUNCE_LIST: {

@@ -90,6 +90,9 @@ public class Schedule_List_Activity extends SherlockFragmentActivity implements 
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case SHOW_DIALOG:
+				if (isFinishing()) {
+					break;
+				}
 				int code = MESSAGE_EXCEPTION;
 				switch (msg.arg1) {
 				case MESSAGE_EXCEPTION:

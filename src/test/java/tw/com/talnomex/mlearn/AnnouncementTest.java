@@ -19,6 +19,7 @@ import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Map;
@@ -26,6 +27,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class AnnouncementTest extends StandInTest {
@@ -196,5 +198,20 @@ public class AnnouncementTest extends StandInTest {
 		assertEquals(add.getString(R.string.alert_dialog_not_input_exception_message),
 				String.valueOf(shadowOf(latestDialog()).getMessage()));
 		assertEquals(0, server.rows("announce", "caption", "補課通知").size());
+	}
+
+	@Test
+	public void theDatePickerShowsAgainWhenTheAddScreenIsTurned() {
+		ActivityController<ICT_Teacher_Announce_Add_Activity> add = Robolectric
+				.buildActivity(ICT_Teacher_Announce_Add_Activity.class).setup();
+		tap(add.get().findViewById(R.id.editText_endDate));
+		add.recreate();
+		assertTrue(ShadowDialog.getLatestDialog() instanceof DatePickerDialog && ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void leavingTheAnnouncementListsBeforeTheirAnswerIsNoCrash() throws IOException {
+		leaveEachTabBeforeItsAnswer(ICT_Student_Announce_List_Activity.class);
+		leaveEachTabBeforeItsAnswer(ICT_Teacher_Announce_List_Activity.class);
 	}
 }

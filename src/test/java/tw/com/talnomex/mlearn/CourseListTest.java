@@ -14,6 +14,8 @@ import android.widget.ListView;
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
 
+import java.io.IOException;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -108,5 +110,10 @@ public class CourseListTest extends StandInTest {
 		DialogFragment dialog = (DialogFragment) ((ICT_Function_List_Activity) activity).getSupportFragmentManager()
 				.findFragmentByTag("dialog");
 		dialog.getView().findViewById(button).performClick();
+	}
+
+	@Test
+	public void leavingTheCourseListBeforeItsAnswerIsNoCrash() throws IOException {
+		leaveEachTabBeforeItsAnswer(ICT_Course_List_Activity.class);
 	}
 }

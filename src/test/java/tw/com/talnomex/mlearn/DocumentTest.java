@@ -9,6 +9,8 @@ import static tw.com.talnomex.mlearn.AnnouncementTest.shownList;
 
 import android.widget.ListView;
 
+import java.io.IOException;
+
 import org.junit.Test;
 
 public class DocumentTest extends StandInTest {
@@ -54,5 +56,11 @@ public class DocumentTest extends StandInTest {
 		ICT_Material_Doc_Detail_List_Activity teacher = filesOfChapterOne("A001", "teacher");
 		assertEquals(2, shownList(teacher).getAdapter().getCount());
 		assertTrue(screen(teacher), screen(teacher).contains("ch01-solutions.txt"));
+	}
+
+	@Test
+	public void leavingTheDocumentListsBeforeTheirAnswerIsNoCrash() throws IOException {
+		leaveEachTabBeforeItsAnswer(ICT_Material_Doc_List_Activity.class);
+		leaveEachTabBeforeItsAnswer(ICT_Material_Doc_Detail_List_Activity.class);
 	}
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 
 import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
 
+import java.io.IOException;
 import java.util.List;
 import java.util.Map;
 
@@ -137,5 +139,39 @@ public class MemberTest extends StandInTest {
 		waitUntil("the dialog", () -> latestDialog() != null && latestDialog().isShowing());
 		assertEquals(notInput, String.valueOf(shadowOf(latestDialog()).getMessage()));
 		assertFalse(server.outbox().stream().anyMatch(e -> "mail".equals(e.get("type"))));
+	}
+
+	@Test
+	public void aMailTheServerRefusesIsNotShownAsSent() {
+		enter("A101", "student");
+		function(4);
+		ICT_Send_EMail_Activity mail = next(ICT_Send_EMail_Activity.class);
+		((EditText) mail.findViewById(R.id.editText_other)).setText(";");
+		((EditText) mail.findViewById(R.id.editText_subject)).setText("期中考");
+		((EditText) mail.findViewById(R.id.editText_content)).setText("請問考試範圍？");
+		mail.onOptionsItemSelected(new ActionMenuItem(mail, 0, R.id.menu_item_ict_send, 0, 0, "送出"));
+		waitUntil("the confirm dialog", () -> latestDialog() != null && latestDialog().isShowing());
+		latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		String refused = mail.getString(R.string.alert_dialog_mail_can_not_send);
+		waitUntil("the refusal", () -> refused.equals(String.valueOf(shadowOf(latestDialog()).getMessage())));
+		assertFalse(mail.isFinishing());
+	}
+
+	@Test
+	public void thePickerSaysSoWhenTheMembersCannotBeHad() {
+		enter("A101", "student");
+		function(4);
+		ICT_Send_EMail_Activity mail = next(ICT_Send_EMail_Activity.class);
+		System.setProperty("http.proxyPort", "1");
+		tap(mail.findViewById(R.id.editText_to));
+		ICT_Pick_Member_Activity pick = next(ICT_Pick_Member_Activity.class);
+		String network = pick.getString(R.string.alert_dialog_network_exception_message);
+		waitUntil("the error", () -> latestDialog() != null && network.equals(String.valueOf(shadowOf(latestDialog()).getMessage())));
+		assertEquals(View.GONE, pick.findViewById(R.id.progressBar1).getVisibility());
+	}
+
+	@Test
+	public void leavingTheMemberListBeforeItsAnswerIsNoCrash() throws IOException {
+		leaveEachTabBeforeItsAnswer(ICT_Member_List_Activity.class);
 	}
 }

@@ -17,6 +17,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -26,7 +29,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import com.actionbarsherlock.app.ActionBar;
+import com.actionbarsherlock.app.SherlockFragmentActivity;
 
 import tw.com.talnomex.mlearn.stub.MService;
 
@@ -79,6 +86,30 @@ public abstract class StandInTest {
 		assertTrue("no activity started", intent != null);
 		assertTrue("started " + intent.getComponent(), type.getName().equals(intent.getComponent().getClassName()));
 		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/**
+	 * Opens the screen once for each of its tabs, shows the tab and leaves the screen while the tabs' requests wait on
+	 * a server that answers none; its connections then break, and the failures come back after the screen is gone.
+	 */
+	protected static void leaveEachTabBeforeItsAnswer(Class<? extends SherlockFragmentActivity> type) throws IOException {
+		try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+			System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
+			for (int tab = 0, tabs = 1; tab < tabs; tab++) {
+				ActivityController<? extends SherlockFragmentActivity> screen = Robolectric.buildActivity(type).setup();
+				ActionBar bar = screen.get().getSupportActionBar();
+				tabs = Math.max(1, bar.getTabCount());
+				if (bar.getTabCount() > 0) {
+					bar.selectTab(bar.getTabAt(tab));
+				}
+				shadowOf(Looper.getMainLooper()).idle();
+				screen.pause().stop().destroy();
+			}
+		}
+		long end = System.currentTimeMillis() + 1000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 	}
 
 	/** Touches the window at (x, y): down, optional moves to each next point, and up where the last one is. */
