@@ -146,6 +146,15 @@ public class ICT_Teacher_Absence_Add_Activity extends SherlockFragmentActivity i
 				case MESSAGE_SEND_SUCCESS:
 					message_code = MESSAGE_SEND_SUCCESS;
 					if (D_STATE) Log.v(TAG, "Message Login Success");
+					if (msg.obj instanceof AddAbsenceDateResult) {
+						addAbsenceDateResult = (AddAbsenceDateResult) msg.obj;
+					}
+					if (msg.obj instanceof AddPersonRollBookResult) {
+						addPersonRollBookResult = (AddPersonRollBookResult) msg.obj;
+					}
+					if (msg.obj instanceof AddAbsencePersonResult) {
+						addAbsencePersonResult = (AddAbsencePersonResult) msg.obj;
+					}
 					break;
 				case MESSAGE_SEND_FAIL:
 					message_code = MESSAGE_SEND_FAIL;
@@ -471,6 +480,7 @@ public class ICT_Teacher_Absence_Add_Activity extends SherlockFragmentActivity i
 								message.arg1 = MESSAGE_SEND_SUCCESS;
 								message.obj = addAbsenceDateResult;
 								mHandler.sendMessage(message);
+								return;
 							}
 							
 							
@@ -573,8 +583,9 @@ public class ICT_Teacher_Absence_Add_Activity extends SherlockFragmentActivity i
 			case ADD_ABSENCE_STUDEN:
 				final int position = msg.arg1;
 				Log.w(TAG, "position = " + position);
-				Log.w(TAG, "mAbsenceStuData_list.size() = " + mAbsenceStuData_list.size());
-				if (position == mAbsenceStuData_list.size()) {
+				final int size = mAbsenceStuData_list == null ? 0 : mAbsenceStuData_list.size();
+				Log.w(TAG, "mAbsenceStuData_list.size() = " + size);
+				if (position == size) {
 					android.os.Message message2 = mHandler.obtainMessage(SHOW_DIALOG);
 					message2.arg1 = ADD_FINISH;
 					mHandler.sendMessage(message2);
@@ -634,6 +645,7 @@ public class ICT_Teacher_Absence_Add_Activity extends SherlockFragmentActivity i
 										message.arg1 = MESSAGE_SEND_SUCCESS;
 										message.obj = addAbsencePersonResult;
 										mHandler.sendMessage(message);
+										return;
 									}
 									android.os.Message message = mHandler.obtainMessage(ADD_ABSENCE_STUDEN);
 									message.arg1 = position +1;
@@ -699,6 +711,7 @@ public class ICT_Teacher_Absence_Add_Activity extends SherlockFragmentActivity i
 										message.arg1 = MESSAGE_SEND_SUCCESS;
 										message.obj = addAbsenceDateResult;
 										mHandler.sendMessage(message);
+										return;
 									}
 									android.os.Message message = mHandler.obtainMessage(ADD_ABSENCE_STUDEN);
 									message.arg1 = position +1;
@@ -868,7 +881,7 @@ public class ICT_Teacher_Absence_Add_Activity extends SherlockFragmentActivity i
 	@Override
 	public void onClick(View v) {
 		Log.w(TAG, "onClick()");
-		final int size = mAbsenceStuData_list.size();
+		final int size = mAbsenceStuData_list == null ? 0 : mAbsenceStuData_list.size();
 		switch (v.getId()) {
 		case R.id.editText_reason:
 			final int position = (Integer) v.getTag();
@@ -927,7 +940,8 @@ public class ICT_Teacher_Absence_Add_Activity extends SherlockFragmentActivity i
 				mAbsenceStuData_list.get(i).absenceType = "0";
 			}
 			checkBox_all_absence.setChecked(false);
-			absenceStuDataAdapter.notifyDataSetChanged();
+			if (absenceStuDataAdapter != null)
+				absenceStuDataAdapter.notifyDataSetChanged();
 			listView1.invalidate();
 			break;
 		case R.id.checkBox_all_absence:
@@ -935,7 +949,8 @@ public class ICT_Teacher_Absence_Add_Activity extends SherlockFragmentActivity i
 				mAbsenceStuData_list.get(i).absenceType = "1";
 			}
 			checkBox_all_attendance.setChecked(false);
-			absenceStuDataAdapter.notifyDataSetChanged();
+			if (absenceStuDataAdapter != null)
+				absenceStuDataAdapter.notifyDataSetChanged();
 			listView1.invalidate();
 			break;
 		default:
@@ -943,20 +958,22 @@ public class ICT_Teacher_Absence_Add_Activity extends SherlockFragmentActivity i
 		}
 	}
 	
-	public class MyDateDialogFragment extends SherlockDialogFragment {
+	public static class MyDateDialogFragment extends SherlockDialogFragment {
 		DatePickerDialog.OnDateSetListener onDateSetListener;
+		public MyDateDialogFragment(){
+		}
 		public MyDateDialogFragment(DatePickerDialog.OnDateSetListener onDateSetListener){
 			this.onDateSetListener = onDateSetListener;
 		}
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
-			String temp = editText_adsence_date.getEditableText().toString();
+			String temp = ((ICT_Teacher_Absence_Add_Activity) getActivity()).editText_adsence_date.getEditableText().toString();
 			int year;
 			int month;
 			int day;
 			Calendar calendar = Calendar.getInstance();
 			try {
-				Date date = dateFormatDay.parse(temp);
+				Date date = ((ICT_Teacher_Absence_Add_Activity) getActivity()).dateFormatDay.parse(temp);
 				calendar.setTime(date);
 			} catch (ParseException e) {
 				e.printStackTrace();
@@ -969,19 +986,21 @@ public class ICT_Teacher_Absence_Add_Activity extends SherlockFragmentActivity i
 		}
 	}
 	
-	public class MyTimeDialogFragment extends SherlockDialogFragment {
+	public static class MyTimeDialogFragment extends SherlockDialogFragment {
 		TimePickerDialog.OnTimeSetListener onTimeSetListener;
+		public MyTimeDialogFragment(){
+		}
 		public MyTimeDialogFragment(TimePickerDialog.OnTimeSetListener onTimeSetListener){
 			this.onTimeSetListener = onTimeSetListener;
 		}
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
-			String temp = editText_adsence_time.getEditableText().toString();
+			String temp = ((ICT_Teacher_Absence_Add_Activity) getActivity()).editText_adsence_time.getEditableText().toString();
 			int hour;
 			int minute;
 			Calendar calendar = Calendar.getInstance();
 			try {
-				Date date = dateFormatTime.parse(temp);
+				Date date = ((ICT_Teacher_Absence_Add_Activity) getActivity()).dateFormatTime.parse(temp);
 				calendar.setTime(date);
 			} catch (ParseException e) {
 				e.printStackTrace();

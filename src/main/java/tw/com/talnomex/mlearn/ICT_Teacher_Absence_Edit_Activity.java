@@ -284,7 +284,9 @@ public class ICT_Teacher_Absence_Edit_Activity extends SherlockFragmentActivity 
 				mAbsenceStuData_list.get(i).absenceType = "0";
 			}
 			checkBox_all_absence.setChecked(false);
-			absenceStuDataAdapter.notifyDataSetChanged();
+			if (absenceStuDataAdapter != null) {
+				absenceStuDataAdapter.notifyDataSetChanged();
+			}
 			listView1.invalidate();
 			break;
 		case R.id.checkBox_all_absence:
@@ -292,7 +294,9 @@ public class ICT_Teacher_Absence_Edit_Activity extends SherlockFragmentActivity 
 				mAbsenceStuData_list.get(i).absenceType = "1";
 			}
 			checkBox_all_attendance.setChecked(false);
-			absenceStuDataAdapter.notifyDataSetChanged();
+			if (absenceStuDataAdapter != null) {
+				absenceStuDataAdapter.notifyDataSetChanged();
+			}
 			listView1.invalidate();
 			break;
 		default:
@@ -377,6 +381,15 @@ public class ICT_Teacher_Absence_Edit_Activity extends SherlockFragmentActivity 
 					break;
 				case MESSAGE_SEND_SUCCESS:
 					status = MESSAGE_SEND_SUCCESS;
+					if (obj instanceof AddAbsenceDateResult) {
+						addAbsenceDateResult = (AddAbsenceDateResult) obj;
+					}
+					if (obj instanceof AddPersonRollBookResult) {
+						addPersonRollBookResult = (AddPersonRollBookResult) obj;
+					}
+					if (obj instanceof AddAbsencePersonResult) {
+						addAbsencePersonResult = (AddAbsencePersonResult) obj;
+					}
 					break;
 				case MESSAGE_SEND_FAIL:
 					status = MESSAGE_SEND_FAIL;
@@ -603,6 +616,7 @@ public class ICT_Teacher_Absence_Edit_Activity extends SherlockFragmentActivity 
 								message.arg1 = MESSAGE_SEND_SUCCESS;
 								message.obj = addAbsenceDateResult;
 								mHandler.sendMessage(message);
+								return;
 							}
 							Message message = mHandler.obtainMessage(ADD_ABSENCE_STUDEN);
 							message.arg1 = 0;
@@ -696,8 +710,9 @@ public class ICT_Teacher_Absence_Edit_Activity extends SherlockFragmentActivity 
 			case ADD_ABSENCE_STUDEN:
 				final int position = msg.arg1;
 				Log.w(TAG, "position = " + position);
-				Log.w(TAG, "mAbsenceStuData_list.size() = " + mAbsenceStuData_list.size());
-				if (position == mAbsenceStuData_list.size()) {
+				int size = mAbsenceStuData_list == null ? 0 : mAbsenceStuData_list.size();
+				Log.w(TAG, "mAbsenceStuData_list.size() = " + size);
+				if (position == size) {
 					Message message = mHandler.obtainMessage(SHOW_DIALOG);
 					message.arg1 = ADD_FINISH;
 					mHandler.sendMessage(message);
@@ -758,6 +773,7 @@ public class ICT_Teacher_Absence_Edit_Activity extends SherlockFragmentActivity 
 									message.arg1 = MESSAGE_SEND_SUCCESS;
 									message.obj = addAbsencePersonResult;
 									mHandler.sendMessage(message);
+									return;
 								}
 								Message message = mHandler.obtainMessage(ADD_ABSENCE_STUDEN);
 								message.arg1 = position + 1;
@@ -827,6 +843,7 @@ public class ICT_Teacher_Absence_Edit_Activity extends SherlockFragmentActivity 
 									message.arg1 = MESSAGE_SEND_SUCCESS;
 									message.obj = addAbsenceDateResult;
 									mHandler.sendMessage(message);
+									return;
 								}
 								Message message = mHandler.obtainMessage(ADD_ABSENCE_STUDEN);
 								message.arg1 = position + 1;
@@ -945,8 +962,12 @@ public class ICT_Teacher_Absence_Edit_Activity extends SherlockFragmentActivity 
 			super.handleMessage(msg);
 		}
 	};
-	public class MyDateDialogFragment extends SherlockDialogFragment {
+	public static class MyDateDialogFragment extends SherlockDialogFragment {
 		DatePickerDialog.OnDateSetListener onDateSetListener;
+
+		public MyDateDialogFragment() {
+			super();
+		}
 
 		public MyDateDialogFragment(DatePickerDialog.OnDateSetListener onDateSetListener) {
 			super();
@@ -955,13 +976,13 @@ public class ICT_Teacher_Absence_Edit_Activity extends SherlockFragmentActivity 
 
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
-			String temp = editText_adsence_date.getEditableText().toString();
+			String temp = ((ICT_Teacher_Absence_Edit_Activity) getActivity()).editText_adsence_date.getEditableText().toString();
 			int year = 0;
 			int month = 0;
 			int day = 0;
 			Calendar calendar = Calendar.getInstance();
 			try {
-				Date date = dateFormatDay.parse(temp);
+				Date date = ((ICT_Teacher_Absence_Edit_Activity) getActivity()).dateFormatDay.parse(temp);
 				calendar.setTime(date);
 			} catch (ParseException e) {
 				e.printStackTrace();
@@ -972,8 +993,12 @@ public class ICT_Teacher_Absence_Edit_Activity extends SherlockFragmentActivity 
 			return new DatePickerDialog(getActivity(), onDateSetListener, year, month, day);
 		}
 	}
-	public class MyTimeDialogFragment extends SherlockDialogFragment {
+	public static class MyTimeDialogFragment extends SherlockDialogFragment {
 		TimePickerDialog.OnTimeSetListener onTimeSetListener;
+
+		public MyTimeDialogFragment() {
+			super();
+		}
 
 		public MyTimeDialogFragment(TimePickerDialog.OnTimeSetListener onTimeSetListener) {
 			super();
@@ -982,12 +1007,12 @@ public class ICT_Teacher_Absence_Edit_Activity extends SherlockFragmentActivity 
 
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
-			String temp = editText_adsence_time.getEditableText().toString();
+			String temp = ((ICT_Teacher_Absence_Edit_Activity) getActivity()).editText_adsence_time.getEditableText().toString();
 			int hour = 0;
 			int minute = 0;
 			Calendar calendar = Calendar.getInstance();
 			try {
-				Date date = dateFormatTime.parse(temp);
+				Date date = ((ICT_Teacher_Absence_Edit_Activity) getActivity()).dateFormatTime.parse(temp);
 				calendar.setTime(date);
 			} catch (ParseException e) {
 				e.printStackTrace();

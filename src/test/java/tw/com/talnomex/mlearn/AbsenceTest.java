@@ -14,8 +14,10 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
 
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -23,7 +25,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import tw.com.talnomex.mlearn.stub.MService;
+
 public class AbsenceTest extends StandInTest {
+	private static final List<Class<? extends SherlockFragmentActivity>> SCREENS =
+			List.of(ICT_Teacher_Absence_Add_Activity.class, ICT_Teacher_Absence_Edit_Activity.class);
 
 	/** The prefs that login and a pick in C101's course list leave. */
 	private void as(String accountId, String account, String name, String role) {
@@ -60,6 +66,16 @@ public class AbsenceTest extends StandInTest {
 	private static void waitForDialog(String message) {
 		waitUntil(message, () -> latestDialog() != null && latestDialog().isShowing()
 				&& message.equals(String.valueOf(shadowOf(latestDialog()).getMessage())));
+	}
+
+	private static void send(SherlockFragmentActivity a) {
+		a.onOptionsItemSelected(new ActionMenuItem(a, 0, R.id.menu_item_ict_send, 0, 0, "送出"));
+	}
+
+	/** Lets the screen run for a second, as a user waits, so that whatever was still to come has come. */
+	private static void settle() {
+		long end = System.currentTimeMillis() + 1000;
+		waitUntil("a second", () -> System.currentTimeMillis() > end);
 	}
 
 	@Test
@@ -165,5 +181,60 @@ public class AbsenceTest extends StandInTest {
 		waitForDialog(add.getString(R.string.alert_dialog_exception_message));
 		assertEquals(3, server.rows("absenceDate").size());
 		assertEquals(5, server.rows("absencePerson").size());
+	}
+
+	@Test
+	public void withoutItsStudentListARollCallStillTakesTapsAndSavesItsDate() {
+		as("A001", "t001", "Lin Mei-hua", "teacher");
+		prefs().edit().putString("absenceDateId", "AD1").commit();
+		server.register("GetAbsenceStudentList", c -> {
+			throw new IllegalStateException("busy");
+		});
+		for (Class<? extends SherlockFragmentActivity> screen : SCREENS) {
+			SherlockFragmentActivity a = Robolectric.buildActivity(screen).setup().get();
+			waitForDialog(a.getString(R.string.alert_dialog_exception_message));
+			press(latestDialog());
+			waitUntil("the time", () -> text(a, R.id.editText_adsence_time).length() > 0);
+			click(a, R.id.editText_adsence_time);
+			ShadowDialog.getLatestDialog().dismiss();
+			click(a, R.id.checkBox_all_absence);
+			send(a);
+			waitForDialog(screen == ICT_Teacher_Absence_Add_Activity.class ? "點名成功" : "點名修改成功");
+		}
+		assertEquals(4, server.rows("absenceDate").size());
+		assertEquals(5, server.rows("absencePerson").size());
+	}
+
+	@Test
+	public void aSaveTheServerRefusesShowsItsReasonAndGoesNoFurther() {
+		as("A001", "t001", "Lin Mei-hua", "teacher");
+		prefs().edit().putString("absenceDateId", "AD1").commit();
+		for (String op : new String[] { "AddAbsencePerson", "AddAbsenceDate" }) {
+			server.register(op, c -> MService.xml("Status", "1") + MService.xml("Description", op + " 不成功"));
+			for (Class<? extends SherlockFragmentActivity> screen : SCREENS) {
+				SherlockFragmentActivity a = Robolectric.buildActivity(screen).setup().get();
+				loaded(a, R.id.listView1, 2);
+				click(a, R.id.checkBox_all_absence);
+				send(a);
+				waitForDialog(op + " 不成功");
+				settle();
+				assertEquals(op + " 不成功", String.valueOf(shadowOf(latestDialog()).getMessage()));
+			}
+		}
+	}
+
+	@Test
+	public void aPickerLeftOpenIsBackWhenTheScreenIsMadeAgain() {
+		as("A001", "t001", "Lin Mei-hua", "teacher");
+		prefs().edit().putString("absenceDateId", "AD1").commit();
+		for (Class<? extends SherlockFragmentActivity> screen : SCREENS) {
+			ActivityController<? extends SherlockFragmentActivity> c = Robolectric.buildActivity(screen).setup();
+			loaded(c.get(), R.id.listView1, 2);
+			click(c.get(), R.id.editText_adsence_date);
+			click(c.get(), R.id.editText_adsence_time);
+			c.recreate();
+			waitUntil("the pickers again", () -> latestDialog() instanceof TimePickerDialog && latestDialog().isShowing()
+					&& c.get().getSupportFragmentManager().findFragmentByTag("datePicker") != null);
+		}
 	}
 }
