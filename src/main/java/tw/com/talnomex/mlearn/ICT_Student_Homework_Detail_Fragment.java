@@ -99,6 +99,8 @@ public class ICT_Student_Homework_Detail_Fragment extends SherlockFragment imple
 	Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (getActivity() == null)
+				return;
 			switch (msg.what) {
 			case GET_HOMEWORK_INFO:
 			new Thread(new Runnable() {
@@ -534,6 +536,7 @@ public class ICT_Student_Homework_Detail_Fragment extends SherlockFragment imple
 
 		linearLayout_empty = inflater.inflate(R.layout.fragment_ict_student_homework_data_detail_empty, null);
 
+		all_attachFileInfoData_list.clear();
 		mHandler.sendEmptyMessage(GET_HOMEWORK_INFO);
 		mHandler.sendEmptyMessage(GET_HOMEWORK_INFO_ATTACH_FILE_INFO_DATA_LIST);
 

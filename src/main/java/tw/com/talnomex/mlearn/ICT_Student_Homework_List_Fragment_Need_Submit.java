@@ -72,6 +72,8 @@ public class ICT_Student_Homework_List_Fragment_Need_Submit extends SherlockFrag
 	Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if(getActivity() == null)
+				return;
 			switch (msg.what) {
 			case SHOW_DIALOG:
 				if(getActivity().isFinishing())

@@ -59,6 +59,8 @@ public class ICT_Student_Homework_List_Fragment_Not_Submit extends SherlockFragm
 	Handler mHandler = new Handler() {
 		@SuppressWarnings("unchecked")
 		public void handleMessage(android.os.Message msg) {
+			if (getActivity() == null)
+				return;
 			switch (msg.what) {
 			case ICT_Student_Homework_List_Fragment_Not_Submit.SHOW_DIALOG:
 				if (!getActivity().isFinishing()) {

@@ -67,6 +67,7 @@ public class ICT_Student_Homework_List_Fragment_Peer extends SherlockFragment im
 		
 		@Override
 		public void handleMessage(Message msg) {
+			if(getActivity() == null){return;}
 			switch (msg.what) {
 
 			case SHOW_DIALOG:

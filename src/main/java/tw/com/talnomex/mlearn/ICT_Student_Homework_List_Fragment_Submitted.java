@@ -143,6 +143,8 @@ public class ICT_Student_Homework_List_Fragment_Submitted extends
 
     Handler mHandler = new Handler() {
     	public void handleMessage(Message msg) {
+    		if (getActivity() == null)
+    			return;
     		switch (msg.what) {
     		case GET_HOMEWORK_LIST:
     			progressBar_list.setVisibility(View.VISIBLE);

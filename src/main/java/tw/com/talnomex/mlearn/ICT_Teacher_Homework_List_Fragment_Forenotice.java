@@ -140,6 +140,10 @@ public class ICT_Teacher_Homework_List_Fragment_Forenotice extends SherlockFragm
 
 		@Override
         public void handleMessage(Message msg) {
+            if(getActivity() == null)
+            {
+            	return;
+            }
             switch (msg.what) 
             {
             	case SHOW_DIALOG :

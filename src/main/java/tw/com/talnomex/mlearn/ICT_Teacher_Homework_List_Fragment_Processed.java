@@ -154,6 +154,9 @@ public class ICT_Teacher_Homework_List_Fragment_Processed extends
 
 	Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 
 			case GET_HOMEWORK_LIST: {

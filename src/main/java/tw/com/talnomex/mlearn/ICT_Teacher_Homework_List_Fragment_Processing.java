@@ -131,6 +131,9 @@ public class ICT_Teacher_Homework_List_Fragment_Processing extends SherlockFragm
 	Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case GET_HOMEWORK_LIST:
 				progressBar_list.setVisibility(View.VISIBLE);

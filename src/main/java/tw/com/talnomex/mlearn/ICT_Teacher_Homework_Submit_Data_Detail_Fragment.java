@@ -62,6 +62,7 @@ public class ICT_Teacher_Homework_Submit_Data_Detail_Fragment extends SherlockFr
 	Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) return;
 			switch (msg.what) {
 			case SHOW_DIALOG:
 				if (getActivity().isFinishing() == false) {

@@ -153,6 +153,8 @@ public class ICT_Teacher_Homework_Submit_Data_List_Fragment_No_Submit extends Sh
 		@Override
 		public void handleMessage(Message msg)
 		{					
+			if(getActivity() == null)
+				return;
 			switch(msg.what)
 			{		
 			default:

@@ -139,6 +139,9 @@ public class ICT_Teacher_Homework_Submit_Data_List_Fragment_Submit extends Sherl
 
 		@Override
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case SHOW_DIALOG:
 				if (getActivity().isFinishing()) {

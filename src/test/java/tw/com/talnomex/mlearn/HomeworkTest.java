@@ -6,15 +6,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.ListView;
 
+import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
+
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 public class HomeworkTest extends StandInTest {
 
@@ -118,9 +126,64 @@ public class HomeworkTest extends StandInTest {
 		signIn("A101", "s001", "Chen Wei", "student");
 		ICT_Student_Homework_List_Activity a = Robolectric.buildActivity(ICT_Student_Homework_List_Activity.class)
 				.setup().get();
-		click(tab(a, 1, ICT_Student_Homework_List_Fragment_Peer.class, 1), 0);
-		click(tab(a, 2, ICT_Student_Homework_List_Fragment_Not_Submit.class, 1), 0);
+		tap(tab(a, 1, ICT_Student_Homework_List_Fragment_Peer.class, 1).getChildAt(0));
+		tap(tab(a, 2, ICT_Student_Homework_List_Fragment_Not_Submit.class, 1).getChildAt(0));
 		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	/** Detaching and attaching the detail fragment rebuilds its view while the fragment lives on. */
+	@Test
+	public void studentDetailShownAgainListsEachFileOnce() {
+		signIn("A101", "s001", "Chen Wei", "student");
+		ICT_Student_Homework_List_Activity a = Robolectric.buildActivity(ICT_Student_Homework_List_Activity.class)
+				.setup().get();
+		click(tab(a, 3, ICT_Student_Homework_List_Fragment_Submitted.class, 1), 1);
+		ICT_Student_Homework_Detail_Activity detail = next(ICT_Student_Homework_Detail_Activity.class);
+		waitUntil("the files", () -> ((ListView) detail.findViewById(R.id.listView)).getAdapter() != null);
+		FragmentManager fm = detail.getSupportFragmentManager();
+		Fragment f = fm.findFragmentById(android.R.id.content);
+		fm.beginTransaction().detach(f).commit();
+		fm.executePendingTransactions();
+		fm.beginTransaction().attach(f).commit();
+		fm.executePendingTransactions();
+		ListView files = (ListView) f.getView().findViewById(R.id.listView);
+		waitUntil("the files again", () -> files.getAdapter() != null);
+		assertEquals(3, files.getAdapter().getCount());
+	}
+
+	/** Each homework screen is left while its calls are held; they then fail, and no screen may crash on it. */
+	@Test
+	public void leavingHomeworkScreensBeforeTheirAnswerCrashesNothing() throws Exception {
+		signIn("A001", "t001", "Lin Mei-hua", "teacher");
+		CountDownLatch release = new CountDownLatch(1);
+		AtomicInteger calls = new AtomicInteger(), answered = new AtomicInteger();
+		for (String op : new String[] { "GetStuHomeworkList", "GetTeaHomeworkList", "GetHomeworkInfo", "GetHwkSubmitList", "GetAttachFileList" }) {
+			server.register(op, call -> {
+				calls.incrementAndGet();
+				release.await();
+				answered.incrementAndGet();
+				throw new IllegalStateException("late failure");
+			});
+		}
+		for (Class<? extends SherlockFragmentActivity> screen : List.of(ICT_Student_Homework_List_Activity.class,
+				ICT_Teacher_Homework_List_Activity.class, ICT_Teacher_Homework_Submit_Data_List_Activity.class,
+				ICT_Teacher_Homework_Submit_Data_Detail_Activity.class, ICT_Student_Homework_Detail_Activity.class)) {
+			ActivityController<? extends SherlockFragmentActivity> c = Robolectric.buildActivity(screen).setup();
+			ActionBar bar = c.get().getSupportActionBar();
+			for (int i = 1; i < bar.getTabCount(); i++) {
+				bar.selectTab(bar.getTabAt(i));
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+			c.pause().stop().destroy();
+		}
+		// 4 student lists, 4 teacher lists, 2 calls by each submission list, 1 by each detail but the student's 2
+		waitUntil("the calls", () -> calls.get() == 15);
+		release.countDown();
+		waitUntil("the answers", () -> answered.get() == 15);
+		for (int i = 0; i < 50; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 	}
 
 	@Test
