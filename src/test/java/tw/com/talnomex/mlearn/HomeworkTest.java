@@ -6,23 +6,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.ListView;
 
-import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 
+import java.io.IOException;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 public class HomeworkTest extends StandInTest {
 
@@ -151,38 +147,13 @@ public class HomeworkTest extends StandInTest {
 		assertEquals(3, files.getAdapter().getCount());
 	}
 
-	/** Each homework screen is left while its calls are held; they then fail, and no screen may crash on it. */
 	@Test
-	public void leavingHomeworkScreensBeforeTheirAnswerCrashesNothing() throws Exception {
+	public void leavingHomeworkScreensBeforeTheirAnswerCrashesNothing() throws IOException {
 		signIn("A001", "t001", "Lin Mei-hua", "teacher");
-		CountDownLatch release = new CountDownLatch(1);
-		AtomicInteger calls = new AtomicInteger(), answered = new AtomicInteger();
-		for (String op : new String[] { "GetStuHomeworkList", "GetTeaHomeworkList", "GetHomeworkInfo", "GetHwkSubmitList", "GetAttachFileList" }) {
-			server.register(op, call -> {
-				calls.incrementAndGet();
-				release.await();
-				answered.incrementAndGet();
-				throw new IllegalStateException("late failure");
-			});
-		}
 		for (Class<? extends SherlockFragmentActivity> screen : List.of(ICT_Student_Homework_List_Activity.class,
 				ICT_Teacher_Homework_List_Activity.class, ICT_Teacher_Homework_Submit_Data_List_Activity.class,
 				ICT_Teacher_Homework_Submit_Data_Detail_Activity.class, ICT_Student_Homework_Detail_Activity.class)) {
-			ActivityController<? extends SherlockFragmentActivity> c = Robolectric.buildActivity(screen).setup();
-			ActionBar bar = c.get().getSupportActionBar();
-			for (int i = 1; i < bar.getTabCount(); i++) {
-				bar.selectTab(bar.getTabAt(i));
-				shadowOf(Looper.getMainLooper()).idle();
-			}
-			c.pause().stop().destroy();
-		}
-		// 4 student lists, 4 teacher lists, 2 calls by each submission list, 1 by each detail but the student's 2
-		waitUntil("the calls", () -> calls.get() == 15);
-		release.countDown();
-		waitUntil("the answers", () -> answered.get() == 15);
-		for (int i = 0; i < 50; i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
+			leaveEachTabBeforeItsAnswer(screen);
 		}
 	}
 
