@@ -109,6 +109,9 @@ public class ICT_Student_Forum_Discuss_Topic_Reply_Add_Activity extends Sherlock
 		super.onCreate(savedInstanceState);
         Log.w(TAG, "onCreate");
         setContentView(R.layout.activity_ict_discuss_topic_reply_add);
+        if(savedInstanceState != null) {
+            mCameraFilePath = savedInstanceState.getString("mCameraFilePath");
+        }
         
         mSharedPreferences = getSharedPreferences("iNCTU", Context.MODE_PRIVATE);
         
@@ -170,6 +173,12 @@ public class ICT_Student_Forum_Discuss_Topic_Reply_Add_Activity extends Sherlock
 	protected void onDestroy() {
         Log.w(TAG, "onDestroy");
 		super.onDestroy();
+	}
+	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("mCameraFilePath", mCameraFilePath);
 	}
 	
 	@Override
@@ -714,7 +723,7 @@ public class ICT_Student_Forum_Discuss_Topic_Reply_Add_Activity extends Sherlock
 				        	
 				        	edit.commit();
 				            
-				            if(uploads == null) {
+				            if(uploads == null || addDiscussReplyResult.result) {
 				            	Message message = mHandler.obtainMessage(SHOW_DIALOG);
 
 								message.arg1 = MESSAGE_SEND_SUCCESS;

@@ -128,6 +128,10 @@ public class ICT_Teacher_Forum_Discuss_Topic_Add_Activity extends SherlockFragme
 
 		setContentView(R.layout.activity_ict_forum_discuss_topic_add);
 
+		if (savedInstanceState != null) {
+			mCameraFilePath = savedInstanceState.getString("mCameraFilePath");
+		}
+
 		// shared preferences
 		mSharedPreferences = getSharedPreferences("iNCTU", MODE_PRIVATE);
 
@@ -213,6 +217,12 @@ public class ICT_Teacher_Forum_Discuss_Topic_Add_Activity extends SherlockFragme
 			Log.w(TAG, "onDestroy");
 		}
 		super.onDestroy();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("mCameraFilePath", mCameraFilePath);
 	}
 
 	@Override
@@ -782,7 +792,7 @@ public class ICT_Teacher_Forum_Discuss_Topic_Add_Activity extends SherlockFragme
 							editor.putString("uploaderId", mSharedPreferences.getString("accountId", ""));
 							editor.commit();
 							
-							if (uploads == null) {
+							if (uploads == null || !mAddDiscussTopicResult.result) {
 								Message msg = mHandler.obtainMessage(SHOW_DIALOG);
 								msg.arg1 = MESSAGE_SEND_SUCCESS;
 								msg.obj = mAddDiscussTopicResult;
@@ -821,9 +831,12 @@ public class ICT_Teacher_Forum_Discuss_Topic_Add_Activity extends SherlockFragme
 	};
 
 	@SuppressLint("ValidFragment")
-	public class MyAlertDialogFragment extends SherlockDialogFragment {
+	public static class MyAlertDialogFragment extends SherlockDialogFragment {
 
 		DatePickerDialog.OnDateSetListener onDateSetListener;
+
+		public MyAlertDialogFragment() {
+		}
 
 		public MyAlertDialogFragment(DatePickerDialog.OnDateSetListener onDateSetListener) {
 			this.onDateSetListener = onDateSetListener;

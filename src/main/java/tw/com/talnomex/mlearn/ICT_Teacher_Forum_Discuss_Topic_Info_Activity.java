@@ -401,23 +401,28 @@ public class ICT_Teacher_Forum_Discuss_Topic_Info_Activity extends SherlockFragm
 
 							InputStream in = connection.getInputStream();
 							
-							ArrayList<AttachFileInfoData> mAttachFileInfoData_list = AttachFileInfoDataListParser.parse(in);
+							final ArrayList<AttachFileInfoData> mAttachFileInfoData_list = AttachFileInfoDataListParser.parse(in);
 							
-							int i = 1;
-							for (AttachFileInfoData attachFileInfoData : mAttachFileInfoData_list) {
-								TextView textView_file = new TextView(ICT_Teacher_Forum_Discuss_Topic_Info_Activity.this);
-								if (D && D_METHOD) {
-									Log.w(TAG, "attachFileInfoData.displayFileName = "
-											+ attachFileInfoData.displayFileName);
-								}
-								textView_file.setText(new StringBuilder("附件").append(i++).append(":")
-										.append(attachFileInfoData.displayFileName).toString());
-								textView_file.setTag(attachFileInfoData.realityFileName);
-								textView_file.setTextColor(Color.BLUE);
-								textView_file.setOnClickListener(ICT_Teacher_Forum_Discuss_Topic_Info_Activity.this);
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									int i = 1;
+									for (AttachFileInfoData attachFileInfoData : mAttachFileInfoData_list) {
+										TextView textView_file = new TextView(ICT_Teacher_Forum_Discuss_Topic_Info_Activity.this);
+										if (D && D_METHOD) {
+											Log.w(TAG, "attachFileInfoData.displayFileName = "
+													+ attachFileInfoData.displayFileName);
+										}
+										textView_file.setText(new StringBuilder("附件").append(i++).append(":")
+												.append(attachFileInfoData.displayFileName).toString());
+										textView_file.setTag(attachFileInfoData.realityFileName);
+										textView_file.setTextColor(Color.BLUE);
+										textView_file.setOnClickListener(ICT_Teacher_Forum_Discuss_Topic_Info_Activity.this);
 
-								linearLayout_file.addView(textView_file);
-							}
+										linearLayout_file.addView(textView_file);
+									}
+								}
+							});
 
 							mHandler.sendEmptyMessage(GET_REPLY_LIST);
 							

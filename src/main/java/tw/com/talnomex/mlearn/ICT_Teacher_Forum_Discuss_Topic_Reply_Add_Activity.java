@@ -455,7 +455,7 @@ public class ICT_Teacher_Forum_Discuss_Topic_Reply_Add_Activity extends Sherlock
 							edit.putString("mediaType", "31");
 							edit.putString("uploaderId", mSharedPreferences.getString("accountId", ""));
 							edit.commit();
-							if (uploads == null) {
+							if (uploads == null || addDiscussReplyResult.result) {
 								Message msg = mHandler.obtainMessage(SHOW_DIALOG);
 								msg.arg1 = MESSAGE_SEND_SUCCESS;
 								msg.obj = addDiscussReplyResult;
@@ -494,6 +494,9 @@ public class ICT_Teacher_Forum_Discuss_Topic_Reply_Add_Activity extends Sherlock
 		}
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_ict_discuss_topic_reply_add);
+		if (savedInstanceState != null) {
+			mCameraFilePath = savedInstanceState.getString("mCameraFilePath");
+		}
 		mSharedPreferences = getSharedPreferences("iNCTU", Context.MODE_PRIVATE);
 		mAlertDialogBuilder = new AlertDialog.Builder(this);
 		mAlertDialogBuilder.setCancelable(false);
@@ -555,6 +558,12 @@ public class ICT_Teacher_Forum_Discuss_Topic_Reply_Add_Activity extends Sherlock
 			Log.w(TAG, "onDestroy");
 		}
 		super.onDestroy();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("mCameraFilePath", mCameraFilePath);
 	}
 
 	@Override

@@ -17,12 +17,15 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
@@ -30,6 +33,8 @@ import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
 import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
@@ -361,5 +366,87 @@ public class ForumTest extends StandInTest {
 		send(add);
 		dialog(add, R.string.alert_dialog_not_input_exception_message);
 		assertEquals(2, server.rows("topic").size());
+	}
+
+	/** The server stores neither the topic (its author no longer teaches the course) nor a reply (its topic is gone). */
+	@Test
+	public void aFailedAddShowsTheFailureAndUploadsNothing() throws Exception {
+		String[][] replies = { { "A101", "s001", "Chen Wei", "student", "T1" }, { "A001", "t001", "Lin Mei-hua", "teacher", "T2" } };
+		for (String[] r : replies) {
+			as(r[0], r[1], r[2], r[3]);
+			prefs().edit().putString("topicId", r[4]).putString("replyId", "R-" + r[4]).commit();
+			Class<? extends SherlockFragmentActivity> type = r[3].equals("student")
+					? ICT_Student_Forum_Discuss_Topic_Reply_Add_Activity.class : ICT_Teacher_Forum_Discuss_Topic_Reply_Add_Activity.class;
+			SherlockFragmentActivity reply = Robolectric.buildActivity(type).setup().get();
+			EditText subject = (EditText) reply.findViewById(R.id.editText_subject);
+			waitUntil("the topic", () -> subject.getText().length() > 0);
+			((EditText) reply.findViewById(R.id.editText_content)).setText("補充說明");
+			pick(reply, file(r[4] + ".txt", 64));
+			server.remove("topic", "id", r[4]);
+			send(reply);
+			ok(reply, R.string.alert_dialog_topic_send_confirm_message);
+			dialog(reply, R.string.alert_dialog_forum_discuss_topic_reply_add_fail);
+			assertNull(server.row("file", "name", r[4] + ".txt"));
+		}
+		SherlockFragmentActivity add = Robolectric.buildActivity(ICT_Teacher_Forum_Discuss_Topic_Add_Activity.class).setup().get();
+		Spinner units = (Spinner) add.findViewById(R.id.spinner_unitId);
+		Spinner forums = (Spinner) add.findViewById(R.id.spinner_forumId);
+		waitUntil("the choosers", () -> units.getAdapter() != null && forums.getAdapter() != null);
+		units.setSelection(1);
+		forums.setSelection(1);
+		((EditText) add.findViewById(R.id.editText_topicName)).setText("專題報告時程");
+		((EditText) add.findViewById(R.id.editText_content)).setText("報告順序見附件。");
+		pick(add, file("schedule.pdf", 64));
+		server.remove("member", "accountId", "A001");
+		send(add);
+		ok(add, R.string.alert_dialog_topic_add_confirm_message);
+		dialog(add, R.string.alert_dialog_forum_discuss_topic_add_fail);
+		assertNull(server.row("file", "name", "schedule.pdf"));
+	}
+
+	/** The topic's file rows go into the shown header from the main thread, as views must. */
+	@Test
+	public void theTeacherTopicScreenAddsItsFilesOnTheMainThread() {
+		as("A001", "t001", "Lin Mei-hua", "teacher");
+		prefs().edit().putString("topicId", "T1").putString("replyId", "R-T1").commit();
+		ICT_Teacher_Forum_Discuss_Topic_Info_Activity info = Robolectric.buildActivity(ICT_Teacher_Forum_Discuss_Topic_Info_Activity.class).setup().get();
+		List<Thread> threads = new ArrayList<>();
+		info.linearLayout_file.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+			@Override
+			public void onChildViewAdded(View parent, View child) {
+				threads.add(Thread.currentThread());
+			}
+
+			@Override
+			public void onChildViewRemoved(View parent, View child) {
+			}
+		});
+		shown(info, "附件1:hw1-hint.txt", 0);
+		assertEquals(List.of(Looper.getMainLooper().getThread()), threads);
+	}
+
+	/** The system re-creates the screen (e.g. the device turns) while the camera or the date picker is open. */
+	@Test
+	public void addScreensOutliveRecreation() throws Exception {
+		as("A001", "t001", "Lin Mei-hua", "teacher");
+		prefs().edit().putString("topicId", "T1").putString("replyId", "R-T1").commit();
+		for (Class<? extends Activity> type : List.of(ICT_Teacher_Forum_Discuss_Topic_Add_Activity.class,
+				ICT_Teacher_Forum_Discuss_Topic_Reply_Add_Activity.class, ICT_Student_Forum_Discuss_Topic_Reply_Add_Activity.class)) {
+			ActivityController<? extends Activity> screen = Robolectric.buildActivity(type).setup();
+			screen.get().findViewById(R.id.button_attachment).performClick();
+			Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			Intent camera = (Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
+			File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+			Files.write(photo.toPath(), new byte[] { 1, 2, 3 });
+			screen.recreate();
+			shadowOf(screen.get()).callOnActivityResult(1, Activity.RESULT_OK, null);
+			assertEquals(photo.getName(), ((TextView) screen.get().findViewById(R.id.textView_fileName)).getText().toString());
+		}
+		ActivityController<ICT_Teacher_Forum_Discuss_Topic_Add_Activity> add = Robolectric
+				.buildActivity(ICT_Teacher_Forum_Discuss_Topic_Add_Activity.class).setup();
+		tap(add.get().findViewById(R.id.editText_endDate));
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		add.recreate();
+		assertTrue(ShadowDialog.getLatestDialog() != picker && ShadowDialog.getLatestDialog().isShowing());
 	}
 }
