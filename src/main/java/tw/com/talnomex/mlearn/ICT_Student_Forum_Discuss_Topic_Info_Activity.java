@@ -603,23 +603,28 @@ public class ICT_Student_Forum_Discuss_Topic_Info_Activity extends SherlockFragm
 
 							InputStream in = connection.getInputStream();
 
-							ArrayList<AttachFileInfoData> attachFileInfoData_list = AttachFileInfoDataListParser.parse(in);
+							final ArrayList<AttachFileInfoData> attachFileInfoData_list = AttachFileInfoDataListParser.parse(in);
 
-							int file_count = 1;
-							for (AttachFileInfoData attachFileInfoData : attachFileInfoData_list) {
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									int file_count = 1;
+									for (AttachFileInfoData attachFileInfoData : attachFileInfoData_list) {
 
-								TextView textView = new TextView(ICT_Student_Forum_Discuss_Topic_Info_Activity.this);
+										TextView textView = new TextView(ICT_Student_Forum_Discuss_Topic_Info_Activity.this);
 
-								Log.w(TAG, "attachFileInfoData.displayFileName = " + attachFileInfoData.displayFileName);
+										Log.w(TAG, "attachFileInfoData.displayFileName = " + attachFileInfoData.displayFileName);
 								
-								textView.setText(new StringBuilder("附件").append(file_count++).append(":").append(attachFileInfoData.displayFileName).toString());
-								textView.setTag(attachFileInfoData.realityFileName);
-								textView.setTextColor(Color.BLUE);
-								textView.setOnClickListener(ICT_Student_Forum_Discuss_Topic_Info_Activity.this);
+										textView.setText(new StringBuilder("附件").append(file_count++).append(":").append(attachFileInfoData.displayFileName).toString());
+										textView.setTag(attachFileInfoData.realityFileName);
+										textView.setTextColor(Color.BLUE);
+										textView.setOnClickListener(ICT_Student_Forum_Discuss_Topic_Info_Activity.this);
 
-								linearLayout_file.addView(textView);
+										linearLayout_file.addView(textView);
 
-							}
+									}
+								}
+							});
 
 							mHandler.sendEmptyMessage(GET_REPLY_LIST);
 

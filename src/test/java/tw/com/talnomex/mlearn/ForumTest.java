@@ -406,12 +406,11 @@ public class ForumTest extends StandInTest {
 
 	/** The topic's file rows go into the shown header from the main thread, as views must. */
 	@Test
-	public void theTeacherTopicScreenAddsItsFilesOnTheMainThread() {
+	public void topicScreensAddTheirFilesOnTheMainThread() {
 		as("A001", "t001", "Lin Mei-hua", "teacher");
 		prefs().edit().putString("topicId", "T1").putString("replyId", "R-T1").commit();
-		ICT_Teacher_Forum_Discuss_Topic_Info_Activity info = Robolectric.buildActivity(ICT_Teacher_Forum_Discuss_Topic_Info_Activity.class).setup().get();
 		List<Thread> threads = new ArrayList<>();
-		info.linearLayout_file.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+		ViewGroup.OnHierarchyChangeListener added = new ViewGroup.OnHierarchyChangeListener() {
 			@Override
 			public void onChildViewAdded(View parent, View child) {
 				threads.add(Thread.currentThread());
@@ -420,9 +419,14 @@ public class ForumTest extends StandInTest {
 			@Override
 			public void onChildViewRemoved(View parent, View child) {
 			}
-		});
+		};
+		ICT_Teacher_Forum_Discuss_Topic_Info_Activity info = Robolectric.buildActivity(ICT_Teacher_Forum_Discuss_Topic_Info_Activity.class).setup().get();
+		info.linearLayout_file.setOnHierarchyChangeListener(added);
 		shown(info, "附件1:hw1-hint.txt", 0);
-		assertEquals(List.of(Looper.getMainLooper().getThread()), threads);
+		ICT_Student_Forum_Discuss_Topic_Info_Activity student = Robolectric.buildActivity(ICT_Student_Forum_Discuss_Topic_Info_Activity.class).setup().get();
+		student.linearLayout_file.setOnHierarchyChangeListener(added);
+		shown(student, "附件1:hw1-hint.txt", 0);
+		assertEquals(List.of(Looper.getMainLooper().getThread(), Looper.getMainLooper().getThread()), threads);
 	}
 
 	/** The system re-creates the screen (e.g. the device turns) while the camera or the date picker is open. */
