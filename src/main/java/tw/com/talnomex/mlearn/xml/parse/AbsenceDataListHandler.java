@@ -19,6 +19,8 @@ public class AbsenceDataListHandler extends DefaultHandler {
 	
 	private ArrayList<AbsenceData> mAbsenceDataList;
     private AbsenceData mAbsenceData;
+    /** The text of the element now open, as the parser has delivered it so far. */
+    private String mText = "";
     public boolean isAbsenceData;
     public boolean isAbsenceDataId;
     public boolean isCourseId;
@@ -45,6 +47,7 @@ public class AbsenceDataListHandler extends DefaultHandler {
     
     @Override
     public void startElement(String namespaceURI, String localName, String qName, Attributes atts) throws SAXException {
+    	mText = "";
     	if (localName.equals("AbsenceData")) {
     		isAbsenceData = true;
         	
@@ -95,10 +98,13 @@ public class AbsenceDataListHandler extends DefaultHandler {
     
     @Override
     public void characters(char[] ch, int start, int length) {
-    	// The parser may split one element's text across several calls. Each piece is trimmed and
-    	// then appended. Whitespace between tags is dropped because no field flag is set then.
-    	String chars = new String(ch, start, length);
-    	chars = chars.trim();
+    	// The parser may split one element's text across several calls, anywhere. The text so far is
+    	// kept whole in mText and trimmed as a whole: chars is what this call adds to that trimmed
+    	// text, so the pieces appended below join into the element's text trimmed once. Whitespace
+    	// between tags is dropped because no field flag is set then.
+    	String before = mText.trim();
+    	mText += new String(ch, start, length);
+    	String chars = mText.trim().substring(before.length());
     	
     	if (isAbsenceDataId) {
     		if (mAbsenceData.absenceDataId == null) {

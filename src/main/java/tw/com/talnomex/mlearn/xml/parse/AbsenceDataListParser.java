@@ -43,7 +43,7 @@ public class AbsenceDataListParser {
 			absenceData_list = handler.getAbsenceDataList();
 			
 		} catch (Exception e) {
-			Log.d(TAG, e.getMessage());
+			Log.d(TAG, String.valueOf(e.getMessage()));
 		}
 		
 		return absenceData_list;

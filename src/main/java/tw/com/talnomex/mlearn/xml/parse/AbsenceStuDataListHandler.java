@@ -19,6 +19,8 @@ public class AbsenceStuDataListHandler extends DefaultHandler {
 	
 	private ArrayList<AbsenceStuData> mAbsenceStuDataList;
 	private AbsenceStuData mAbsenceStuData;
+	/** The text of the element now open, as the parser has delivered it so far. */
+	private String mText = "";
 	public boolean isAbsenceStuData;
 	public boolean isStudentId;
 	public boolean isAccount;
@@ -43,6 +45,7 @@ public class AbsenceStuDataListHandler extends DefaultHandler {
 
 	@Override
 	public void startElement(String namespaceURI, String localName, String qName, Attributes atts) throws SAXException {
+		mText = "";
 		if (localName.equals("AbsenceStuData")) {
 			isAbsenceStuData = true;
         	
@@ -94,10 +97,13 @@ public class AbsenceStuDataListHandler extends DefaultHandler {
 
 	@Override
 	public void characters(char[] ch, int start, int length) {
-		// Text of one element may come in several calls. Each piece is trimmed and then appended.
-		// Whitespace between tags is ignored since no field flag is set.
-		String chars = new String(ch, start, length);
-    	chars = chars.trim();
+		// Text of one element may come in several calls, split anywhere. mText keeps the text so far
+		// whole and it is trimmed as a whole: chars is what this call adds to the trimmed text, so
+		// the pieces appended below join into the element's text trimmed once. Whitespace between
+		// tags is ignored since no field flag is set.
+		String before = mText.trim();
+		mText += new String(ch, start, length);
+		String chars = mText.trim().substring(before.length());
     	
     	if (isStudentId) {
     		if (mAbsenceStuData.studentId == null) {

@@ -43,7 +43,7 @@ public class AbsenceStuDataListParser {
 			absenceStuData_list = handler.getAbsenceStuDataList();
 			
 		} catch (Exception e) {
-			Log.d(TAG, e.getMessage());
+			Log.d(TAG, String.valueOf(e.getMessage()));
 		}
 		
 		return absenceStuData_list;

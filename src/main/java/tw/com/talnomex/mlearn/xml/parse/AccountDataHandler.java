@@ -19,6 +19,8 @@ public class AccountDataHandler extends DefaultHandler {
 	 * Replaced by a new object at every startDocument, and null until the first parse begins.
 	 */
 	private AccountData mAccountData;
+	/** The text of the element now open, as the parser has delivered it so far. */
+	private String mText = "";
 	private boolean isAccountData;// AccountData
 	private boolean isLoginTicket;// LoginTicket
 	private boolean isAccountId;// AccountId
@@ -84,6 +86,7 @@ public class AccountDataHandler extends DefaultHandler {
 	@Override
 	public void startElement(String namespaceURI, String localName,
 			String qName, Attributes atts) throws SAXException {
+		mText = "";
 		if (localName.equals("AccountData")) {// AccountData
 			isAccountData = true;
 		} else if (localName.equals("LoginTicket")) {// LoginTicket
@@ -254,13 +257,16 @@ public class AccountDataHandler extends DefaultHandler {
 	}
 
 	/**
-	 * SAX may split one element's text across several calls, so string fields are built up chunk
-	 * by chunk. Each chunk is trimmed on its own before it is stored or appended.
+	 * SAX may split one element's text across several calls, anywhere, so string fields are built
+	 * up chunk by chunk. mText keeps the text so far whole and it is trimmed as a whole: chars is
+	 * what this call adds to the trimmed text, so the appended pieces give the element's text
+	 * trimmed once. Numbers and flags read the whole text in mText.
 	 */
 	@Override
 	public void characters(char[] ch, int start, int length) {
-		String chars = new String(ch, start, length);
-		chars = chars.trim();
+		String before = mText.trim();
+		mText += new String(ch, start, length);
+		String chars = mText.trim().substring(before.length());
 		// If nesting leaves several flags set, only the first matching branch in this chain
 		// receives the text. Reordering the branches changes which field gets it.
 		if (isLoginTicket) {// LoginTicket
@@ -286,10 +292,11 @@ public class AccountDataHandler extends DefaultHandler {
 			}
 		} else if (isAccountStatus) {// AccountStatus
 			// Integer.parseInt throws NumberFormatException on empty, whitespace-only or
-			// non-numeric text, and the exception ends the whole parse. Each call overwrites the
-			// field, so a repeated element keeps its last value. Example: " 3 " trims to "3" and
-			// stores 3.
-			this.mAccountData.accountStatus = Integer.parseInt(chars);
+			// non-numeric text, and the exception ends the whole parse. Each call parses the
+			// element's text so far and overwrites the field, so a number split as "1" and "2"
+			// stores 12, and a repeated element keeps its last value. Example: " 3 " trims to "3"
+			// and stores 3.
+			this.mAccountData.accountStatus = Integer.parseInt(mText.trim());
 		} else if (isAccount) {// Account
 			if (this.mAccountData.account == null) {
 				this.mAccountData.account = chars;
@@ -299,7 +306,7 @@ public class AccountDataHandler extends DefaultHandler {
 		} else if (isSex) {// Sex
 			// Same rule as accountStatus: the text must be a plain integer after trimming, or the
 			// parse stops with NumberFormatException.
-			this.mAccountData.sex = Integer.parseInt(chars);
+			this.mAccountData.sex = Integer.parseInt(mText.trim());
 		} else if (isName) {// Name
 			if (this.mAccountData.name == null) {
 				this.mAccountData.name = chars;
@@ -394,15 +401,15 @@ public class AccountDataHandler extends DefaultHandler {
 		} else if (isDegree) {// Degree
 			// Degree, TakenSemester and StudentYear all follow the accountStatus rule: integer
 			// text only, last value wins.
-			this.mAccountData.degree = Integer.parseInt(chars);
+			this.mAccountData.degree = Integer.parseInt(mText.trim());
 		} else if (isTakenSemester) {// TakenSemester
-			this.mAccountData.takenSemester = Integer.parseInt(chars);
+			this.mAccountData.takenSemester = Integer.parseInt(mText.trim());
 		} else if (isStudentYear) {// StudentYear
-			this.mAccountData.studentYear = Integer.parseInt(chars);
+			this.mAccountData.studentYear = Integer.parseInt(mText.trim());
 		} else if (isIsInThisSchool) {// IsInThisSchool
 			// Only the exact lowercase text "true" gives true. "True", "1" or empty text all give
-			// false, and each chunk overwrites the result of the one before.
-			if ("true".equals(chars)) {
+			// false, and the element's whole text decides.
+			if ("true".equals(mText.trim())) {
 				this.mAccountData.isInThisSchool = true;
 			} else {
 				this.mAccountData.isInThisSchool = false;
@@ -416,10 +423,10 @@ public class AccountDataHandler extends DefaultHandler {
 		} else if (isSmtpPort) {// SmtpPort
 			// Integer.parseInt accepts a leading sign, so "-1" is stored as -1 and no range check
 			// is made. Text that is not an integer stops the parse with NumberFormatException.
-			this.mAccountData.smtpPort = Integer.parseInt(chars);
+			this.mAccountData.smtpPort = Integer.parseInt(mText.trim());
 		} else if (isSmtpNeedLogin) {// SmtpNeedLogin
 			// Same rule as isInThisSchool: case-sensitive "true", and anything else is false.
-			if ("true".equals(chars)) {
+			if ("true".equals(mText.trim())) {
 				this.mAccountData.smtpNeedLogin = true;
 			} else {
 				this.mAccountData.smtpNeedLogin = false;
@@ -449,7 +456,7 @@ public class AccountDataHandler extends DefaultHandler {
 				this.mAccountData.checkEMail += chars;
 			}
 		} else if (isOfficeLab) {// OfficeLab
-			if ("true".equals(chars)) {
+			if ("true".equals(mText.trim())) {
 				this.mAccountData.officeLab = true;
 			} else {
 				this.mAccountData.officeLab = false;
@@ -467,7 +474,7 @@ public class AccountDataHandler extends DefaultHandler {
 				this.mAccountData.introduce += chars;
 			}
 		} else if (isPhotoOpenStatus) {// PhotoOpenStatus
-			if ("true".equals(chars)) {
+			if ("true".equals(mText.trim())) {
 				this.mAccountData.photoOpenStatus = true;
 			} else {
 				this.mAccountData.photoOpenStatus = false;

@@ -20,6 +20,8 @@ public class AccountDataListHandler extends DefaultHandler {
 	
 	private ArrayList<AccountData> mAccountData_List;
 	private AccountData mAccountData;
+	/** The text of the element now open, as the parser has delivered it so far. */
+	private String mText = "";
 	private boolean isAccountData,isCheckEMail,isOfficeLab,isNickName,isIntroduce,isPhotoOpenStatus,isUserRole,isRoleName,isIsInThisSchool,
 					isSmtpServer,isSmtpPort,isSmtpNeedLogin,isSmtpAccount,isSmtpPassword,isSpecAccount,
 					isLoginTicket,isAccountId,isDepartId,isAccountStatus,
@@ -45,6 +47,7 @@ public class AccountDataListHandler extends DefaultHandler {
 	@Override
 	public void startElement(String namespaceURI, String localName,
 			String qName, Attributes atts) throws SAXException {
+		mText = "";
 		// Matching uses localName, not qName. The object created here receives the text of the
 		// leaf elements that follow, up to the closing AccountData tag.
 		if(localName.equals("AccountData")){
@@ -219,10 +222,12 @@ public class AccountDataListHandler extends DefaultHandler {
 	@Override
     public void characters(char[] ch, int start, int length) {
 		// SAX may deliver one element's text in several calls, so string fields are built by
-		// appending. The null check keeps the first chunk from being joined to "null". Each chunk
-		// is trimmed on its own.
-		String str = new String(ch,start,length);
-		str = str.trim();
+		// appending. The null check keeps the first chunk from being joined to "null". mText keeps
+		// the text so far whole and it is trimmed as a whole: str is what this call adds to the
+		// trimmed text, so the appended pieces give the element's text trimmed once.
+		String before = mText.trim();
+		mText += new String(ch, start, length);
+		String str = mText.trim().substring(before.length());
 		// The checks run in this order and only the first set flag is used. Text between elements,
 		// such as indentation, is dropped because no flag is set there. Leaf elements must sit
 		// inside an AccountData element, because mAccountData is still null before the first one.
@@ -245,9 +250,9 @@ public class AccountDataListHandler extends DefaultHandler {
 				mAccountData.departId += str;
 			}
 		}else if(isAccountStatus){
-			// Integer fields take the trimmed chunk as a whole. Empty or non-numeric text throws
-			// NumberFormatException, which ends the parse.
-			mAccountData.accountStatus = Integer.parseInt(str);
+			// Integer fields take the element's whole text so far, trimmed. Empty or non-numeric
+			// text throws NumberFormatException, which ends the parse.
+			mAccountData.accountStatus = Integer.parseInt(mText.trim());
 		}else if(isAccount){
 			if(mAccountData.account == null){
 				mAccountData.account = str;
@@ -255,7 +260,7 @@ public class AccountDataListHandler extends DefaultHandler {
 				mAccountData.account += str;
 			}
 		}else if(isSex){
-			mAccountData.sex = Integer.parseInt(str);
+			mAccountData.sex = Integer.parseInt(mText.trim());
 		}else if(isName){
 			if(mAccountData.name == null){
 				mAccountData.name = str;
@@ -347,15 +352,15 @@ public class AccountDataListHandler extends DefaultHandler {
 				mAccountData.studentRole += str;
 			}
 		}else if(isDegree){
-			mAccountData.degree = Integer.parseInt(str);
+			mAccountData.degree = Integer.parseInt(mText.trim());
 		}else if(isTakenSemester){
-			mAccountData.takenSemester = Integer.parseInt(str);
+			mAccountData.takenSemester = Integer.parseInt(mText.trim());
 		}else if(isStudentYear){
-			mAccountData.studentYear = Integer.parseInt(str);
+			mAccountData.studentYear = Integer.parseInt(mText.trim());
 		}else if(isIsInThisSchool){
 			// For every boolean field, only the exact text "true" gives true. "True", "1" or empty
 			// text give false.
-			if("true".equals(str)){
+			if("true".equals(mText.trim())){
 				mAccountData.isInThisSchool = true;
 			}else{
 				mAccountData.isInThisSchool = false;
@@ -367,9 +372,9 @@ public class AccountDataListHandler extends DefaultHandler {
 				mAccountData.smtpServer += str;
 			}		
 		}else if(isSmtpPort){
-			mAccountData.smtpPort = Integer.parseInt(str);
+			mAccountData.smtpPort = Integer.parseInt(mText.trim());
 		}else if(isSmtpNeedLogin){
-			if("true".equals(str)){
+			if("true".equals(mText.trim())){
 				mAccountData.smtpNeedLogin = true;
 			}else{
 				mAccountData.smtpNeedLogin = false;
@@ -399,7 +404,7 @@ public class AccountDataListHandler extends DefaultHandler {
 				mAccountData.checkEMail += str;
 			}
 		}else if(isOfficeLab){
-			if("true".equals(str)){
+			if("true".equals(mText.trim())){
 				mAccountData.officeLab = true;
 			}else{
 				mAccountData.officeLab = false;
@@ -417,7 +422,7 @@ public class AccountDataListHandler extends DefaultHandler {
 				mAccountData.introduce += str;
 			}
 		}else if(isPhotoOpenStatus){
-			if("true".equals(str)){
+			if("true".equals(mText.trim())){
 				mAccountData.photoOpenStatus = true;
 			}else{
 				mAccountData.photoOpenStatus = false;

@@ -42,7 +42,7 @@ public class AccountDataListParser {
 			xr.parse(new InputSource(is));
 			result = mh.getAccountDataList();
 		}catch(Exception e){
-			Log.d(TAG, e.getMessage());
+			Log.d(TAG, String.valueOf(e.getMessage()));
 		}
 		return result;
 	}

@@ -41,7 +41,7 @@ public class AccountDataParser {
 			xr.parse(new InputSource(is));
 			result = mh.getAccountData();
 		}catch(Exception e){
-			Log.d(TAG, e.getMessage());
+			Log.d(TAG, String.valueOf(e.getMessage()));
 		}
 		return result;
 	}

@@ -16,6 +16,8 @@ public class AddAbsenceDateResultHandler extends DefaultHandler {
 	public static final String TAG = "AddAbsenceDateResultHandler";
 	
 	private AddAbsenceDateResult mAddAbsenceDateResult;
+	/** The text of the element now open, as the parser has delivered it so far. */
+	private String mText = "";
 	private boolean isAddAbsenceDateResult, isStatus, isDescription;
 	
 	public AddAbsenceDateResult getAddAbsenceDateResult(){
@@ -32,6 +34,7 @@ public class AddAbsenceDateResultHandler extends DefaultHandler {
 	@Override
 	public void startElement(String namespaceURI, String localName,
 			String qName, Attributes atts) throws SAXException {
+		mText = "";
 		if(localName.equals("AddAbsenceDateResult")){
 			isAddAbsenceDateResult = true;
 		}else if(localName.equals("Status")){
@@ -55,10 +58,12 @@ public class AddAbsenceDateResultHandler extends DefaultHandler {
 	
 	@Override
     public void characters(char[] ch, int start, int length) {
-		String str = new String(ch,start,length);
-		str = str.trim();
-		// Text may arrive in several calls, so each chunk is trimmed and appended. The null check
-		// avoids a leading "null".
+		String before = mText.trim();
+		mText += new String(ch, start, length);
+		String str = mText.trim().substring(before.length());
+		// Text may arrive in several calls, so each chunk is appended; str is what this call adds
+		// to the element's whole text in mText, trimmed once as a whole. The null check avoids a
+		// leading "null".
 		if(isStatus){
 			if(mAddAbsenceDateResult.status == null){
 				mAddAbsenceDateResult.status = str;

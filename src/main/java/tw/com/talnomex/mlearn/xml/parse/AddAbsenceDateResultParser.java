@@ -38,7 +38,7 @@ public class AddAbsenceDateResultParser {
 			// Read only after parse() has returned, when the handler has seen the entire document.
 			addAbsenceDateResult = handler.getAddAbsenceDateResult();
 		}catch(Exception e) {
-			Log.d(TAG, e.getMessage());
+			Log.d(TAG, String.valueOf(e.getMessage()));
 		}
 		
 		return addAbsenceDateResult;

@@ -19,6 +19,8 @@ public class AddAbsencePersonResultHandler extends DefaultHandler {
 	public float startTime;
 
 	private AddAbsencePersonResult mAddAbsencePersonResult;
+	/** The text of the element now open, as the parser has delivered it so far. */
+	private String mText = "";
 	private boolean isAddAbsencePersonResult;
 	private boolean isStatus;
 	private boolean isDescription;
@@ -39,6 +41,7 @@ public class AddAbsencePersonResultHandler extends DefaultHandler {
 	@Override
 	public void startElement(String namespaceURI, String localName,
 			String qName, Attributes atts) throws SAXException {
+		mText = "";
 		if(D) Log.d(TAG, "For start Element");
 		if (localName.equals("AddAbsencePersonResult")) {
 			isAddAbsencePersonResult = true;
@@ -64,11 +67,13 @@ public class AddAbsencePersonResultHandler extends DefaultHandler {
 
 	@Override
 	public void characters(char[] ch, int start, int length) {
-		String temp = new String(ch, start, length);
-		temp = temp.trim();
+		String before = mText.trim();
+		mText += new String(ch, start, length);
+		String temp = mText.trim().substring(before.length());
 		
-		// One element's text may reach characters() in several chunks, so each trimmed chunk is
-		// appended. Fields stay null when their element never appears.
+		// One element's text may reach characters() in several chunks, so each chunk is appended;
+		// temp is what this call adds to the element's whole text in mText, trimmed once as a
+		// whole. Fields stay null when their element never appears.
 		if ( isStatus == true) {
 			if(mAddAbsencePersonResult.status == null){
 				mAddAbsencePersonResult.status = temp;

@@ -38,7 +38,7 @@ public class AddAbsencePersonResultParser {
 			// Taken only once the whole stream has been consumed.
 			addAbsencePersonResult = handler.getAddAbsencePersonResult();
 		} catch (Exception e) {
-			Log.d(TAG, e.getMessage());
+			Log.d(TAG, String.valueOf(e.getMessage()));
 		}
 
 		return addAbsencePersonResult;

@@ -19,6 +19,8 @@ public class AddAnnouncementResultHandler extends DefaultHandler {
 	public float startTime;
 
 	private AddAnnouncementResult mAddAnnouncementResult;
+	/** The text of the element now open, as the parser has delivered it so far. */
+	private String mText = "";
 	private boolean isAddAnnouncementResult;
 	private boolean isStatus;
 	private boolean isDescription;
@@ -38,6 +40,7 @@ public class AddAnnouncementResultHandler extends DefaultHandler {
 	@Override
 	public void startElement(String namespaceURI, String localName,
 			String qName, Attributes atts) throws SAXException {
+		mText = "";
 		if(D) Log.d(TAG, "For start Element");
 		if (localName.equals("AddAnnouncementResult")) {
 			isAddAnnouncementResult = true;
@@ -64,13 +67,16 @@ public class AddAnnouncementResultHandler extends DefaultHandler {
 	@Override
 	public void characters(char[] ch, int start, int length) {
 		if(D) Log.d(TAG, "For characters");
-		String temp = new String(ch, start, length);
-		temp = temp.trim();
+		// temp is what this call adds to the element's whole text in mText, trimmed once as a
+		// whole, so split text joins as it was sent.
+		String before = mText.trim();
+		mText += new String(ch, start, length);
+		String temp = mText.trim().substring(before.length());
 		
 		if ( isStatus == true) {
 			// Status must be plain digits after trimming. Other text throws NumberFormatException,
 			// which ends the parse and makes the parser return null.
-			mAddAnnouncementResult.status = Integer.parseInt(temp);
+			mAddAnnouncementResult.status = Integer.parseInt(mText.trim());
 		} else if(isDescription == true){
 			// Description may come in several chunks; they are joined in order.
 			if(mAddAnnouncementResult.description == null){

@@ -38,7 +38,7 @@ public class AddAnnouncementResultParser {
 			// The handler fills this object during xr.parse, so it is complete only here.
 			addAnnouncementResult = handler.getAddAnnouncementResult();
 		} catch (Exception e) {
-			Log.d(TAG, e.getMessage());
+			Log.d(TAG, String.valueOf(e.getMessage()));
 		}
 
 		return addAnnouncementResult;

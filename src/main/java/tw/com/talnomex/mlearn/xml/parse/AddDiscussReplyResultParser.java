@@ -38,7 +38,7 @@ public class AddDiscussReplyResultParser {
 			// Available only after the parse call has read to the end of the document.
 			addDiscussReplyResult = handler.getAddDiscussReplyResult();
 		} catch (Exception e) {
-			Log.d(TAG, e.getMessage());
+			Log.d(TAG, String.valueOf(e.getMessage()));
 		}
 
 		return addDiscussReplyResult;

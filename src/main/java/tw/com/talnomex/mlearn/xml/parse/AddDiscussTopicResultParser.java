@@ -37,7 +37,7 @@ public class AddDiscussTopicResultParser {
 			// Picked up after xr.parse returns, once the handler has processed every element.
 			addDiscussTopicResult = handler.getAddDiscussTopicResult();
 		} catch (Exception e) {
-			Log.d(TAG, e.getMessage());
+			Log.d(TAG, String.valueOf(e.getMessage()));
 		}
 
 		return addDiscussTopicResult;

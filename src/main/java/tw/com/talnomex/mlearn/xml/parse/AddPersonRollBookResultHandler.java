@@ -19,6 +19,8 @@ public class AddPersonRollBookResultHandler extends DefaultHandler {
 	public float startTime;
 
 	private AddPersonRollBookResult mAddPersonRollBookResult;
+	/** The text of the element now open, as the parser has delivered it so far. */
+	private String mText = "";
 	private boolean isAddPersonRollBookResult;
 	private boolean isStatus;
 	private boolean isDescription;
@@ -38,6 +40,7 @@ public class AddPersonRollBookResultHandler extends DefaultHandler {
 	@Override
 	public void startElement(String namespaceURI, String localName,
 			String qName, Attributes atts) throws SAXException {
+		mText = "";
 		if(D) Log.d(TAG, "For start Element");
 		if (localName.equals("AddPersonRollBookResult")) {
 			isAddPersonRollBookResult = true;
@@ -63,11 +66,13 @@ public class AddPersonRollBookResultHandler extends DefaultHandler {
 
 	@Override
 	public void characters(char[] ch, int start, int length) {
-		String temp = new String(ch, start, length);
-		temp = temp.trim();
+		String before = mText.trim();
+		mText += new String(ch, start, length);
+		String temp = mText.trim().substring(before.length());
 		
-		// Text can arrive split across calls, so trimmed chunks are concatenated. A field left
-		// null means its element was absent or had no text.
+		// Text can arrive split across calls, so chunks are concatenated; temp is what this call
+		// adds to the element's whole text in mText, trimmed once as a whole. A field left null
+		// means its element was absent or had no text.
 		if ( isStatus == true) {
 			if(mAddPersonRollBookResult.status == null){
 				mAddPersonRollBookResult.status = temp;

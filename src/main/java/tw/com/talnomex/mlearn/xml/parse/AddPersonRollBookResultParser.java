@@ -37,7 +37,7 @@ public class AddPersonRollBookResultParser {
 			// Complete only after the whole document has been parsed.
 			addPersonRollBookResult = handler.getAddPersonRollBookResult();
 		} catch (Exception e) {
-			Log.d(TAG, e.getMessage());
+			Log.d(TAG, String.valueOf(e.getMessage()));
 		}
 
 		return addPersonRollBookResult;

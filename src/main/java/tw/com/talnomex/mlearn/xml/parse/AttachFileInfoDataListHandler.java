@@ -22,6 +22,8 @@ public class AttachFileInfoDataListHandler extends DefaultHandler {
 	
 	private ArrayList<AttachFileInfoData> mAttachFileInfoDataList;
 	private AttachFileInfoData mAttachFileInfoData;
+	/** The text of the element now open, as the parser has delivered it so far. */
+	private String mText = "";
 	
 	public boolean isAttachFileInfoData;
 	public boolean isMediaCategory,isAttachMediaId, isContentMediaId, isDisplayFileName, isRealityFileName, isMimeType,
@@ -42,6 +44,7 @@ public class AttachFileInfoDataListHandler extends DefaultHandler {
 	@Override
 	public void startElement(String namespaceURI, String localName,
 			String qName, Attributes atts) throws SAXException {
+		mText = "";
 		if (localName.equals("AttachFileInfoData")) {
 			isAttachFileInfoData = true;
 			// Each AttachFileInfoData start tag begins a new item, so child values land in the
@@ -107,16 +110,19 @@ public class AttachFileInfoDataListHandler extends DefaultHandler {
 
 	@Override
 	public void characters(char[] ch, int start, int length) {
-		String temp = new String(ch, start, length);
-		temp = temp.trim();
+		String before = mText.trim();
+		mText += new String(ch, start, length);
+		String temp = mText.trim().substring(before.length());
 		
-		// MediaCategory, FileSize and IsViewGuest are parsed as numbers. Non-numeric text throws,
-		// which aborts the whole parse, and the parser returns null instead of a partial list.
+		// MediaCategory, FileSize and IsViewGuest are parsed as numbers, from the element's whole
+		// text in mText. Non-numeric text throws, which aborts the whole parse, and the parser
+		// returns null instead of a partial list.
 		if ( isMediaCategory == true) {
-			mAttachFileInfoData.mediaCategory = Integer.parseInt(temp);
+			mAttachFileInfoData.mediaCategory = Integer.parseInt(mText.trim());
 		} else if(isAttachMediaId == true){
-			// String fields may be delivered in several chunks; each trimmed chunk is appended to
-			// what is already there.
+			// String fields may be delivered in several chunks; temp is what this call adds to
+			// the element's whole text, trimmed once as a whole, and is appended to what is
+			// already there.
 			if(mAttachFileInfoData.attachMediaId == null){
 				mAttachFileInfoData.attachMediaId = temp;
 			}else{
@@ -148,7 +154,7 @@ public class AttachFileInfoDataListHandler extends DefaultHandler {
 			}
 		}else if(isFileSize == true){
 			// Parsed as a long, so sizes beyond the int range are kept.
-			mAttachFileInfoData.fileSize = Long.parseLong(temp);
+			mAttachFileInfoData.fileSize = Long.parseLong(mText.trim());
 		}else if(isDescription == true){
 			if(mAttachFileInfoData.description == null){
 				mAttachFileInfoData.description = temp;
@@ -168,7 +174,7 @@ public class AttachFileInfoDataListHandler extends DefaultHandler {
 				mAttachFileInfoData.sourceAttachId = mAttachFileInfoData.sourceAttachId + temp;
 			}
 		}else if(isIsViewGuest == true){
-			mAttachFileInfoData.isViewGuest = Integer.parseInt(temp);
+			mAttachFileInfoData.isViewGuest = Integer.parseInt(mText.trim());
 		}
 	}
 }

@@ -40,7 +40,7 @@ public class AttachFileInfoDataListParser {
 			// finishes.
 			attachFileInfoData_list = handler.getAttachFileInfoDataList();
 		} catch (Exception e) {
-			Log.d(TAG, e.getMessage());
+			Log.d(TAG, String.valueOf(e.getMessage()));
 		}
 
 		return attachFileInfoData_list;

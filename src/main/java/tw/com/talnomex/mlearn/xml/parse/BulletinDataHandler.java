@@ -26,6 +26,8 @@ public class BulletinDataHandler extends DefaultHandler {
 	// ==========================================================
 
 	private BulletinData mBulletinData;
+	/** The text of the element now open, as the parser has delivered it so far. */
+	private String mText = "";
 
 	public boolean isBulletinData = false;
 	public boolean isBulletinId = false;
@@ -67,6 +69,7 @@ public class BulletinDataHandler extends DefaultHandler {
 	@Override
 	public void startElement(String namespaceURI, String localName,
 			String qName, Attributes atts) throws SAXException {
+		mText = "";
 		if (localName.equals("BulletinData")) {
 			this.isBulletinData = true;
 
@@ -133,10 +136,12 @@ public class BulletinDataHandler extends DefaultHandler {
 	@Override
 	public void characters(char[] ch, int start, int length) {
 		// SAX may deliver one text node over several calls, so the string fields append each chunk
-		// instead of overwriting. Each chunk is trimmed before joining. For example, chunks " ab"
-		// and " cd" join as "abcd".
-		String chars = new String(ch, start, length);
-		chars = chars.trim();
+		// instead of overwriting. mText keeps the text so far whole and it is trimmed as a whole:
+		// chars is what this call adds to the trimmed text. For example, chunks " ab" and " cd"
+		// join as "ab cd".
+		String before = mText.trim();
+		mText += new String(ch, start, length);
+		String chars = mText.trim().substring(before.length());
 
 		if (this.isBulletinId) {
 			if (this.mBulletinData.bulletinId == null) {
@@ -151,10 +156,10 @@ public class BulletinDataHandler extends DefaultHandler {
 				this.mBulletinData.courseId = this.mBulletinData.courseId + chars;
 			}
 		} else if (this.isBulType) {
-			// Numbers are parsed one chunk at a time, so the last chunk wins. Empty or non-numeric
-			// text throws NumberFormatException, which ends the parse and makes
-			// BulletinDataParser.parse return null.
-			this.mBulletinData.bulType = Integer.parseInt(chars);
+			// Numbers are parsed from the element's whole text so far, so split digits are read
+			// whole. Empty or non-numeric text throws NumberFormatException, which ends the parse
+			// and makes BulletinDataParser.parse return null.
+			this.mBulletinData.bulType = Integer.parseInt(mText.trim());
 		} else if (this.isCaption) {
 			if (this.mBulletinData.caption == null) {
 				this.mBulletinData.caption = chars;
@@ -180,11 +185,11 @@ public class BulletinDataHandler extends DefaultHandler {
 				this.mBulletinData.endDate = this.mBulletinData.endDate + chars;
 			}
 		} else if (this.isNotifyType) {
-			this.mBulletinData.notifyType = Integer.parseInt(chars);
+			this.mBulletinData.notifyType = Integer.parseInt(mText.trim());
 		} else if (this.isNeedVote) {
-			this.mBulletinData.needVote = Integer.parseInt(chars);
+			this.mBulletinData.needVote = Integer.parseInt(mText.trim());
 		} else if (this.isExpiredStatus) {
-			this.mBulletinData.expiredStatus = Integer.parseInt(chars);
+			this.mBulletinData.expiredStatus = Integer.parseInt(mText.trim());
 		}
 	}
 

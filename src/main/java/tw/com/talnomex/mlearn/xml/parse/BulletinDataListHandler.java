@@ -28,6 +28,8 @@ public class BulletinDataListHandler extends DefaultHandler {
 
 	private ArrayList<BulletinData> mBulletinDataList;
 	private BulletinData mBulletinData;
+	/** The text of the element now open, as the parser has delivered it so far. */
+	private String mText = "";
 
 	public boolean isBulletinData = false;
 	public boolean isBulletinId = false;
@@ -69,6 +71,7 @@ public class BulletinDataListHandler extends DefaultHandler {
 	@Override
 	public void startElement(String namespaceURI, String localName,
 			String qName, Attributes atts) throws SAXException {
+		mText = "";
 		if (localName.equals("BulletinData")) {
 			this.isBulletinData = true;
 
@@ -136,18 +139,20 @@ public class BulletinDataListHandler extends DefaultHandler {
 	 * &lt;tag&gt;characters&lt;/tag&gt; */
 	@Override
 	public void characters(char[] ch, int start, int length) {
-		// Caption and Content append across chunks. Every other field keeps just the last chunk SAX
-		// delivers. Integer fields throw NumberFormatException on empty or non-numeric text, which
-		// makes BulletinDataListParser.parse return null.
-		String chars = new String(ch, start, length);
-		chars = chars.trim();
+		// SAX may split one element's text anywhere. mText keeps the text so far whole: Caption and
+		// Content append chars, what this call adds to that text trimmed as a whole, and every
+		// other field takes the whole trimmed text. Integer fields throw NumberFormatException on
+		// empty or non-numeric text, which makes BulletinDataListParser.parse return null.
+		String before = mText.trim();
+		mText += new String(ch, start, length);
+		String chars = mText.trim().substring(before.length());
 
 		if (this.isBulletinId) {
-			this.mBulletinData.bulletinId = chars;
+			this.mBulletinData.bulletinId = mText.trim();
 		} else if (this.isCourseId) {
-			this.mBulletinData.courseId = chars;
+			this.mBulletinData.courseId = mText.trim();
 		} else if (this.isBulType) {
-			this.mBulletinData.bulType = Integer.parseInt(chars);
+			this.mBulletinData.bulType = Integer.parseInt(mText.trim());
 		} else if (this.isCaption) {
 			this.mBulletinData.caption = this.mBulletinData.caption == null ? chars : this.mBulletinData.caption + chars;
 		} else if (this.isContent) {
@@ -157,15 +162,15 @@ public class BulletinDataListHandler extends DefaultHandler {
 				this.mBulletinData.content = this.mBulletinData.content + chars;
 			}
 		} else if (this.isBeginDate) {
-			this.mBulletinData.beginDate = chars;
+			this.mBulletinData.beginDate = mText.trim();
 		} else if (this.isEndDate) {
-			this.mBulletinData.endDate = chars;
+			this.mBulletinData.endDate = mText.trim();
 		} else if (this.isNotifyType) {
-			this.mBulletinData.notifyType = Integer.parseInt(chars);
+			this.mBulletinData.notifyType = Integer.parseInt(mText.trim());
 		} else if (this.isNeedVote) {
-			this.mBulletinData.needVote = Integer.parseInt(chars);
+			this.mBulletinData.needVote = Integer.parseInt(mText.trim());
 		} else if (this.isExpiredStatus) {
-			this.mBulletinData.expiredStatus = Integer.parseInt(chars);
+			this.mBulletinData.expiredStatus = Integer.parseInt(mText.trim());
 		}
 	}
 

@@ -62,7 +62,7 @@ public class BulletinDataListParser {
 			BulletinData_list = BulletinDataListparser.getBulletinDataList();
 		} catch (Exception e) {
 			// Only the message is logged. The exception is not rethrown.
-			Log.d(TAG, e.getMessage());
+			Log.d(TAG, String.valueOf(e.getMessage()));
 		}
 
 		return BulletinData_list;

@@ -59,7 +59,7 @@ public class BulletinDataParser {
 			xmlreader.parse(is_data);
 			BulletinData = BulletinDataparser.getBulletinData();
 		} catch (Exception e) {
-			Log.d(TAG, e.getMessage());
+			Log.d(TAG, String.valueOf(e.getMessage()));
 		}
 
 		return BulletinData;

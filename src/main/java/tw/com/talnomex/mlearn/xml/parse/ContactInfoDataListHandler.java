@@ -28,6 +28,8 @@ public class ContactInfoDataListHandler extends DefaultHandler {
 
 	private ArrayList<ContactInfoData> mContactInfoData_List;
 	private ContactInfoData mContactInfoData;
+	/** The text of the element now open, as the parser has delivered it so far. */
+	private String mText = "";
 
 	private boolean isContactInfoData = false;
 	private boolean isAccountId = false;
@@ -62,6 +64,7 @@ public class ContactInfoDataListHandler extends DefaultHandler {
 	@Override
 	public void startElement(String namespaceURI, String localName,
 			String qName, Attributes atts) throws SAXException {
+		mText = "";
 		if (localName.equals("ContactInfoData")) {
 			this.isContactInfoData = true;
 
@@ -101,10 +104,12 @@ public class ContactInfoDataListHandler extends DefaultHandler {
 	 * &lt;tag&gt;characters&lt;/tag&gt; */
 	@Override
 	public void characters(char[] ch, int start, int length) {
-		// SAX can split one text node over several calls, so each field appends. Chunks are
-		// trimmed first, so chunks " a" and " b" join as "ab".
-		String chars = new String(ch, start, length);
-		chars = chars.trim();
+		// SAX can split one text node over several calls, so each field appends. mText keeps the
+		// text so far whole and it is trimmed as a whole: chars is what this call adds to the
+		// trimmed text, so chunks " a" and " b" join as "a b".
+		String before = mText.trim();
+		mText += new String(ch, start, length);
+		String chars = mText.trim().substring(before.length());
 
 		if (this.isAccountId) {
 			if (this.mContactInfoData.accountId == null) {

@@ -62,7 +62,7 @@ public class ContactInfoDataListParser {
 			accountData_list = accountDataListparser.getContactInfoDataList();
 		} catch (Exception e) {
 			// Only the message is logged, and the exception goes no further.
-			Log.d(TAG, e.getMessage());
+			Log.d(TAG, String.valueOf(e.getMessage()));
 		}
 
 		return accountData_list;

@@ -29,6 +29,8 @@ public class CourseDataListHandler extends DefaultHandler {
 
 	private ArrayList<CourseData> mCourseDataList;
 	private CourseData mCourseData;
+	/** The text of the element now open, as the parser has delivered it so far. */
+	private String mText = "";
 
 	public boolean isCourseData = false;
 	public boolean isCourseId = false;
@@ -71,6 +73,7 @@ public class CourseDataListHandler extends DefaultHandler {
 	@Override
 	public void startElement(String namespaceURI, String localName,
 			String qName, Attributes atts) throws SAXException {
+		mText = "";
 		if (localName.equals("CourseData")) {
 			this.isCourseData = true;
 
@@ -143,10 +146,12 @@ public class CourseDataListHandler extends DefaultHandler {
 	 * &lt;tag&gt;characters&lt;/tag&gt; */
 	@Override
 	public void characters(char[] ch, int start, int length) {
-		// String fields append because SAX may split one text node over several calls. Each chunk
-		// is trimmed before joining.
-		String chars = new String(ch, start, length);
-		chars = chars.trim();
+		// String fields append because SAX may split one text node over several calls. mText keeps
+		// the text so far whole and it is trimmed as a whole: chars is what this call adds to the
+		// trimmed text, so the pieces join into the element's text trimmed once.
+		String before = mText.trim();
+		mText += new String(ch, start, length);
+		String chars = mText.trim().substring(before.length());
 
 		if (this.isCourseId) {
 			if (this.mCourseData.courseId == null) {
@@ -195,14 +200,14 @@ public class CourseDataListHandler extends DefaultHandler {
 			}
 		} else if (this.isForumEnable) {
 			// Only the exact lowercase text "true" sets the flag; "True", "1" or empty text give
-			// false. If SAX splits the text, the last chunk decides.
-			if ("true".equals(chars)) {
+			// false. If SAX splits the text, the element's whole text in mText decides.
+			if ("true".equals(mText.trim())) {
 				this.mCourseData.forumEnable = true;
 			} else {
 				this.mCourseData.forumEnable = false;
 			}
 		} else if (this.isOldCourse) {
-			if ("true".equals(chars)) {
+			if ("true".equals(mText.trim())) {
 				this.mCourseData.oldCourse = true;
 			} else {
 				this.mCourseData.oldCourse = false;

@@ -61,7 +61,7 @@ public class CourseDataListParser {
 			xmlreader.parse(is_course);
 			courseData_list = CourseDataListparser.getCourseDataList();
 		} catch (Exception e) {
-			Log.d(TAG, e.getMessage());
+			Log.d(TAG, String.valueOf(e.getMessage()));
 		}
 
 		return courseData_list;

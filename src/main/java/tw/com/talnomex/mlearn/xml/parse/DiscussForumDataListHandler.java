@@ -16,6 +16,8 @@ import tw.com.talnomex.mlearn.model.DiscussForumData;
 public class DiscussForumDataListHandler extends DefaultHandler {
 	private ArrayList<DiscussForumData> mDiscussForumDataList;
 	private DiscussForumData mDiscussForumData;
+	/** The text of the element now open, as the parser has delivered it so far. */
+	private String mText = "";
 	
 	/**
 	 * Each flag is true only between the start and end tag of its element, which is how
@@ -53,6 +55,7 @@ public class DiscussForumDataListHandler extends DefaultHandler {
 	@Override
 	public void startElement(String namespaceURI, String localName,
 			String qName, Attributes atts) throws SAXException {
+		mText = "";
 		// Field elements must sit inside a DiscussForumData element, because the current object is
 		// only created here.
 		if (localName.equals("DiscussForumData")) {
@@ -119,9 +122,11 @@ public class DiscussForumDataListHandler extends DefaultHandler {
 	@Override
 	public void characters(char[] ch, int start, int length) {
 		// SAX may split one element's text across several calls, so string fields are appended
-		// chunk by chunk. Each chunk is trimmed on its own.
-		String chars = new String(ch, start, length);
-		chars = chars.trim();
+		// chunk by chunk. mText keeps the text so far whole and it is trimmed as a whole: chars is
+		// what this call adds to the trimmed text.
+		String before = mText.trim();
+		mText += new String(ch, start, length);
+		String chars = mText.trim().substring(before.length());
 		
 		// Only the first flag that is set is used, in this order.
 		if (this.isForumId) {
@@ -135,31 +140,31 @@ public class DiscussForumDataListHandler extends DefaultHandler {
 			else
 				this.mDiscussForumData.treeNodeId = this.mDiscussForumData.treeNodeId + chars;
 		} else if (this.isTreeNodeType) {
-			// Numeric fields read each chunk as a whole int. Empty or non-numeric text throws
-			// NumberFormatException, which ends the whole parse.
-			this.mDiscussForumData.treeNodeType = Integer.parseInt(chars);
+			// Numeric fields read the element's whole text so far as an int. Empty or non-numeric
+			// text throws NumberFormatException, which ends the whole parse.
+			this.mDiscussForumData.treeNodeType = Integer.parseInt(mText.trim());
 		} else if (this.isParentTreeNodeId) {
 			if (this.mDiscussForumData.parentTreeNodeId == null)
 				this.mDiscussForumData.parentTreeNodeId = chars;
 			else
 				this.mDiscussForumData.parentTreeNodeId = this.mDiscussForumData.parentTreeNodeId + chars;
 		} else if (this.isOrderIndex) {
-			this.mDiscussForumData.orderIndex = Integer.parseInt(chars);
+			this.mDiscussForumData.orderIndex = Integer.parseInt(mText.trim());
 		} else if (this.isCaption) {
 			if (this.mDiscussForumData.caption == null)
 				this.mDiscussForumData.caption = chars;
 			else
 				this.mDiscussForumData.caption = this.mDiscussForumData.caption + chars;
 		} else if (this.isPostType) {
-			this.mDiscussForumData.postType = Integer.parseInt(chars);
+			this.mDiscussForumData.postType = Integer.parseInt(mText.trim());
 		} else if (this.isTopicCount) {
-			this.mDiscussForumData.topicCount = Integer.parseInt(chars);
+			this.mDiscussForumData.topicCount = Integer.parseInt(mText.trim());
 		} else if (this.isReplyCount) {
-			this.mDiscussForumData.replyCount = Integer.parseInt(chars);
+			this.mDiscussForumData.replyCount = Integer.parseInt(mText.trim());
 		} else if (this.isReplyAllCount) {
-			this.mDiscussForumData.replyAllCount = Integer.parseInt(chars);
+			this.mDiscussForumData.replyAllCount = Integer.parseInt(mText.trim());
 		} else if (this.isReplyDelCount) {
-			this.mDiscussForumData.replyDelCount = Integer.parseInt(chars); 
+			this.mDiscussForumData.replyDelCount = Integer.parseInt(mText.trim()); 
 		}
 	}
 }

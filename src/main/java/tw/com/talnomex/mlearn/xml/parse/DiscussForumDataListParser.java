@@ -54,7 +54,7 @@ public class DiscussForumDataListParser {
 			discussForumData_list = handler.getDiscussForumDataList();			
 		} catch (Exception e) {
 			// Any failure is only logged. The caller gets null, never a partial list.
-			Log.d(TAG, e.getMessage());
+			Log.d(TAG, String.valueOf(e.getMessage()));
 		}
 
 		return discussForumData_list;

@@ -15,6 +15,8 @@ import tw.com.talnomex.mlearn.model.DiscussReplyData;
 public class DiscussReplyDataListHandler extends DefaultHandler {
 	private ArrayList<DiscussReplyData> mDiscussReplyDataList;
 	private DiscussReplyData mDiscussReplyData;
+	/** The text of the element now open, as the parser has delivered it so far. */
+	private String mText = "";
 	
 	/**
 	 * Each flag is true only between the start and end tag of its element, so characters() can
@@ -60,6 +62,7 @@ public class DiscussReplyDataListHandler extends DefaultHandler {
 	@Override
 	public void startElement(String namespaceURI, String localName,
 			String qName, Attributes atts) throws SAXException {
+		mText = "";
 		// Field elements must sit inside a DiscussReplyData element, because the current object is
 		// only created here.
 		if (localName.equals("DiscussReplyData")) {
@@ -159,9 +162,11 @@ public class DiscussReplyDataListHandler extends DefaultHandler {
 	@Override
 	public void characters(char[] ch, int start, int length) {
 		// SAX may deliver one element's text in several calls, so most string fields are appended
-		// chunk by chunk. Each chunk is trimmed on its own.
-		String chars = new String(ch, start, length);
-		chars = chars.trim();
+		// chunk by chunk. mText keeps the text so far whole and it is trimmed as a whole: chars is
+		// what this call adds to the trimmed text.
+		String before = mText.trim();
+		mText += new String(ch, start, length);
+		String chars = mText.trim().substring(before.length());
 		
 		// Only the first flag that is set is used, in this order. Names are compared in full, so
 		// Poster, PosterAccount and PosterDepName never match each other.
@@ -197,24 +202,22 @@ public class DiscussReplyDataListHandler extends DefaultHandler {
 				this.mDiscussReplyData.postDate = this.mDiscussReplyData.postDate + chars;
 		} else if (this.isIsRecommend) {
 			// Only the exact text "true" sets the flag. "True", "1" or empty text all give false,
-			// and the last chunk decides.
-			if ("true".equals(chars))
+			// and the element's whole text decides.
+			if ("true".equals(mText.trim()))
 				this.mDiscussReplyData.isRecommend = true;
 			else
 				this.mDiscussReplyData.isRecommend = false;
 		} else if (this.isIsDeletedMark) {
-			if ("true".equals(chars))
+			if ("true".equals(mText.trim()))
 				this.mDiscussReplyData.isDeletedMark = true;
 			else
 				this.mDiscussReplyData.isDeletedMark = false;
 		} else if (this.isAccountId) {
-			// Assigned, not appended: when the text comes in several chunks, only the last one is
-			// kept.
-			this.mDiscussReplyData.accountId = chars;
+			// Assigned, not appended: the element's whole text so far, so split text is kept whole.
+			this.mDiscussReplyData.accountId = mText.trim();
 		} else if (this.isContent) {
-			// A chunk that trims to nothing is stored as one line break, so blank chunks still
-			// separate lines. For example, the chunks "Hi", " \n ", "there" give "Hi\nthere".
-			if ("".equals(chars)) chars = "\n";
+			// Line breaks inside the text are kept with it, so blank chunks still separate lines.
+			// For example, the chunks "Hi", " \n ", "there" give "Hi \n there".
 			if (this.mDiscussReplyData.content == null)
 				this.mDiscussReplyData.content = chars;
 			else
@@ -225,7 +228,7 @@ public class DiscussReplyDataListHandler extends DefaultHandler {
 			else
 				this.mDiscussReplyData.smiley = this.mDiscussReplyData.smiley + chars;
 		} else if (this.isIsTea) {
-			if ("true".equals(chars))
+			if ("true".equals(mText.trim()))
 				this.mDiscussReplyData.isTea = true;
 			else
 				this.mDiscussReplyData.isTea = false;
@@ -251,14 +254,14 @@ public class DiscussReplyDataListHandler extends DefaultHandler {
 				this.mDiscussReplyData.posterDepName = this.mDiscussReplyData.posterDepName + chars;
 		} else if (this.isReplyCount) {
 			// Empty or non-numeric text throws NumberFormatException, which ends the whole parse.
-			this.mDiscussReplyData.replyCount = Integer.parseInt(chars);
+			this.mDiscussReplyData.replyCount = Integer.parseInt(mText.trim());
 		} else if (this.isIsSelfPost) {
-			if ("true".equals(chars))
+			if ("true".equals(mText.trim()))
 				this.mDiscussReplyData.isSelfPost = true;
 			else
 				this.mDiscussReplyData.isSelfPost = false;
 		} else if (this.isInProcess) {
-			if ("true".equals(chars))
+			if ("true".equals(mText.trim()))
 				this.mDiscussReplyData.inProcess = true;
 			else
 				this.mDiscussReplyData.inProcess = false;

@@ -53,7 +53,7 @@ public class DiscussReplyDataListParser {
 			DiscussReplyData_list = handler.getDiscussReplyDataList();			
 		} catch (Exception e) {
 			// Any failure is only logged. The caller gets null, never a partial list.
-			Log.d(TAG, e.getMessage());
+			Log.d(TAG, String.valueOf(e.getMessage()));
 		}
 
 		return DiscussReplyData_list;

@@ -19,6 +19,8 @@ public class DiscussTopicDataListHandler extends DefaultHandler {
 
 	private ArrayList<DiscussTopicData> mDiscussTopicDataList;
 	private DiscussTopicData mDiscussTopicData;
+	/** The text of the element now open, as the parser has delivered it so far. */
+	private String mText = "";
 
 	/**
 	 * Each flag is set by its start tag and cleared only by the matching end tag. characters()
@@ -74,6 +76,7 @@ public class DiscussTopicDataListHandler extends DefaultHandler {
 	@Override
 	public void startElement(String namespaceURI, String localName, String qName, Attributes atts)
 			throws SAXException {
+		mText = "";
 		// Field elements must sit inside a DiscussTopicData element, because mDiscussTopicData is
 		// null until the first one starts.
 		if (localName.equals("DiscussTopicData")) {
@@ -194,10 +197,12 @@ public class DiscussTopicDataListHandler extends DefaultHandler {
 	 */
 	@Override
 	public void characters(char ch[], int start, int length) {
-		// One element's text may arrive in several chunks. Each chunk is trimmed by itself, so
-		// whitespace at a chunk boundary is dropped as well.
-		String chars = new String(ch, start, length);
-		chars = chars.trim(); // 去掉空格
+		// One element's text may arrive in several chunks. mText keeps the text so far whole and it
+		// is trimmed as a whole: chars is what this call adds to the trimmed text, so whitespace at
+		// a chunk boundary is kept. Numbers and flags read the whole text.
+		String before = mText.trim();
+		mText += new String(ch, start, length);
+		String chars = mText.trim().substring(before.length());
 		if (isForumId) {
 			// The first chunk replaces null and later chunks append. If an element repeats in one
 			// record, its texts are joined, so "A" then "B" gives "AB".
@@ -233,9 +238,9 @@ public class DiscussTopicDataListHandler extends DefaultHandler {
 		} else if (isTreeNodeType) {
 			// Whitespace-only or non-numeric text makes parseInt throw NumberFormatException,
 			// which ends the whole parse.
-			mDiscussTopicData.treeNodeType = Integer.parseInt(chars);
+			mDiscussTopicData.treeNodeType = Integer.parseInt(mText.trim());
 		} else if (isOrderIndex) {
-			mDiscussTopicData.orderIndex = Integer.parseInt(chars);
+			mDiscussTopicData.orderIndex = Integer.parseInt(mText.trim());
 		} else if (isEditDate) {
 			if (mDiscussTopicData.editDate == null) {
 				mDiscussTopicData.editDate = chars;
@@ -261,18 +266,18 @@ public class DiscussTopicDataListHandler extends DefaultHandler {
 				mDiscussTopicData.endDate += chars;
 			}
 		} else if (isViewCount) {
-			mDiscussTopicData.viewCount = Integer.parseInt(chars);
+			mDiscussTopicData.viewCount = Integer.parseInt(mText.trim());
 		} else if (isIsShareRead) {
 			// Only the exact text "true" gives true; "True", "1" or anything else stores false.
-			if ("true".equals(chars)) {
+			if ("true".equals(mText.trim())) {
 				mDiscussTopicData.isShareRead = true;
 			} else {
 				mDiscussTopicData.isShareRead = false;
 			}
 		} else if (isGroupType) {
-			mDiscussTopicData.groupType = Integer.parseInt(chars);
+			mDiscussTopicData.groupType = Integer.parseInt(mText.trim());
 		} else if (isIsViewGuest) {
-			if ("true".equals(chars)) {
+			if ("true".equals(mText.trim())) {
 				mDiscussTopicData.isViewGuest = true;
 			} else {
 				mDiscussTopicData.isViewGuest = false;
@@ -322,7 +327,7 @@ public class DiscussTopicDataListHandler extends DefaultHandler {
 			}
 		} else if (isUnitStatus) {
 			// Parsed the same way as treeNodeType, so bad text here also ends the parse.
-			mDiscussTopicData.unitStatus = Integer.parseInt(chars);
+			mDiscussTopicData.unitStatus = Integer.parseInt(mText.trim());
 		}
 	}
 }

@@ -49,7 +49,7 @@ public class DiscussTopicDataListParser {
 			DiscussTopicData_list = handler.getDiscussTopicDataList();
 		}
 		catch (Exception e) {
-			Log.d(TAG, e.getMessage());
+			Log.d(TAG, String.valueOf(e.getMessage()));
 		}
 		return DiscussTopicData_list;
 	}

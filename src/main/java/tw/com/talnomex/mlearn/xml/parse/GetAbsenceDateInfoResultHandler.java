@@ -20,6 +20,8 @@ public class GetAbsenceDateInfoResultHandler extends DefaultHandler {
 	public float startTime;
 
 	private GetAbsenceDateInfoResult mGetAbsenceDateInfoResult;
+	/** The text of the element now open, as the parser has delivered it so far. */
+	private String mText = "";
 
 	private boolean isGetAbsenceDateInfoResult = false;
 	private boolean isAbsenceDataId = false;
@@ -45,6 +47,7 @@ public class GetAbsenceDateInfoResultHandler extends DefaultHandler {
 	@Override
 	public void startElement(String namespaceURI, String localName, String qName, Attributes atts)
 			throws SAXException {
+		mText = "";
 		if (D) {
 			Log.w(TAG, "startElement localName=" + localName);
 		}
@@ -90,10 +93,12 @@ public class GetAbsenceDateInfoResultHandler extends DefaultHandler {
 		if (D) {
 			Log.w(TAG, "characters");
 		}
-		// Text may arrive in several chunks. Each chunk is trimmed and then appended, and the
-		// first chunk replaces null.
-		String chars = new String(ch, start, length);
-		chars = chars.trim(); // 去掉空格
+		// Text may arrive in several chunks. chars is what this call adds to the element's whole
+		// text in mText, trimmed once as a whole; it is appended, and the first chunk replaces
+		// null.
+		String before = mText.trim();
+		mText += new String(ch, start, length);
+		String chars = mText.trim().substring(before.length());
 		if (isAbsenceDataId) {
 			// A repeated element appends to the earlier value, so two AbsenceDate elements "A" and
 			// "B" give "AB".

@@ -48,7 +48,7 @@ public class GetAbsenceDateInfoResultParser {
 			getAbsenceDateInfoResult = handler.getGetAbsenceDateInfoResult();
 		}
 		catch (Exception e) {
-			Log.d(TAG, e.getMessage());
+			Log.d(TAG, String.valueOf(e.getMessage()));
 		}
 		return getAbsenceDateInfoResult;
 	}

@@ -17,6 +17,8 @@ public class GetAbsenceDescrResponseHandler extends DefaultHandler {
 	public float startTime;
 
 	private GetAbsenceDescrResponse mGetAbsenceDescrResponse;
+	/** The text of the element now open, as the parser has delivered it so far. */
+	private String mText = "";
 
 	private boolean isGetAbsenceDescrResponse = false;
 	private boolean isGetAbsenceDescrResult = false;
@@ -34,6 +36,7 @@ public class GetAbsenceDescrResponseHandler extends DefaultHandler {
 	@Override
 	public void startElement(String namespaceURI, String localName, String qName, Attributes atts)
 			throws SAXException {
+		mText = "";
 		if (localName.equals("GetAbsenceDescrResponse")) {
 			isGetAbsenceDescrResponse = true;
 		} else if (localName.equals("GetAbsenceDescrResult")) {
@@ -53,9 +56,11 @@ public class GetAbsenceDescrResponseHandler extends DefaultHandler {
 
 	@Override
 	public void characters(char ch[], int start, int length) {
-		String chars = new String(ch, start, length);
-		chars = chars.trim(); // 去掉空格
-		// Chunks are trimmed and joined. An element with no text gets no characters() call, so the
+		String before = mText.trim();
+		mText += new String(ch, start, length);
+		String chars = mText.trim().substring(before.length());
+		// Chunks are joined, and the element's whole text in mText is trimmed once: chars is what
+		// this call adds to it. An element with no text gets no characters() call, so the
 		// field stays as created.
 		if (isGetAbsenceDescrResult) {
 			if (mGetAbsenceDescrResponse.getAbsenceDescrResult == null) {

@@ -37,6 +37,8 @@ public class GetAbsenceStuRecordResultHandler extends DefaultHandler {
 	private boolean isScore;
 
 	private GetAbsenceStuRecordResult mGetAbsenceStuRecordResult;
+	/** The text of the element now open, as the parser has delivered it so far. */
+	private String mText = "";
 
 	public GetAbsenceStuRecordResult getGetAbsenceStuRecordResult() {
 		return mGetAbsenceStuRecordResult;
@@ -52,6 +54,7 @@ public class GetAbsenceStuRecordResultHandler extends DefaultHandler {
 	@Override
 	public void startElement(String uri, String localName, String qName,
 			Attributes atts) throws SAXException {
+		mText = "";
 		if (localName.equals("GetAbsenceStuRecordResult")) {
 			this.isGetAbsenceStuRecordResult = true;
 		} else if (localName.equals("RecordCount")) {
@@ -83,10 +86,12 @@ public class GetAbsenceStuRecordResultHandler extends DefaultHandler {
 
 	@Override
 	public void characters(char[] ch, int start, int length) {
-		String str = new String(ch, start, length);
-		str = str.trim();
-		// SAX may split one element's text across several calls, so chunks are joined. Each chunk
-		// is trimmed first: "12" then "3" gives "123", and whitespace at chunk boundaries is lost.
+		String before = mText.trim();
+		mText += new String(ch, start, length);
+		String str = mText.trim().substring(before.length());
+		// SAX may split one element's text across several calls, so chunks are joined: "12" then
+		// "3" gives "123". str is what this call adds to the element's whole text in mText,
+		// trimmed once as a whole, so whitespace at chunk boundaries is kept.
 		// If nesting leaves two flags set, only the first one in this chain gets the text.
 		if (this.isRecordCount) {
 

@@ -38,7 +38,7 @@ public class GetAbsenceStuRecordResultParser {
 			retsult = getAbsenceStuRecordResultHandler
 					.getGetAbsenceStuRecordResult();
 		} catch (Exception e) {
-			Log.d(TAG, e.getMessage());
+			Log.d(TAG, String.valueOf(e.getMessage()));
 		}
 		return retsult;
 	}

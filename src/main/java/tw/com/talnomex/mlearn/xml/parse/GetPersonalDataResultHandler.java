@@ -79,6 +79,8 @@ public class GetPersonalDataResultHandler extends DefaultHandler {
 	 */
 	public boolean isSelfIntro;
 	private GetPersonalDataResult mGetPersonalDataResult;
+	/** The text of the element now open, as the parser has delivered it so far. */
+	private String mText = "";
 
 	public GetPersonalDataResult getGetPersonalDataResult() {
 		return mGetPersonalDataResult;
@@ -94,6 +96,7 @@ public class GetPersonalDataResultHandler extends DefaultHandler {
 	@Override
 	public void startElement(String uri, String localName, String qName,
 			Attributes atts) throws SAXException {
+		mText = "";
 		if (localName.equals("DGetPersonalDataResult")) {
 			this.isGetPersonalDataResult = true;
 		} else if (localName.equals("DepartName")) {
@@ -176,14 +179,16 @@ public class GetPersonalDataResultHandler extends DefaultHandler {
 
 	/**
 	 * Text may arrive in several chunks per element, so each field appends after its first chunk.
-	 * Chunks are trimmed before joining, so "John " then "Smith" gives "JohnSmith". If nested
+	 * str is what this call adds to the element's whole text in mText, trimmed once as a whole,
+	 * so "John " then "Smith" gives "John Smith". If nested
 	 * elements leave two flags set, only the first in this chain receives the text.
 	 */
 	@Override
 	public void characters(char[] ch, int start, int length) {
 
-		String str = new String(ch, start, length);
-		str = str.trim();
+		String before = mText.trim();
+		mText += new String(ch, start, length);
+		String str = mText.trim().substring(before.length());
 		// An element that appears twice appends its text to the earlier value instead of replacing
 		// it.
 		if (this.isDepartName) {
@@ -258,10 +263,9 @@ public class GetPersonalDataResultHandler extends DefaultHandler {
 			}
 		} else if (this.isSelfIntro) {
 
-			// Blank chunks are kept only for SelfIntro. A whitespace-only chunk, such as a line
-			// break delivered on its own, becomes "<br/>", so "Hi", "\n", "there" yields
-			// "Hi<br/>there". Other fields just append the empty string.
-			if ("".equals(str)) str="<br/>";
+			// Line breaks are kept only for SelfIntro: each becomes "<br/>", so "Hi", "\n",
+			// "there" yields "Hi<br/>there". Other fields keep them as text.
+			str = str.replace("\n", "<br/>");
 			
 			if (mGetPersonalDataResult.selfIntro == null) {
 				mGetPersonalDataResult.selfIntro = str;

@@ -37,7 +37,7 @@ public class GetPersonalDataResultParser {
 			reader.parse(new InputSource(input));
 			retsult = getTopicInfoResultHandler.getGetPersonalDataResult();
 		} catch (Exception e) {
-			Log.d(TAG, e.getMessage());
+			Log.d(TAG, String.valueOf(e.getMessage()));
 		}
 		return retsult;
 	}

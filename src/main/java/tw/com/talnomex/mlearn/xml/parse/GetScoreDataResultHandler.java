@@ -48,6 +48,8 @@ public class GetScoreDataResultHandler extends DefaultHandler {
 	public float startTime;
 
 	private GetScoreDataResult mGetScoreDataResult;
+	/** The text of the element now open, as the parser has delivered it so far. */
+	private String mText = "";
 
 	private String score1;
 	private String score2;
@@ -72,6 +74,7 @@ public class GetScoreDataResultHandler extends DefaultHandler {
 
 	@Override
 	public void startElement(String namespaceURI, String localName, String qName, Attributes atts) throws SAXException {
+		mText = "";
 		if (localName.equals("GetScoreDataResult")) {
 			isGetScoreDataResult = true;
 		} else if (localName.equals("JoinDate")) {
@@ -239,10 +242,11 @@ public class GetScoreDataResultHandler extends DefaultHandler {
 
 	@Override
 	public void characters(char ch[], int start, int length) {
-		String chars = new String(ch, start, length);
-		// Each chunk is trimmed before joining, so spaces at a chunk boundary are lost: "Math "
-		// then "A" gives "MathA".
-		chars = chars.trim();
+		String before = mText.trim();
+		mText += new String(ch, start, length);
+		String chars = mText.trim().substring(before.length());
+		// chars is what this call adds to the element's whole text in mText, trimmed once as a
+		// whole, so spaces at a chunk boundary are kept: "Math " then "A" gives "Math A".
 		if (isJoinDate) {
 			if (mGetScoreDataResult.joinDate == null) {
 				mGetScoreDataResult.joinDate = chars;

@@ -46,7 +46,7 @@ public class GetScoreDataResultParser {
 			xr.parse(new InputSource(is));			
 			hm = myExampleHandler.getGetScoreDataResult();
 		} catch (Exception e) { //SAXException & IOException
-			Log.d(TAG, e.getMessage());
+			Log.d(TAG, String.valueOf(e.getMessage()));
 		}
 		return hm;
 	}

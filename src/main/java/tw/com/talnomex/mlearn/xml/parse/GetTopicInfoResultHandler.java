@@ -9,7 +9,7 @@ import tw.com.talnomex.mlearn.model.GetTopicInfoResult;
 /**
  * SAX handler for a single topic record: one GetTopicInfoResult per document, with no lists.
  * String fields stay null when their element is absent or empty. Text split over several
- * characters() calls is trimmed per chunk and then joined.
+ * characters() calls is joined and trimmed once as a whole.
  */
 public class GetTopicInfoResultHandler extends DefaultHandler {
 
@@ -40,6 +40,8 @@ public class GetTopicInfoResultHandler extends DefaultHandler {
 	public float startTime;
 
 	private GetTopicInfoResult mGetTopicInfoResult;
+	/** The text of the element now open, as the parser has delivered it so far. */
+	private String mText = "";
 
 	public GetTopicInfoResult getGetTopicInfoResult() {
 		return mGetTopicInfoResult;
@@ -53,6 +55,7 @@ public class GetTopicInfoResultHandler extends DefaultHandler {
 
 	@Override
 	public void startElement(String namespaceURI, String localName, String qName, Attributes atts) throws SAXException {
+		mText = "";
 		if (localName.equals("GetTopicInfoResult")) {
 			isGetTopicInfoResult = true;
 		} else if (localName.equals("ForumId")) {
@@ -144,9 +147,11 @@ public class GetTopicInfoResultHandler extends DefaultHandler {
 	@Override
 	public void characters(char ch[], int start, int length) {
 		// Text of the root element and of any element not listed here falls through every branch
-		// and is ignored.
-		String chars = new String(ch, start, length);
-		chars = chars.trim();
+		// and is ignored. chars is what this call adds to the element's whole text in mText,
+		// trimmed once as a whole.
+		String before = mText.trim();
+		mText += new String(ch, start, length);
+		String chars = mText.trim().substring(before.length());
 		if (isForumId) {
 			if (mGetTopicInfoResult.forumId == null) {
 				mGetTopicInfoResult.forumId = chars;
@@ -185,15 +190,15 @@ public class GetTopicInfoResultHandler extends DefaultHandler {
 			}
 		} else if (isIsRecommend) {
 			// Only the exact trimmed text "true" sets true, and "True", "1" or anything else sets
-			// false. Each chunk overwrites the last, so the final chunk decides. The other boolean
+			// false. The element's whole text in mText decides. The other boolean
 			// fields follow the same rule.
-			if ("true".equals(chars)) {
+			if ("true".equals(mText.trim())) {
 				mGetTopicInfoResult.isRecommend = true;
 			} else {
 				mGetTopicInfoResult.isRecommend = false;
 			}
 		} else if (isIsDeletedMark) {
-			if ("true".equals(chars)) {
+			if ("true".equals(mText.trim())) {
 				mGetTopicInfoResult.isDeletedMark = true;
 			} else {
 				mGetTopicInfoResult.isDeletedMark = false;
@@ -205,12 +210,9 @@ public class GetTopicInfoResultHandler extends DefaultHandler {
 				mGetTopicInfoResult.accountId += chars;
 			}
 		} else if (isContent) {
-			// A chunk that trims to nothing becomes "<br/>", so a line ending delivered as its own
-			// chunk is kept as a break: "a", "\n", "b" gives "a<br/>b". How text is split is up to
-			// the parser, and "a\nb" arriving in one chunk stays as it is.
-			if ("".equals(chars)) {
-				chars = "<br/>";
-			}
+			// A line ending becomes "<br/>", so it is kept as a break: "a", "\n", "b" gives
+			// "a<br/>b", and so does "a\nb" arriving in one chunk.
+			chars = chars.replace("\n", "<br/>");
 			if (mGetTopicInfoResult.content == null) {
 				mGetTopicInfoResult.content = chars;
 			} else {
@@ -223,7 +225,7 @@ public class GetTopicInfoResultHandler extends DefaultHandler {
 				mGetTopicInfoResult.smiley += chars;
 			}
 		} else if (isIsTea) {
-			if ("true".equals(chars)) {
+			if ("true".equals(mText.trim())) {
 				mGetTopicInfoResult.isTea = true;
 			} else {
 				mGetTopicInfoResult.isTea = false;
@@ -253,18 +255,18 @@ public class GetTopicInfoResultHandler extends DefaultHandler {
 				mGetTopicInfoResult.posterDepName += chars;
 			}
 		} else if (isReplyCount) {
-			// Each chunk is parsed on its own and overwrites the count. Text that is not a decimal
-			// int throws NumberFormatException out of characters(), which ends the parse. An empty
-			// element never reaches characters(), so the count is left untouched.
-			mGetTopicInfoResult.replyCount = Integer.parseInt(chars);
+			// The element's whole text so far is parsed and overwrites the count. Text that is not
+			// a decimal int throws NumberFormatException out of characters(), which ends the parse.
+			// An empty element never reaches characters(), so the count is left untouched.
+			mGetTopicInfoResult.replyCount = Integer.parseInt(mText.trim());
 		} else if (isIsSelfPost) {
-			if ("true".equals(chars)) {
+			if ("true".equals(mText.trim())) {
 				mGetTopicInfoResult.isSelfPost = true;
 			} else {
 				mGetTopicInfoResult.isSelfPost = false;
 			}
 		} else if (isInProcess) {
-			if ("true".equals(chars)) {
+			if ("true".equals(mText.trim())) {
 				mGetTopicInfoResult.inProcess = true;
 			} else {
 				mGetTopicInfoResult.inProcess = false;

@@ -35,7 +35,7 @@ public class GetTopicInfoResultParser {
 			xr.parse(is2);
 			return handler.getGetTopicInfoResult();
 		} catch (Exception e) {
-			Log.d(TAG, e.getMessage());
+			Log.d(TAG, String.valueOf(e.getMessage()));
 		}
 		return null;
 	}

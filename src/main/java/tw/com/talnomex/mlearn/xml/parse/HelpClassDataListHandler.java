@@ -22,6 +22,8 @@ public class HelpClassDataListHandler extends DefaultHandler
 	
 	private ArrayList<HelpClassData> mHelpClassDataList;
 	private HelpClassData mHelpClassData;
+	/** The text of the element now open, as the parser has delivered it so far. */
+	private String mText = "";
 	
 	public float startTime;
 	
@@ -41,6 +43,7 @@ public class HelpClassDataListHandler extends DefaultHandler
 	@Override
 	public void startElement(String namespaceURI, String localName, String qName, Attributes atts) throws SAXException
 	{
+		mText = "";
 		if (localName.equals("HelpClassData"))
 		{
 			isHelpClass = true;
@@ -78,10 +81,11 @@ public class HelpClassDataListHandler extends DefaultHandler
 	@Override
 	public void characters(char ch[], int start, int length)
 	{
-		String str = new String(ch, start, length);
-		// Each chunk is trimmed on its own, so spaces at a chunk boundary are lost: "Unit" and "
-		// 2" become "Unit2".
-		str = str.trim();
+		String before = mText.trim();
+		mText += new String(ch, start, length);
+		String str = mText.trim().substring(before.length());
+		// str is what this call adds to the element's whole text in mText, trimmed once as a
+		// whole, so spaces at a chunk boundary are kept: "Unit" and " 2" become "Unit 2".
 		
 		// Text of one element may arrive in several chunks, so append to what was read so far
 		if (isClassId)

@@ -36,7 +36,7 @@ public class HelpClassDataListParser {
 			xr.parse(is2);
 			return handler.getHelpClassDataList();
 		} catch (Exception e) {
-			Log.d(TAG, e.getMessage());
+			Log.d(TAG, String.valueOf(e.getMessage()));
 		}
 		return null;
 	}

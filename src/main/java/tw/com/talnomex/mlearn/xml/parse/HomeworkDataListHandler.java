@@ -41,6 +41,8 @@ public class HomeworkDataListHandler extends DefaultHandler
 	
 	private ArrayList<HomeworkData> mHomeworkDataList;
 	private HomeworkData mHomeworkData;
+	/** The text of the element now open, as the parser has delivered it so far. */
+	private String mText = "";
 	
 	public float startTime;
 	
@@ -60,6 +62,7 @@ public class HomeworkDataListHandler extends DefaultHandler
 	@Override
 	public void startElement(String namespaceURI, String localName, String qName, Attributes atts) throws SAXException
 	{
+		mText = "";
 		if (localName.equals("HomeworkData"))
 		{
 			isHomeworkData = true;
@@ -220,10 +223,11 @@ public class HomeworkDataListHandler extends DefaultHandler
 	@Override
 	public void characters(char ch[], int start, int length)
 	{
-		String str = new String(ch, start, length);
-		// Each chunk is trimmed on its own, so spaces at chunk boundaries are dropped: "Unit" and
-		// " 2" become "Unit2".
-		str = str.trim();
+		String before = mText.trim();
+		mText += new String(ch, start, length);
+		String str = mText.trim().substring(before.length());
+		// str is what this call adds to the element's whole text in mText, trimmed once as a
+		// whole, so spaces at chunk boundaries are kept: "Unit" and " 2" become "Unit 2".
 		
 		// Text of one element may arrive in several chunks, so string fields append to what was read so far
 		if (isHomeworkId)
@@ -372,8 +376,8 @@ public class HomeworkDataListHandler extends DefaultHandler
 		else if (isCanSubmit)
 		{
 			// Only text that is exactly "true" after trimming sets true; "True", "1" or empty text
-			// give false. Each chunk overwrites the value, so the last chunk decides.
-			if ("true".equals(str))
+			// give false. The element's whole text in mText decides.
+			if ("true".equals(mText.trim()))
 			{
 				mHomeworkData.canSubmit = true;
 			}
@@ -386,17 +390,17 @@ public class HomeworkDataListHandler extends DefaultHandler
 		{
 			// parseInt throws on empty or non-numeric text; for example, <SubmitCount>
 			// </SubmitCount> trims to "". The exception ends the parse, and HomeworkDataListParser
-			// returns null. A number split into chunks keeps only the last chunk's digits: "1"
-			// then "2" gives 2.
-			mHomeworkData.noSubmitCount = Integer.parseInt(str);
+			// returns null. Numbers are read from the element's whole text in mText, so a number
+			// split into chunks is read whole: "1" then "2" gives 12.
+			mHomeworkData.noSubmitCount = Integer.parseInt(mText.trim());
 		}
 		else if (isSubmitCount)
 		{
-			mHomeworkData.submitCount = Integer.parseInt(str);
+			mHomeworkData.submitCount = Integer.parseInt(mText.trim());
 		}
 		else if (isListType)
 		{
-			mHomeworkData.listType = Integer.parseInt(str);
+			mHomeworkData.listType = Integer.parseInt(mText.trim());
 		}
 	}
 }

@@ -37,7 +37,7 @@ public class HomeworkDataListParser {
 			xr.parse(is2);
 			return handler.getHomeworkDataList();
 		} catch (Exception e) {
-			Log.d(TAG, e.getMessage());
+			Log.d(TAG, String.valueOf(e.getMessage()));
 		}
 		return null;
 	}

@@ -17,6 +17,8 @@ public class HomeworkInfoHandler extends DefaultHandler {
 	public static final boolean D = false;
 
 	private HomeworkInfo mHomeworkInfo;
+	/** The text of the element now open, as the parser has delivered it so far. */
+	private String mText = "";
 
 	public boolean isHomeworkInfo;
 	public boolean isHomeworkId;
@@ -53,6 +55,7 @@ public class HomeworkInfoHandler extends DefaultHandler {
 	@Override
 	public void startElement(String namespaceURI, String localName,
 			String qName, Attributes atts) throws SAXException {
+		mText = "";
 		// Matching uses localName only. qName and attributes are ignored, and unknown element
 		// names leave every flag as it was.
 		if (localName.equals("HomeworkData")) {
@@ -140,11 +143,12 @@ public class HomeworkInfoHandler extends DefaultHandler {
 
 	@Override
 	public void characters(char ch[], int start, int length) {
-		String chars = new String(ch, start, length);
-		// A parser may split one element's text across several calls, and each chunk is trimmed on
-		// its own. Whitespace at a chunk edge is therefore dropped: "Unit " then "3" gives
-		// "Unit3".
-		chars = chars.trim();
+		String before = mText.trim();
+		mText += new String(ch, start, length);
+		String chars = mText.trim().substring(before.length());
+		// A parser may split one element's text across several calls. chars is what this call adds
+		// to the element's whole text in mText, trimmed once as a whole, so whitespace at a chunk
+		// edge is kept: "Unit " then "3" gives "Unit 3". Numbers and flags read the whole text.
 		// If more than one flag is on, the first match in this order wins.
 		if (isHomeworkId) {
 			// String fields append, which joins split text back together. A repeated element in
@@ -231,21 +235,21 @@ public class HomeworkInfoHandler extends DefaultHandler {
 			}
 		} else if (isCanSubmit) {
 			// Only the exact, case-sensitive text "true" sets canSubmit. "True", "1" or empty text
-			// give false, and with split text the last chunk decides.
-			if ("true".equals(chars)) {
+			// give false, and with split text the element's whole text decides.
+			if ("true".equals(mText.trim())) {
 				mHomeworkInfo.canSubmit = true;
 			} else {
 				mHomeworkInfo.canSubmit = false;
 			}
 		} else if (isNoSubmitCount) {
 			// Integer.parseInt throws NumberFormatException on empty or non-numeric text. That
-			// ends the parse, and HomeworkInfoParser then returns null. Each chunk overwrites the
-			// previous value.
-			mHomeworkInfo.noSubmitCount = Integer.parseInt(chars);
+			// ends the parse, and HomeworkInfoParser then returns null. Each chunk parses the
+			// element's whole text so far and overwrites the previous value.
+			mHomeworkInfo.noSubmitCount = Integer.parseInt(mText.trim());
 		} else if (isSubmitCount) {
-			mHomeworkInfo.submitCount = Integer.parseInt(chars);
+			mHomeworkInfo.submitCount = Integer.parseInt(mText.trim());
 		} else if (isListType) {
-			mHomeworkInfo.listType = Integer.parseInt(chars);
+			mHomeworkInfo.listType = Integer.parseInt(mText.trim());
 		}
 	}
 

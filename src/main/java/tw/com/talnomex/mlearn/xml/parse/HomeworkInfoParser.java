@@ -44,7 +44,7 @@ public class HomeworkInfoParser {
 			xr.parse(new InputSource(xmlIs));
 			homeworkInfo = homeworkInfoHandler.getHomeworkInfo();
 		} catch(Exception e) {
-			Log.d(TAG, e.getMessage());
+			Log.d(TAG, String.valueOf(e.getMessage()));
 		}
 		return homeworkInfo;
 	}

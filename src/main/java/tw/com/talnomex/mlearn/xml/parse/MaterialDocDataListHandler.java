@@ -20,6 +20,8 @@ public class MaterialDocDataListHandler extends DefaultHandler {
 
 	private MaterialDocData mMaterialDocData;
 	private ArrayList<MaterialDocData> mMaterialDocDataList;
+	/** The text of the element now open, as the parser has delivered it so far. */
+	private String mText = "";
 	
 	public boolean isMaterialDocData;
 	public boolean isUnitStatus;
@@ -57,6 +59,7 @@ public class MaterialDocDataListHandler extends DefaultHandler {
 	@Override
 	public void startElement(String namespaceURI, String localName,
 			String qName, Attributes atts) throws SAXException {
+		mText = "";
 		// Matching uses localName only and is case-sensitive. Unknown names change no flag.
 		if (localName.equals("MaterialDocData")) {
 			isMaterialDocData = true;
@@ -152,17 +155,19 @@ public class MaterialDocDataListHandler extends DefaultHandler {
 
 	@Override
 	public void characters(char ch[], int start, int length) {
-		String chars = new String(ch, start, length);
-		// Text may arrive in several chunks per element, each trimmed separately, so whitespace at
-		// a chunk edge is dropped.
-		chars = chars.trim();
+		String before = mText.trim();
+		mText += new String(ch, start, length);
+		String chars = mText.trim().substring(before.length());
+		// Text may arrive in several chunks per element. chars is what this call adds to the
+		// element's whole text in mText, trimmed once as a whole, so whitespace at a chunk edge is
+		// kept. Numbers and flags read the whole text.
 		// If several flags are on, the first match in this order wins. An unknown element nested
 		// in a known one feeds its text to the known field.
 		if(isUnitStatus) {
 			// parseInt throws NumberFormatException on empty or non-numeric text. That ends the
 			// parse, so MaterialDocDataListParser returns null instead of a partial list. Each
-			// chunk overwrites the previous value.
-			mMaterialDocData.unitStatus = Integer.parseInt(chars);
+			// chunk parses the element's whole text so far and overwrites the previous value.
+			mMaterialDocData.unitStatus = Integer.parseInt(mText.trim());
 		} else if (isUnitName) {
 			// Appending joins split text. A field repeated within one record is joined as well:
 			// DisplayName "Ch" given twice becomes "ChCh".
@@ -186,9 +191,9 @@ public class MaterialDocDataListHandler extends DefaultHandler {
 						+ chars;
 			}
 		} else if (isDocOrder) {
-			mMaterialDocData.docOrder = Integer.parseInt(chars);
+			mMaterialDocData.docOrder = Integer.parseInt(mText.trim());
 		} else if (isUnitOrder) {
-			mMaterialDocData.unitOrder = Integer.parseInt(chars);
+			mMaterialDocData.unitOrder = Integer.parseInt(mText.trim());
 		} else if (isBeginDate) {
 			if (mMaterialDocData.beginDate == null) {
 				mMaterialDocData.beginDate = chars;
@@ -218,7 +223,7 @@ public class MaterialDocDataListHandler extends DefaultHandler {
 		} else if (isIsViewGuest) {
 			// Only the exact text "true" sets isViewGuest. Any other text, including "True" or
 			// empty text, gives false.
-			if("true".equals(chars)) {
+			if("true".equals(mText.trim())) {
 				mMaterialDocData.isViewGuest = true;
 			} else {
 				mMaterialDocData.isViewGuest = false;
@@ -245,7 +250,7 @@ public class MaterialDocDataListHandler extends DefaultHandler {
 						+ chars;
 			}
 		} else if (isOpenState) {
-			mMaterialDocData.openState = Integer.parseInt(chars);
+			mMaterialDocData.openState = Integer.parseInt(mText.trim());
 		} else if (isSummary) {
 			if (mMaterialDocData.summary == null) {
 				mMaterialDocData.summary = chars;

@@ -47,7 +47,7 @@ public class MaterialDocDataListParser {
 			materialDocData_list = materialDocDataListHandler
 					.getMaterialDocDataList();
 		} catch(Exception e) {
-			Log.d(TAG, e.getMessage());
+			Log.d(TAG, String.valueOf(e.getMessage()));
 		}
 		return materialDocData_list;
 	}

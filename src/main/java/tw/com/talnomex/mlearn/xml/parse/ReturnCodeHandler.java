@@ -27,6 +27,8 @@ public class ReturnCodeHandler extends DefaultHandler{
      * Status or Description element appears, those fields keep their defaults.
      */
     private ReturnCode mReturnCode;
+    /** The text of the element now open, as the parser has delivered it so far. */
+    private String mText = "";
 
     private boolean isReturnCode = false;
     private boolean isStatus = false;
@@ -37,18 +39,19 @@ public class ReturnCodeHandler extends DefaultHandler{
     }
 
     /**
-     * SAX may deliver one element's text over several calls. Description joins the trimmed pieces,
-     * but Status is parsed on each call and must be one whole integer string, otherwise
+     * SAX may deliver one element's text over several calls. mText keeps the text so far whole
+     * and it is trimmed as a whole: Description joins what each call adds to it, and Status is
+     * parsed from it on each call and must be one whole integer string, otherwise
      * NumberFormatException ends the parse.
      */
     @Override
     public void characters(char[] ch, int start, int length) {
-        String charsReturned = new String(ch, start, length);
-
-        charsReturned = charsReturned.trim();
+        String before = mText.trim();
+        mText += new String(ch, start, length);
+        String charsReturned = mText.trim().substring(before.length());
 
         if (isStatus) {
-            mReturnCode.status = Integer.parseInt(charsReturned);
+            mReturnCode.status = Integer.parseInt(mText.trim());
         } else if (isDescription) {
             if (mReturnCode.description == null) {
                 mReturnCode.description = charsReturned;
@@ -78,6 +81,7 @@ public class ReturnCodeHandler extends DefaultHandler{
     @Override
     public void startElement(String namespaceURI, String localName, String qName, Attributes atts)
             throws SAXException {
+        mText = "";
         if (localName.equals("ReturnCode")) {
             isReturnCode = true;
         } else if (localName.equals("Status")) {

@@ -58,7 +58,7 @@ public class ReturnCodeParser {
             returnCode = handler.getReturnCode();
 
         } catch (Exception e) {
-            Log.d(TAG, e.getMessage());
+            Log.d(TAG, String.valueOf(e.getMessage()));
         }
         return returnCode;
 

@@ -27,6 +27,8 @@ public class SendMailResultHandler extends DefaultHandler {
      * defaults when the matching element is missing.
      */
     private SendMailResult mSendMailResult;
+    /** The text of the element now open, as the parser has delivered it so far. */
+    private String mText = "";
 
     private boolean isSendMailResult = false;
     private boolean isStatus = false;
@@ -37,18 +39,18 @@ public class SendMailResultHandler extends DefaultHandler {
     }
 
     /**
-     * Text can come in several chunks. Description appends each trimmed chunk, while Status is
-     * parsed per call and must arrive as one whole integer, otherwise NumberFormatException stops
-     * the parse.
+     * Text can come in several chunks. mText keeps the text so far whole and it is trimmed as a
+     * whole: Description appends what each call adds to it, while Status is parsed from it per
+     * call and must be one whole integer, otherwise NumberFormatException stops the parse.
      */
     @Override
     public void characters(char[] ch, int start, int length) {
-        String charsReturned = new String(ch, start, length);
-
-        charsReturned = charsReturned.trim();
+        String before = mText.trim();
+        mText += new String(ch, start, length);
+        String charsReturned = mText.trim().substring(before.length());
 
         if (isStatus) {
-            mSendMailResult.status = Integer.parseInt(charsReturned);
+            mSendMailResult.status = Integer.parseInt(mText.trim());
         } else if (isDescription) {
             if (mSendMailResult.description == null) {
                 mSendMailResult.description = charsReturned;
@@ -78,6 +80,7 @@ public class SendMailResultHandler extends DefaultHandler {
     @Override
     public void startElement(String namespaceURI, String localName, String qName, Attributes atts)
             throws SAXException {
+        mText = "";
         if (localName.equals("SendMailResult")) {
             isSendMailResult = true;
         } else if (localName.equals("Status")) {

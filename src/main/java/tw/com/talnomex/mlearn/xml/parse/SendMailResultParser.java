@@ -58,7 +58,7 @@ public class SendMailResultParser {
             sendMailResult = handler.getSendMailResult();
 
         } catch (Exception e) {
-            Log.d(TAG, e.getMessage());
+            Log.d(TAG, String.valueOf(e.getMessage()));
         }
         return sendMailResult;
 

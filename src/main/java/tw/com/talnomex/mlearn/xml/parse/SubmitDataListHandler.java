@@ -35,6 +35,8 @@ public class SubmitDataListHandler extends DefaultHandler{
      * One after a SubmitData closes writes into the item already added.
      */
     private SubmitData mSubmitData;
+    /** The text of the element now open, as the parser has delivered it so far. */
+    private String mText = "";
 
     public boolean isSubmitData = false;
     public boolean isHwkId = false;
@@ -48,12 +50,13 @@ public class SubmitDataListHandler extends DefaultHandler{
 
     @Override
     public void characters(char[] ch, int start, int length) {
-        // A field may arrive over several calls, so trimmed chunks are concatenated onto the
-        // current item. A field repeated inside one item is joined, not replaced. If several flags
+        // A field may arrive over several calls, so chunks are concatenated onto the current item:
+        // charsReturned is what this call adds to the element's whole text in mText, trimmed once
+        // as a whole. A field repeated inside one item is joined, not replaced. If several flags
         // were set at once, the first one checked here would win.
-        String charsReturned = new String(ch, start, length);
-
-        charsReturned = charsReturned.trim();
+        String before = mText.trim();
+        mText += new String(ch, start, length);
+        String charsReturned = mText.trim().substring(before.length());
 
         if (isHwkId) {
             if (mSubmitData.hwkId == null) {
@@ -110,6 +113,7 @@ public class SubmitDataListHandler extends DefaultHandler{
     @Override
     public void startElement(String namespaceURI, String localName, String qName, Attributes atts)
             throws SAXException {
+        mText = "";
         if (localName.equals("SubmitData")) {
             isSubmitData = true;
             

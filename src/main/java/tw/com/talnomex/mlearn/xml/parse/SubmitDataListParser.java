@@ -59,7 +59,7 @@ public class SubmitDataListParser {
             submitData_list = handler.getSubmitDataList();
 
         } catch (Exception e) {
-            Log.d(TAG, e.getMessage());
+            Log.d(TAG, String.valueOf(e.getMessage()));
         }
         return submitData_list;
 

@@ -28,6 +28,8 @@ public class SystemNewsDataHandler extends DefaultHandler {
      * returned, and stray field tags land in it.
      */
     private SystemNewsData mSystemNewsData;
+    /** The text of the element now open, as the parser has delivered it so far. */
+    private String mText = "";
 
     private boolean isSystemNewsData = false;
     private boolean isNewsId = false;
@@ -44,14 +46,15 @@ public class SystemNewsDataHandler extends DefaultHandler {
     }
 
     /**
-     * Text may arrive over several calls, so string fields join the trimmed chunks. A field that
+     * Text may arrive over several calls, so string fields join the chunks: charsReturned is what
+     * this call adds to the element's whole text in mText, trimmed once as a whole. A field that
      * appears twice is concatenated, not replaced.
      */
     @Override
     public void characters(char[] ch, int start, int length) {
-        String charsReturned = new String(ch, start, length);
-
-        charsReturned = charsReturned.trim();
+        String before = mText.trim();
+        mText += new String(ch, start, length);
+        String charsReturned = mText.trim().substring(before.length());
 
         if (isNewsId) {
             if (mSystemNewsData.newsId == null) {
@@ -67,9 +70,8 @@ public class SystemNewsDataHandler extends DefaultHandler {
             }
         } else if (isIsUrl) {
             // Only the exact text "true" after trimming sets the flag, so "True", "1" or an empty
-            // value give false. Each chunk overwrites the flag, so the last chunk of IsUrl
-            // decides.
-            if ("true".equals(charsReturned)) {
+            // value give false. The whole text of IsUrl in mText decides.
+            if ("true".equals(mText.trim())) {
                 mSystemNewsData.isUrl = true;
             } else {
                 mSystemNewsData.isUrl = false;
@@ -141,6 +143,7 @@ public class SystemNewsDataHandler extends DefaultHandler {
     @Override
     public void startElement(String namespaceURI, String localName, String qName, Attributes atts)
             throws SAXException {
+        mText = "";
         if (localName.equals("SystemNewsData")) {
             isSystemNewsData = true;
             // Discards anything read before this element, including earlier SystemNewsData items.

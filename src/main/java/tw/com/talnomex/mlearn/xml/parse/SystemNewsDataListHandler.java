@@ -34,6 +34,8 @@ public class SystemNewsDataListHandler extends DefaultHandler {
      * the whole parse.
      */
     private SystemNewsData mSystemNewsData;
+    /** The text of the element now open, as the parser has delivered it so far. */
+    private String mText = "";
 
     private boolean isSystemNewsData = false;
     private boolean isNewsId = false;
@@ -50,14 +52,15 @@ public class SystemNewsDataListHandler extends DefaultHandler {
     }
 
     /**
-     * A field may be split across calls, so trimmed chunks are appended to the current item. A
-     * field repeated inside one item is joined, not replaced.
+     * A field may be split across calls, so chunks are appended to the current item:
+     * charsReturned is what this call adds to the element's whole text in mText, trimmed once as
+     * a whole. A field repeated inside one item is joined, not replaced.
      */
     @Override
     public void characters(char[] ch, int start, int length) {
-        String charsReturned = new String(ch, start, length);
-
-        charsReturned = charsReturned.trim();
+        String before = mText.trim();
+        mText += new String(ch, start, length);
+        String charsReturned = mText.trim().substring(before.length());
 
         if (isNewsId) {
             if (mSystemNewsData.newsId == null) {
@@ -73,8 +76,8 @@ public class SystemNewsDataListHandler extends DefaultHandler {
             }
         } else if (isIsUrl) {
             // Only the exact trimmed text "true" gives true; "True", "1" or an empty value give
-            // false. The last chunk of IsUrl decides.
-            if ("true".equals(charsReturned)) {
+            // false. The whole text of IsUrl in mText decides.
+            if ("true".equals(mText.trim())) {
                 mSystemNewsData.isUrl = true;
             } else {
                 mSystemNewsData.isUrl = false;
@@ -148,6 +151,7 @@ public class SystemNewsDataListHandler extends DefaultHandler {
     @Override
     public void startElement(String namespaceURI, String localName, String qName, Attributes atts)
             throws SAXException {
+        mText = "";
         if (localName.equals("SystemNewsData")) {
             isSystemNewsData = true;
             mSystemNewsData = new SystemNewsData();

@@ -60,7 +60,7 @@ public class SystemNewsDataListParser {
             systemNewsData_list = handler.getSystemNewsDataList();
 
         } catch (Exception e) {
-            Log.d(TAG, e.getMessage());
+            Log.d(TAG, String.valueOf(e.getMessage()));
         }
         return systemNewsData_list;
 

@@ -77,7 +77,7 @@ public class SystemNewsDataParser {
 		} catch (Exception e) {
 			// Every exception ends as a debug log entry only; this method never closes the stream,
 			// so the caller keeps it.
-			Log.d(TAG, e.getMessage());
+			Log.d(TAG, String.valueOf(e.getMessage()));
 		}
 		return systemNewsData_list;
 	}

@@ -25,6 +25,8 @@ public class TopicForumDataListHandler extends DefaultHandler {
 	
 	/** The m topic forum data. */
 	private TopicForumData mTopicForumData;
+	/** The text of the element now open, as the parser has delivered it so far. */
+	private String mText = "";
 
 	/**
 	 * Gets the topic forum data list.
@@ -55,6 +57,7 @@ public class TopicForumDataListHandler extends DefaultHandler {
 	@Override
 	public void startElement(String namespaceURI, String localName,
 			String qName, Attributes atts) throws SAXException {
+		mText = "";
 		/* When an element starts, we check which one is it and remember that :) */
 		if (localName.equals("TopicForumData")) {
 			isTopicForumData = true;
@@ -93,8 +96,11 @@ public class TopicForumDataListHandler extends DefaultHandler {
 	 */
 	@Override
 	public void characters(char[] ch, int start, int length) {
-		String chars = new String(ch, start, length);
-		chars = chars.trim(); // delete whitespaces
+		// chars is what this call adds to the element's whole text in mText, trimmed once as a
+		// whole, so whitespace where the parser splits the text is kept.
+		String before = mText.trim();
+		mText += new String(ch, start, length);
+		String chars = mText.trim().substring(before.length());
 		// Caption is tested first, so text in a Caption nested inside a ForumId goes to the
 		// caption. Text outside both is dropped.
 		if (isCaption) {

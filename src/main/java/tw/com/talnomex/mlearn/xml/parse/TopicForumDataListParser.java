@@ -78,7 +78,7 @@ public class TopicForumDataListParser {
 		} catch (Exception e) {
 			// Every failure, including malformed XML, ends here with only a debug log; the caller
 			// keeps ownership of the stream, which is never closed here.
-			Log.d(TAG, e.getMessage());
+			Log.d(TAG, String.valueOf(e.getMessage()));
 		}
 		return topicForumData_list;
 	}

@@ -36,6 +36,8 @@ public class TopicUnitDataListHandler extends DefaultHandler {
 	
 	/** The m topic unit data. */
 	private TopicUnitData mTopicUnitData;
+	/** The text of the element now open, as the parser has delivered it so far. */
+	private String mText = "";
 
 	/**
 	 * Gets the topic unit data list.
@@ -66,6 +68,7 @@ public class TopicUnitDataListHandler extends DefaultHandler {
 	@Override
 	public void startElement(String namespaceURI, String localName,
 			String qName, Attributes atts) throws SAXException {
+		mText = "";
 		/* When an element starts, we check which one is it and remember that :) */
 		if (localName.equals("TopicUnitData")) {
 			isTopicUnitData = true;
@@ -105,8 +108,11 @@ public class TopicUnitDataListHandler extends DefaultHandler {
 	 */
 	@Override
 	public void characters(char[] ch, int start, int length) {
-		String chars = new String(ch, start, length);
-		chars = chars.trim(); // delete whitespaces
+		// chars is what this call adds to the element's whole text in mText, trimmed once as a
+		// whole, so whitespace where the parser splits the text is kept.
+		String before = mText.trim();
+		mText += new String(ch, start, length);
+		String chars = mText.trim().substring(before.length());
 		// UnitName is tested first, so text in a UnitName nested inside a TreeNodeId goes to the
 		// unit name. Text outside both is dropped.
 		if (isUnitName) {

@@ -78,7 +78,7 @@ public class TopicUnitDataListParser {
 		} catch (Exception e) {
 			// Every failure, including malformed XML, ends here with only a debug log; the stream
 			// is never closed here and stays with the caller.
-			Log.d(TAG, e.getMessage());
+			Log.d(TAG, String.valueOf(e.getMessage()));
 		}
 		return TopicUnitData_list;
 	}
