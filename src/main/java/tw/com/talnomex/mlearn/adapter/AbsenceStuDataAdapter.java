@@ -72,7 +72,7 @@ public class AbsenceStuDataAdapter extends ArrayAdapter<CourseData> {
 		radiogGroup.setTag(position);
 		
 		// Status codes are "0" attendance, "1" absence, "2" leave and "3" late. Any other value,
-		// or null, checks no button here.
+		// or null, clears the group, so a recycled row keeps no earlier student's check.
 		String absenceType = absenceStuData_list.get(position).absenceType;
 		if("0".equals(absenceType)){
 			radioButton_attendance.setChecked(true);
@@ -82,6 +82,8 @@ public class AbsenceStuDataAdapter extends ArrayAdapter<CourseData> {
 			radioButton_leave.setChecked(true);
 		}else if("3".equals(absenceType)){
 			radioButton_late.setChecked(true);
+		}else{
+			radiogGroup.clearCheck();
 		}
         
         TextView textView_account = (TextView)row.findViewById(R.id.textView_account);

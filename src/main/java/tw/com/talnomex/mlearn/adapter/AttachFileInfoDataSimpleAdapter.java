@@ -47,7 +47,7 @@ public class AttachFileInfoDataSimpleAdapter extends ArrayAdapter<AttachFileInfo
 			row = linearLayout_empty;
 		}else{		
 			row = convertView;
-	        if (row == null) {
+	        if (row == null || row == linearLayout_empty) {
 	            // context must be an Activity, or this cast throws.
 	            LayoutInflater inflater = ((Activity)context).getLayoutInflater();
 	            row = inflater.inflate(layoutResourceId, parent, false);

@@ -41,7 +41,7 @@ public class SubmitDataAdapter extends ArrayAdapter<SubmitData> {
 			row = linearLayout_empty;
 		} else {
 			row = convertView;
-			if (row == null) {
+			if (row == null || row == linearLayout_empty) {
 				LayoutInflater inflater = ((Activity) context)
 						.getLayoutInflater();
 				row = inflater.inflate(layoutResourceId, parent, false);

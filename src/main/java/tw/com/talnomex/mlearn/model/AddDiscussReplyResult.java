@@ -2,7 +2,7 @@ package tw.com.talnomex.mlearn.model;
 
 public class AddDiscussReplyResult {
 
-	public static final String ADD_DISCUSS_TOPIC_RESULT = "AddDiscussTopicResult";
+	public static final String ADD_DISCUSS_REPLY_RESULT = "AddDiscussReplyResult";
 
 	/**
 	 * A primitive boolean, so an unset result reads as false.

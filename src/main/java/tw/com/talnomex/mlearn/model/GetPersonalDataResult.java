@@ -20,7 +20,7 @@ public class GetPersonalDataResult {
 	public static final String BLOG_URL = "BlogUrl";
 	public static final String SELF_INTRO = "SelfIntro";
 	public static final String OFFICE_ROOM = "OfficeRoom";
-	public static final String GET_PERSONAL_DATA_RESULT = "DGetPersonalDataResult";
+	public static final String GET_PERSONAL_DATA_RESULT = "GetPersonalDataResult";
 
 	public String displayName;
 	public String account;

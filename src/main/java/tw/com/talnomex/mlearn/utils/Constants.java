@@ -16,7 +16,7 @@ public abstract class Constants {
 	public static final String FORGOT_PASSWORD_URL = "http://mservice.campus.example/ForgotPassword";
 	public static final String REGISTRY_HELP_MESSAGE_URL = "http://mservice.campus.example/RegistryHelpMessage";
 	public static final String GET_HELP_CLASS_LIST_URL = "http://mservice.campus.example/GetHelpClassList";
-	public static final String GET_SYSTEM_NEWS_3_URL = "http://mservice.campus.example/GetHelpClassList";
+	public static final String GET_SYSTEM_NEWS_3_URL = "http://mservice.campus.example/GetSystemNewsList2";
 	public static final String GET_COURSE_LIST_URL = "http://mservice.campus.example/GetCourseList";
 	public static final String SEND_MAIL_URL = "http://mservice.campus.example/SendMail";
 	public static final String GET_ANNOUNCE_LIST_URL = "http://mservice.campus.example/GetAnnouncementList";

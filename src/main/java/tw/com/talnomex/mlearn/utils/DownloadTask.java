@@ -73,8 +73,7 @@ public class DownloadTask extends AsyncTask<String, Integer, String[]> {
 			// Give temp file name when filename do not exist.
 			if (encode_filename != null)
 				encode_filename = new File(encode_filename.substring(
-						encode_filename.lastIndexOf("=") + 2,
-						encode_filename.length() - 1)).getName();
+						encode_filename.lastIndexOf("=") + 1).replace("\"", "")).getName();
 			if (encode_filename == null || encode_filename.trim().length() == 0
 					|| ".".equals(encode_filename.trim())
 					|| "..".equals(encode_filename.trim())) {

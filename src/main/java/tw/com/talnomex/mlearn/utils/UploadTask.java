@@ -222,6 +222,7 @@ public class UploadTask extends AsyncTask<String, Integer, Integer> {
 							files.add(root + sTmpDirectory.toString() + filePath.substring(filePath.lastIndexOf("/")));
 					} catch (Exception e) {
 						Log.w(TAG, e.toString());
+						throw e;
 					} finally {
 						try {
 							if (fout != null) {
