@@ -276,7 +276,7 @@ public class ICT_Course_List_Fragment_Teacher extends SherlockFragment implement
                                 Log.e(TAG, e.toString());
 
                                 Message msg = mHandler.obtainMessage(SHOW_DIALOG);
-                                msg.arg1 = -1;
+                                msg.arg1 = MESSAGE_EXCEPTION;
                                 msg.obj = e;
                                 mHandler.sendMessage(msg);
                             }

@@ -290,7 +290,7 @@ public class ICT_Member_List_Fragment_Teacher extends SherlockFragment implement
 							Log.e(TAG, e.toString());
 							// 如果有例外就送出SHOW Dialog
 							Message message = mHandler.obtainMessage(SHOW_DIALOG);
-							message.arg1 = -1;
+							message.arg1 = MESSAGE_EXCEPTION;
 							message.obj = e;
 							mHandler.sendMessage(message);
 						} finally {
