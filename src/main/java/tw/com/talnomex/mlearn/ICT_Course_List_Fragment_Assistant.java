@@ -222,8 +222,8 @@ public class ICT_Course_List_Fragment_Assistant extends SherlockFragment impleme
 
 							//解析課程列表
 							mCourseData_list = CourseDataListParser.parse(in);
-							Message message_Get_homeworkList = mHandler.obtainMessage(SHOW_COURSE_LIST, mCourseData_list);
-							mHandler.sendMessage(message_Get_homeworkList);
+							Message message_show_course_list = mHandler.obtainMessage(SHOW_COURSE_LIST, mCourseData_list);
+							mHandler.sendMessage(message_show_course_list);
 
 						} catch (Exception e) {
 							Log.e(TAG, e.toString());
