@@ -300,9 +300,9 @@ public class ICT_Member_List_Fragment_Student extends SherlockFragment implement
 			case SHOW_MEMBER_LIST:
 				ArrayList<AccountData> accountData_list = (ArrayList<AccountData>) msg.obj;
 				
-				AccountDataAdapter materialDocDataAdapter = 
+				AccountDataAdapter accountDataAdapter = 
 						new AccountDataAdapter(getActivity(), R.layout.member_list_item, accountData_list);
-				listView.setAdapter(materialDocDataAdapter);
+				listView.setAdapter(accountDataAdapter);
 				
 				listView.setEmptyView(linearLayout_empty);
 				progressBar_list.setVisibility(View.INVISIBLE);

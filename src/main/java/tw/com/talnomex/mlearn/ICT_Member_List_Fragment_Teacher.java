@@ -306,10 +306,10 @@ public class ICT_Member_List_Fragment_Teacher extends SherlockFragment implement
 			case SHOW_MEMBER_LIST:
 				ArrayList<AccountData> accountData_list = (ArrayList<AccountData>) msg.obj;
 
-				AccountDataAdapter materialDocDataAdapter = new AccountDataAdapter(
+				AccountDataAdapter accountDataAdapter = new AccountDataAdapter(
 						getActivity(), R.layout.member_list_item,
 						accountData_list);
-				listView.setAdapter(materialDocDataAdapter);
+				listView.setAdapter(accountDataAdapter);
 
 				listView.setEmptyView(linearLayout_empty);
 				progressBar_list.setVisibility(View.INVISIBLE);
