@@ -256,16 +256,16 @@ public class ICT_Member_Personal_Data_Activity extends SherlockFragmentActivity{
         /** Widget */
         textView_departName = (TextView)findViewById(R.id.textView_departName);
         textView_displayName = (TextView)findViewById(R.id.textView_displayName);
-        view_email = (View)findViewById(R.id.view_email);
+        view_email = findViewById(R.id.view_email);
         tableRow_email = (TableRow)findViewById(R.id.tableRow_email);
         textView_email = (TextView)findViewById(R.id.textView_email);
-        view_msn = (View)findViewById(R.id.view_msn);
+        view_msn = findViewById(R.id.view_msn);
         tableRow_msn = (TableRow)findViewById(R.id.tableRow_msn);
         textView_msn = (TextView)findViewById(R.id.textView_msn);
-        view_phone = (View)findViewById(R.id.view_phone);
+        view_phone = findViewById(R.id.view_phone);
         tableRow_phone = (TableRow)findViewById(R.id.tableRow_phone);
         textView_phone = (TextView)findViewById(R.id.textView_phone);
-        view_mobile = (View)findViewById(R.id.view_mobile);
+        view_mobile = findViewById(R.id.view_mobile);
         tableRow_mobile = (TableRow)findViewById(R.id.tableRow_mobile);
         textView_mobile = (TextView)findViewById(R.id.textView_mobile);
         textView_blogurl = (TextView)findViewById(R.id.textView_blogurl);
