@@ -206,7 +206,7 @@ public class ICT_Pick_Member_Activity extends SherlockActivity implements View.O
 								get_course_user_contact_info_ass();
 							}
 						} catch (Exception e) {
-							Log.e("ICT_Pick_Member_Activity", e.toString());
+							Log.e(TAG, e.toString());
 							show_exception(e);
 						} finally {
 							if (conn != null) {
@@ -278,7 +278,7 @@ public class ICT_Pick_Member_Activity extends SherlockActivity implements View.O
 								get_course_user_contact_info_stu();
 							}
 						} catch (Exception e) {
-							Log.e("ICT_Pick_Member_Activity", e.toString());
+							Log.e(TAG, e.toString());
 							show_exception(e);
 						} finally {
 							if (conn != null) {
@@ -350,7 +350,7 @@ public class ICT_Pick_Member_Activity extends SherlockActivity implements View.O
 								show_course_user_contact_info();
 							}
 						} catch (Exception e) {
-							Log.e("ICT_Pick_Member_Activity", e.toString());
+							Log.e(TAG, e.toString());
 							show_exception(e);
 						} finally {
 							if (conn != null) {
