@@ -197,8 +197,7 @@ public class ICT_Send_EMail_Activity extends SherlockActivity implements View.On
 		Intent intent = null;
 		
 		//收件人
-		Bundle b = null;
-		b = new Bundle();
+		Bundle b = new Bundle();
 		switch (v.getId()) {
 		
 			case R.id.editText_to:
