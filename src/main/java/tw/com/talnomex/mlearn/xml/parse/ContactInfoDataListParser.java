@@ -39,7 +39,7 @@ public class ContactInfoDataListParser {
 		// This stays null on any failure: parser setup, a rejected feature, malformed XML, I/O, or
 		// an exception from the handler. Callers must test for null. An empty list means a valid
 		// document with no records.
-		ArrayList<ContactInfoData> accountData_list = null;
+		ArrayList<ContactInfoData> contactInfoData_list = null;
 
 		// initial SAXParser
 		SAXParserFactory factory = SAXParserFactory.newInstance();
@@ -53,19 +53,19 @@ public class ContactInfoDataListParser {
 			// setFeature throws for a feature the reader does not recognise or support, which also
 			// ends with null.
 			xmlreader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-			ContactInfoDataListHandler accountDataListparser = new ContactInfoDataListHandler();
-			xmlreader.setContentHandler(accountDataListparser);
+			ContactInfoDataListHandler contactInfoDataListHandler = new ContactInfoDataListHandler();
+			xmlreader.setContentHandler(contactInfoDataListHandler);
 
 			// parse xml
-			InputSource is_course = new InputSource(is);
-			xmlreader.parse(is_course);
-			accountData_list = accountDataListparser.getContactInfoDataList();
+			InputSource is_data = new InputSource(is);
+			xmlreader.parse(is_data);
+			contactInfoData_list = contactInfoDataListHandler.getContactInfoDataList();
 		} catch (Exception e) {
 			// Only the message is logged, and the exception goes no further.
 			Log.d(TAG, String.valueOf(e.getMessage()));
 		}
 
-		return accountData_list;
+		return contactInfoData_list;
 	}
 
 }
