@@ -32,10 +32,10 @@ public class GetPersonalDataResultParser {
 			SAXParserFactory factory = SAXParserFactory.newInstance();
 			SAXParser parser = factory.newSAXParser();
 			XMLReader reader = parser.getXMLReader();
-			GetPersonalDataResultHandler getTopicInfoResultHandler = new GetPersonalDataResultHandler();
-			reader.setContentHandler(getTopicInfoResultHandler);
+			GetPersonalDataResultHandler getPersonalDataResultHandler = new GetPersonalDataResultHandler();
+			reader.setContentHandler(getPersonalDataResultHandler);
 			reader.parse(new InputSource(input));
-			retsult = getTopicInfoResultHandler.getGetPersonalDataResult();
+			retsult = getPersonalDataResultHandler.getGetPersonalDataResult();
 		} catch (Exception e) {
 			Log.d(TAG, String.valueOf(e.getMessage()));
 		}
