@@ -27,7 +27,7 @@ public class GetScoreDataResultParser {
 	 * cause is only logged.
 	 */
 	public static GetScoreDataResult parse(InputStream is) {
-		GetScoreDataResult hm = null; 
+		GetScoreDataResult getScoreDataResult = null; 
 		try {
 			SAXParserFactory spf = SAXParserFactory.newInstance();
 			SAXParser sp = spf.newSAXParser();
@@ -41,13 +41,13 @@ public class GetScoreDataResultParser {
 			} catch (SAXException ignored) {
 			}
 			
-			GetScoreDataResultHandler myExampleHandler = new GetScoreDataResultHandler();			
-			xr.setContentHandler(myExampleHandler);			
+			GetScoreDataResultHandler handler = new GetScoreDataResultHandler();			
+			xr.setContentHandler(handler);			
 			xr.parse(new InputSource(is));			
-			hm = myExampleHandler.getGetScoreDataResult();
+			getScoreDataResult = handler.getGetScoreDataResult();
 		} catch (Exception e) { //SAXException & IOException
 			Log.d(TAG, String.valueOf(e.getMessage()));
 		}
-		return hm;
+		return getScoreDataResult;
 	}
 }
