@@ -191,12 +191,12 @@ public class ICT_Student_Announce_List_Fragmen_Old extends SherlockFragment impl
 									SHOW_STUDENT_ANNOUNCE_LIST,
 									mBulletinData_list);
 							mHandler.sendMessage(message);
-						} catch (Exception localException) {
-							Log.e(TAG, localException.toString());
+						} catch (Exception e) {
+							Log.e(TAG, e.toString());
 							Message message = mHandler
 									.obtainMessage(SHOW_DIALOG);
-							message.arg1 = -1;
-							message.obj = localException;
+							message.arg1 = MESSAGE_EXCEPTION;
+							message.obj = e;
 							mHandler.sendMessage(message);
 						} finally {
 							if (conn != null)
