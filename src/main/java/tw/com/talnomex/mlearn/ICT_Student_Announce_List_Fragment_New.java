@@ -238,7 +238,7 @@ public class ICT_Student_Announce_List_Fragment_New extends SherlockFragment
 		progressBar_list = (ProgressBar) v.findViewById(R.id.progressBar_list);
 		progressBar_list
 				.getIndeterminateDrawable()
-				.setColorFilter(-10899680,
+				.setColorFilter(0xFF59AF20,
 						PorterDuff.Mode.MULTIPLY);
 		linearLayout_empty = (LinearLayout) v
 				.findViewById(R.id.linearLayout_empty);
