@@ -283,19 +283,19 @@ public class ICT_Teacher_Announce_Detail_Activity extends SherlockFragmentActivi
 					}).start();
 					break;
 				case SHOW_ANNOUNCE_DETAIL:
-					BulletinData mBulletinData = (BulletinData) msg.obj;
-					getSupportActionBar().setTitle(mBulletinData.caption);
-					textView_caption.setText(mBulletinData.caption);
-					if (mBulletinData.bulType == 1) {
+					BulletinData bulletinData = (BulletinData) msg.obj;
+					getSupportActionBar().setTitle(bulletinData.caption);
+					textView_caption.setText(bulletinData.caption);
+					if (bulletinData.bulType == 1) {
 						textView_type.setText("最新公告");
 					} else {
 						textView_type.setText("重要公告");
 					}
-					textView_date.setText(mBulletinData.beginDate + "-" + mBulletinData.endDate);
-					if (mBulletinData.content == null) {
+					textView_date.setText(bulletinData.beginDate + "-" + bulletinData.endDate);
+					if (bulletinData.content == null) {
 						textView_content.setText("");
 					} else {
-						textView_content.setText(Html.fromHtml(mBulletinData.content));
+						textView_content.setText(Html.fromHtml(bulletinData.content));
 					}
 					break;
 				case GET_ATTACH_FILE_LIST:
@@ -339,10 +339,10 @@ public class ICT_Teacher_Announce_Detail_Activity extends SherlockFragmentActivi
 								wout.close();
 								InputStream in = connection.getInputStream();
 
-								ArrayList<AttachFileInfoData> mAttachFileInfoData = AttachFileInfoDataListParser.parse(in);
-								mAttachFileInfoData_list = mAttachFileInfoData;
+								ArrayList<AttachFileInfoData> attachFileInfoData_list = AttachFileInfoDataListParser.parse(in);
+								mAttachFileInfoData_list = attachFileInfoData_list;
 
-								Message message = mHandler.obtainMessage(SHOW_ATTACH_FILE_LIST, mAttachFileInfoData);
+								Message message = mHandler.obtainMessage(SHOW_ATTACH_FILE_LIST, attachFileInfoData_list);
 								mHandler.sendMessage(message);
 							} catch (Exception e) {
 								Log.e(TAG, e.toString());
@@ -358,10 +358,10 @@ public class ICT_Teacher_Announce_Detail_Activity extends SherlockFragmentActivi
 					}).start();
 					break;
 				case SHOW_ATTACH_FILE_LIST:
-					ArrayList<AttachFileInfoData> mAttachFileInfoData_list = (ArrayList<AttachFileInfoData>) msg.obj;
+					ArrayList<AttachFileInfoData> attachFileInfoData_list = (ArrayList<AttachFileInfoData>) msg.obj;
 					AttachFileInfoDataSimpleAdapter attachFileInfoDataAdapter = new AttachFileInfoDataSimpleAdapter(
 							ICT_Teacher_Announce_Detail_Activity.this, R.layout.simple_list_item_1_padding_20_with_blue_color,
-							mAttachFileInfoData_list, linearLayout_empty);
+							attachFileInfoData_list, linearLayout_empty);
 					if (attachFileInfoDataAdapter.isEmpty()) {
 						attachFileInfoDataAdapter.add(null);
 						listView.setDivider(null);
