@@ -180,20 +180,20 @@ public class ICT_Teacher_Announce_Detail_Activity extends SherlockFragmentActivi
 					if (isFinishing()) {
 						break;
 					}
-					int error = -1;
+					int error = MESSAGE_EXCEPTION;
 					switch (msg.arg1) {
-						case -1:
+						case MESSAGE_EXCEPTION:
 							if (msg.obj == null) {
-								error = -1;
+								error = MESSAGE_EXCEPTION;
 							} else {
 								if (msg.obj instanceof Exception) {
 									if (msg.obj instanceof ConnectException || msg.obj instanceof UnknownHostException) {
 										error = -2;
 									} else {
-										error = -1;
+										error = MESSAGE_EXCEPTION;
 									}
 								} else {
-									error = -1;
+									error = MESSAGE_EXCEPTION;
 								}
 							}
 							break;
