@@ -19,7 +19,6 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.CheckBox;
 import android.widget.DatePicker;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RadioGroup;
@@ -790,7 +789,7 @@ public class ICT_Teacher_Absence_Add_Activity extends SherlockFragmentActivity i
 		listView1 = (ListView) findViewById(R.id.listView1);
 		progressBar_list = (ProgressBar) findViewById(R.id.progressBar_list);
 		progressBar_list .getIndeterminateDrawable().setColorFilter(0xFF59AF20,PorterDuff.Mode.MULTIPLY); // Single ProgressBar Color
-		linearLayout_empty = (LinearLayout) findViewById(R.id.linearLayout_empty);
+		linearLayout_empty = findViewById(R.id.linearLayout_empty);
 
 		DecimalFormat df2 = new DecimalFormat("00");
 		Calendar calendar = Calendar.getInstance(); 

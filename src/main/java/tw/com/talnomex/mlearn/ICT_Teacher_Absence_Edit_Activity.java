@@ -18,7 +18,6 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.CheckBox;
 import android.widget.DatePicker;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RadioGroup;
@@ -158,7 +157,7 @@ public class ICT_Teacher_Absence_Edit_Activity extends SherlockFragmentActivity 
 		listView1 = (ListView) findViewById(R.id.listView1);
 		progressBar_list = (ProgressBar) findViewById(R.id.progressBar_list);
 		progressBar_list.getIndeterminateDrawable().setColorFilter(0xFF59AF20, android.graphics.PorterDuff.Mode.MULTIPLY);
-		linearLayout_empty = (LinearLayout) findViewById(R.id.linearLayout_empty);
+		linearLayout_empty = findViewById(R.id.linearLayout_empty);
 		
 		mHandler.sendEmptyMessage(GET_ABSENCE_DATE_INFO);
 		mHandler.sendEmptyMessage(GET_ABSENCE_STUDENT_LIST);

@@ -17,7 +17,6 @@ import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.AdapterView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -249,7 +248,7 @@ public class ICT_Teacher_Absence_List_Activity extends SherlockFragmentActivity 
 		listView.setOnItemClickListener(this);
 		progressBar_list = (ProgressBar) this.findViewById(R.id.progressBar_list);
 		progressBar_list.getIndeterminateDrawable().setColorFilter(0xff59af20, android.graphics.PorterDuff.Mode.MULTIPLY);
-		linearLayout_empty = (LinearLayout) this.findViewById(R.id.linearLayout_empty);
+		linearLayout_empty = this.findViewById(R.id.linearLayout_empty);
 	}
 
 	@Override
