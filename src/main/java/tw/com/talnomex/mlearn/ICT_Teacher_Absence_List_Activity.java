@@ -211,9 +211,9 @@ public class ICT_Teacher_Absence_List_Activity extends SherlockFragmentActivity 
 			case SHOW_ABSENCE_LIST:
 				ArrayList<AbsenceData> absenceData_list = (ArrayList<AbsenceData>) msg.obj;
 				Log.w(TAG, "SHOW_ABSENCE_LIST = " + absenceData_list.size());
-				AbsenceDataAdapter absenceDataSimpleAdapter = new AbsenceDataAdapter(
+				AbsenceDataAdapter absenceDataAdapter = new AbsenceDataAdapter(
 					ICT_Teacher_Absence_List_Activity.this, R.layout.absence_data_list_item, absenceData_list);
-				listView.setAdapter(absenceDataSimpleAdapter);
+				listView.setAdapter(absenceDataAdapter);
 				listView.setEmptyView(linearLayout_empty);
 				listView.setVisibility(View.VISIBLE);
 				progressBar_list.setVisibility(View.INVISIBLE);
