@@ -719,7 +719,7 @@ public class ICT_Teacher_Absence_Edit_Activity extends SherlockFragmentActivity 
 				}
 				/******************** Add_Absence_Student ********************/
 				final String studentId = mAbsenceStuData_list.get(position).studentId;
-				final String absenceTYpe = mAbsenceStuData_list.get(position).absenceType;
+				final String absenceType = mAbsenceStuData_list.get(position).absenceType;
 				final String reason = mAbsenceStuData_list.get(position).reason == null ? "" : mAbsenceStuData_list
 						.get(position).reason;
 				if ("0".equals(mAbsenceStuData_list.get(position).absenceType)) {
@@ -818,7 +818,7 @@ public class ICT_Teacher_Absence_Edit_Activity extends SherlockFragmentActivity 
 												"") + "</loginTicket>");
 								xml.append("<AbsenceDateId>" + absenceDateId + "</AbsenceDateId>");
 								xml.append("<StudentId>" + studentId + "</StudentId>");
-								xml.append("<IsAbsenceType>" + absenceTYpe + "</IsAbsenceType>");
+								xml.append("<IsAbsenceType>" + absenceType + "</IsAbsenceType>");
 								xml.append("<Reason>" + TextUtils.htmlEncode(reason) + "</Reason>");
 								xml.append("</AddAbsencePerson >");
 								xml.append("</soap12:Body>");
