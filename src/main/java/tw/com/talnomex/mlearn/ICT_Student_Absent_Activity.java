@@ -150,7 +150,7 @@ public class ICT_Student_Absent_Activity extends SherlockFragmentActivity {
                     int arg1 = msg.arg1;
                     Object obj = msg.obj;
 
-                    int errorType = -1;
+                    int errorType = MESSAGE_EXCEPTION;
 
                     Log.w(TAG, "arg1 = " + arg1);
                     Log.w(TAG, "obj = " + obj);
@@ -158,7 +158,7 @@ public class ICT_Student_Absent_Activity extends SherlockFragmentActivity {
                     switch (arg1) {
                     case MESSAGE_EXCEPTION:
                         if (obj == null) {
-                            errorType = -1;
+                            errorType = MESSAGE_EXCEPTION;
                         } else if (obj instanceof Exception) {
 
                             if (obj instanceof ConnectException) {
@@ -166,17 +166,17 @@ public class ICT_Student_Absent_Activity extends SherlockFragmentActivity {
                             } else if (obj instanceof UnknownHostException) {
                                 errorType = -2;
                             } else {
-                                errorType = -1;
+                                errorType = MESSAGE_EXCEPTION;
                             }
                         } else {
-                            errorType = -1;
+                            errorType = MESSAGE_EXCEPTION;
                         }
                         break;
                     }
 
                     switch (errorType) {
                     /** 一般異常 */
-                    case -1:
+                    case MESSAGE_EXCEPTION:
                         mAlertDialogBuilder.setTitle(getResources().getString(R.string.alert_dialog_exception_title));
                         mAlertDialogBuilder.setMessage(getResources().getString(R.string.alert_dialog_exception_message));
                         mAlertDialogBuilder.setPositiveButton("確定",new DialogInterface.OnClickListener() {
