@@ -589,13 +589,13 @@ public class ICT_Teacher_Absence_Add_Activity extends SherlockFragmentActivity i
 					message2.arg1 = ADD_FINISH;
 					mHandler.sendMessage(message2);
 				} else {
-					final String StudentId = mAbsenceStuData_list.get(position).studentId;
-					final String IsAbsenceType = mAbsenceStuData_list.get(position).absenceType;
-					final String Reason;
+					final String studentId = mAbsenceStuData_list.get(position).studentId;
+					final String absenceType = mAbsenceStuData_list.get(position).absenceType;
+					final String reason;
 					if (mAbsenceStuData_list.get(position).reason == null){
-						Reason = "";
+						reason = "";
 					} else {
-						Reason = mAbsenceStuData_list.get(position).reason; 
+						reason = mAbsenceStuData_list.get(position).reason; 
 					}
 
 					if ("0".equals(mAbsenceStuData_list.get(position).absenceType)){
@@ -622,7 +622,7 @@ public class ICT_Teacher_Absence_Add_Activity extends SherlockFragmentActivity i
 									xml.append("<AddPersonRollBook  xmlns=\"http://soap.school.example/\">");
 									xml.append("<loginTicket>"+ mSharedPreferences.getString("loginTicket", "") + "</loginTicket>");
 									xml.append("<AbsenceDateId>" + absenceDateId + "</AbsenceDateId>");
-									xml.append("<StudentId>" + StudentId + "</StudentId>");
+									xml.append("<StudentId>" + studentId + "</StudentId>");
 									xml.append("</AddPersonRollBook >");
 									xml.append("</soap12:Body>");
 									xml.append("</soap12:Envelope>");
@@ -686,9 +686,9 @@ public class ICT_Teacher_Absence_Add_Activity extends SherlockFragmentActivity i
 									xml.append("<AddAbsencePerson  xmlns=\"http://soap.school.example/\">");
 									xml.append("<loginTicket>"+ mSharedPreferences.getString("loginTicket", "") + "</loginTicket>");
 									xml.append("<AbsenceDateId>" + absenceDateId + "</AbsenceDateId>");
-									xml.append("<StudentId>" + StudentId + "</StudentId>");
-									xml.append("<IsAbsenceType>" + IsAbsenceType + "</IsAbsenceType>");
-									xml.append("<Reason>" + TextUtils.htmlEncode(Reason) + "</Reason>");
+									xml.append("<StudentId>" + studentId + "</StudentId>");
+									xml.append("<IsAbsenceType>" + absenceType + "</IsAbsenceType>");
+									xml.append("<Reason>" + TextUtils.htmlEncode(reason) + "</Reason>");
 									xml.append("</AddAbsencePerson >");
 									xml.append("</soap12:Body>");
 									xml.append("</soap12:Envelope>");
