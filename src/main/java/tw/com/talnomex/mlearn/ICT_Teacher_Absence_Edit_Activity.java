@@ -18,7 +18,6 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.CheckBox;
 import android.widget.DatePicker;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RadioGroup;
@@ -158,7 +157,7 @@ public class ICT_Teacher_Absence_Edit_Activity extends SherlockFragmentActivity 
 		listView1 = (ListView) findViewById(R.id.listView1);
 		progressBar_list = (ProgressBar) findViewById(R.id.progressBar_list);
 		progressBar_list.getIndeterminateDrawable().setColorFilter(0xFF59AF20, android.graphics.PorterDuff.Mode.MULTIPLY);
-		linearLayout_empty = (LinearLayout) findViewById(R.id.linearLayout_empty);
+		linearLayout_empty = findViewById(R.id.linearLayout_empty);
 		
 		mHandler.sendEmptyMessage(GET_ABSENCE_DATE_INFO);
 		mHandler.sendEmptyMessage(GET_ABSENCE_STUDENT_LIST);
@@ -720,7 +719,7 @@ public class ICT_Teacher_Absence_Edit_Activity extends SherlockFragmentActivity 
 				}
 				/******************** Add_Absence_Student ********************/
 				final String studentId = mAbsenceStuData_list.get(position).studentId;
-				final String absenceTYpe = mAbsenceStuData_list.get(position).absenceType;
+				final String absenceType = mAbsenceStuData_list.get(position).absenceType;
 				final String reason = mAbsenceStuData_list.get(position).reason == null ? "" : mAbsenceStuData_list
 						.get(position).reason;
 				if ("0".equals(mAbsenceStuData_list.get(position).absenceType)) {
@@ -819,7 +818,7 @@ public class ICT_Teacher_Absence_Edit_Activity extends SherlockFragmentActivity 
 												"") + "</loginTicket>");
 								xml.append("<AbsenceDateId>" + absenceDateId + "</AbsenceDateId>");
 								xml.append("<StudentId>" + studentId + "</StudentId>");
-								xml.append("<IsAbsenceType>" + absenceTYpe + "</IsAbsenceType>");
+								xml.append("<IsAbsenceType>" + absenceType + "</IsAbsenceType>");
 								xml.append("<Reason>" + TextUtils.htmlEncode(reason) + "</Reason>");
 								xml.append("</AddAbsencePerson >");
 								xml.append("</soap12:Body>");
