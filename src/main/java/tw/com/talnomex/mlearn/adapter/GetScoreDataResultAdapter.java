@@ -59,9 +59,9 @@ public class GetScoreDataResultAdapter extends ArrayAdapter<ArrayList<String>> {
 			row.setBackgroundColor(0x00000000);
 		}
 		
-		TextView textView2 = (TextView) row
+		TextView textView_record_count_value = (TextView) row
 				.findViewById(R.id.textView_record_count_value);
-		textView2.setText(list.get(position).get(1));
+		textView_record_count_value.setText(list.get(position).get(1));
 		
 		
 		TextView textView3 = (TextView) row
