@@ -32,14 +32,14 @@ public class AbsenceStuDataAdapter extends ArrayAdapter<CourseData> {
     ArrayList<AbsenceStuData> absenceStuData_list = null;
     
     public AbsenceStuDataAdapter(Context context, int layoutResourceId, 
-    		ArrayList<AbsenceStuData> AbsenceStuData ) {
+    		ArrayList<AbsenceStuData> absenceStuData_list ) {
     	
         // As in AbsenceDataAdapter, the list stays in this class and getCount sizes the rows from
         // it.
         super(context, layoutResourceId);
         this.layoutResourceId = layoutResourceId;
         this.context = context;
-        absenceStuData_list = AbsenceStuData;
+        this.absenceStuData_list = absenceStuData_list;
     }
 
 	@Override
