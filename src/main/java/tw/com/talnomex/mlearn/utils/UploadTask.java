@@ -259,7 +259,7 @@ public class UploadTask extends AsyncTask<String, Integer, Integer> {
 
 			fileCount = files.size();
 			for(fileIndex = 0; fileIndex < fileCount; fileIndex++) {
-				URL textUrl = new URL("http://203.0.113.10/Easy_E3P/mService/app.asmx");
+				URL textUrl = new URL(Constants.UPLOAD_HOST);
 
 				URLConnection bc = textUrl.openConnection();
 				bc.setDoOutput(true);
