@@ -265,7 +265,7 @@ public class UploadTask extends AsyncTask<String, Integer, Integer> {
 				bc.setDoOutput(true);
 				bc.setDoInput(true);
 
-				((HttpURLConnection) bc).setRequestProperty("SOAPAction", "http://tempuri.org/FileUploadManage");
+				bc.setRequestProperty("SOAPAction", "http://tempuri.org/FileUploadManage");
 				((HttpURLConnection) bc).setRequestMethod("POST");
 				bc.setRequestProperty("Content-type", "text/xml; charset=utf-8");
 
