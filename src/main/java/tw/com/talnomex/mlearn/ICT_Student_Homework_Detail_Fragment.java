@@ -65,7 +65,7 @@ public class ICT_Student_Homework_Detail_Fragment extends SherlockFragment imple
 	public static final int GET_SUBMIT_DATA_ATTACH_FILE_INFO_DATA_LIST = 3000;
 	public static final int SHOW_SUBMIT_DATA_ATTACH_FILE_INFO_DATA_LIST = 3500;
 
-	public static final int GET_HOMEWORK_ATTACH_FILE_LIST = 4000;
+	public static final int GET_SUBMIT_ATTACH_FILE_LIST = 4000;
 
 	// Dialog code for connection failures
 	private static final int MESSAGE_NETWORK_EXCEPTION = -2;
@@ -219,7 +219,7 @@ public class ICT_Student_Homework_Detail_Fragment extends SherlockFragment imple
 
 			all_attachFileInfoData_list.addAll(mHomeworkAttachFileInfoData_list);
 
-			mHandler.sendEmptyMessage(GET_HOMEWORK_ATTACH_FILE_LIST);
+			mHandler.sendEmptyMessage(GET_SUBMIT_ATTACH_FILE_LIST);
 
 			} catch (Exception e) {
 			Log.e(TAG, e.toString());
@@ -376,7 +376,7 @@ public class ICT_Student_Homework_Detail_Fragment extends SherlockFragment imple
 			listView.setAdapter(attachFileInfoDataAdapter);
 			break;
 
-			case GET_HOMEWORK_ATTACH_FILE_LIST:
+			case GET_SUBMIT_ATTACH_FILE_LIST:
 			if ("".equals(mSharedPreferences.getString("hwkSubmitId", ""))) {
 			Message msg3500 = mHandler.obtainMessage(SHOW_SUBMIT_DATA_ATTACH_FILE_INFO_DATA_LIST, mSubmitData_list);
 			mHandler.sendMessage(msg3500);
@@ -425,17 +425,17 @@ public class ICT_Student_Homework_Detail_Fragment extends SherlockFragment imple
 			wout.flush();
 			wout.close();
 			InputStream in = conn.getInputStream();
-			ArrayList<AttachFileInfoData> mHomeworkAttachFileInfoData_list = AttachFileInfoDataListParser.parse(in);
+			ArrayList<AttachFileInfoData> mSubmitAttachFileInfoData_list = AttachFileInfoDataListParser.parse(in);
 
 			AttachFileInfoData attachFileInfoData;
 			int mFileIndex = 1;
-			Iterator<AttachFileInfoData> iter = mHomeworkAttachFileInfoData_list.iterator();
+			Iterator<AttachFileInfoData> iter = mSubmitAttachFileInfoData_list.iterator();
 			while (iter.hasNext()) {
 			attachFileInfoData = iter.next();
 			attachFileInfoData.displayFileName = "已繳附件" + (mFileIndex++) + ":" + attachFileInfoData.displayFileName;
 			}
 
-			all_attachFileInfoData_list.addAll(mHomeworkAttachFileInfoData_list);
+			all_attachFileInfoData_list.addAll(mSubmitAttachFileInfoData_list);
 
 			} catch (Exception e) {
 			Log.e(TAG, e.toString());
