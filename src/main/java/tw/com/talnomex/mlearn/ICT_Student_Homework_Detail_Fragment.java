@@ -378,8 +378,7 @@ public class ICT_Student_Homework_Detail_Fragment extends SherlockFragment imple
 
 			case GET_SUBMIT_ATTACH_FILE_LIST:
 			if ("".equals(mSharedPreferences.getString("hwkSubmitId", ""))) {
-			Message msg3500 = mHandler.obtainMessage(SHOW_SUBMIT_DATA_ATTACH_FILE_INFO_DATA_LIST, mSubmitData_list);
-			mHandler.sendMessage(msg3500);
+			mHandler.sendMessage(mHandler.obtainMessage(SHOW_SUBMIT_DATA_ATTACH_FILE_INFO_DATA_LIST, mSubmitData_list));
 			break;
 			}
 
