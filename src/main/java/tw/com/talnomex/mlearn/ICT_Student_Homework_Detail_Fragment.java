@@ -457,18 +457,18 @@ public class ICT_Student_Homework_Detail_Fragment extends SherlockFragment imple
 			Log.w(TAG, "arg1 = " + arg1);
 			Log.w(TAG, "obj = " + obj);
 			}
-			int arg2 = MESSAGE_EXCEPTION;
+			int errorCode = MESSAGE_EXCEPTION;
 			switch (arg1) {
 			case MESSAGE_EXCEPTION:
 			if (obj == null)
-			arg2 = MESSAGE_EXCEPTION;
+			errorCode = MESSAGE_EXCEPTION;
 			else if (!(obj instanceof Exception))
-			arg2 = MESSAGE_EXCEPTION;
+			errorCode = MESSAGE_EXCEPTION;
 			else if ((obj instanceof ConnectException) || (obj instanceof UnknownHostException))
-			arg2 = MESSAGE_NETWORK_EXCEPTION;
+			errorCode = MESSAGE_NETWORK_EXCEPTION;
 			break;
 			}
-			switch (arg2) {
+			switch (errorCode) {
 			case MESSAGE_EXCEPTION:
 			mAlertDialogBuilder.setTitle(getResources().getString(R.string.alert_dialog_exception_title));
 			mAlertDialogBuilder.setMessage(getResources().getString(R.string.alert_dialog_exception_message));
