@@ -135,7 +135,7 @@ public class ICT_Student_Homework_List_Fragment_Peer extends SherlockFragment im
 				
 				break;
 				
-			case 1000:
+			case GET_HOMEWORK_LIST:
 				progressBar_list.setVisibility(View.VISIBLE);
 				
 				new Thread(new Runnable(){
