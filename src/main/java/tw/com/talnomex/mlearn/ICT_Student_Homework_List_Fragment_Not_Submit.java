@@ -180,8 +180,8 @@ public class ICT_Student_Homework_List_Fragment_Not_Submit extends SherlockFragm
 				break;
 			case SHOW_HOMEWORK_LIST:
 				ArrayList<HomeworkData> data = (ArrayList<HomeworkData>) msg.obj;
-				HomeworkDataStudentAdapter examDataAdapter = new HomeworkDataStudentAdapter(getActivity(), R.layout.homework_data_student_list_item, data);
-				listView.setAdapter(examDataAdapter);
+				HomeworkDataStudentAdapter homeworkDataAdapter = new HomeworkDataStudentAdapter(getActivity(), R.layout.homework_data_student_list_item, data);
+				listView.setAdapter(homeworkDataAdapter);
 				listView.setEmptyView(linearLayout_empty);
 				// 隱藏進度條
 				progressBar_list.setVisibility(View.INVISIBLE);
