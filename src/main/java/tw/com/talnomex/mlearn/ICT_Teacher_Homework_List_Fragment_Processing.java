@@ -229,10 +229,10 @@ public class ICT_Teacher_Homework_List_Fragment_Processing extends SherlockFragm
 				if (!getActivity().isFinishing()) {
 					int error = MESSAGE_EXCEPTION;
 
-					int message = msg.arg1;
+					int arg1 = msg.arg1;
 					Object obj = msg.obj;
 
-					switch (message) {
+					switch (arg1) {
 					case MESSAGE_EXCEPTION:
 						if (obj != null && obj instanceof Exception) {
 							Exception e = (Exception) obj;
