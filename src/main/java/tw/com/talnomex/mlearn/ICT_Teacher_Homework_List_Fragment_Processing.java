@@ -241,10 +241,10 @@ public class ICT_Teacher_Homework_List_Fragment_Processing extends SherlockFragm
 									|| e instanceof UnknownHostException) {
 								error = -2;
 							} else {
-								error = -1;
+								error = MESSAGE_EXCEPTION;
 							}
 						} else {
-							error = -1;
+							error = MESSAGE_EXCEPTION;
 						}
 						break;
 					}
@@ -266,7 +266,7 @@ public class ICT_Teacher_Homework_List_Fragment_Processing extends SherlockFragm
 						mAlertDialog = mAlertDialogBuilder.create();
 						mAlertDialog.show();
 						break;
-					case -1:
+					case MESSAGE_EXCEPTION:
 						mAlertDialogBuilder.setTitle(getResources().getString(
 								R.string.alert_dialog_exception_title));
 						mAlertDialogBuilder.setMessage(getResources().getString(
