@@ -305,7 +305,7 @@ public class ICT_Teacher_Homework_List_Fragment_Forenotice extends SherlockFragm
 			return;
 		}
 		
-		HomeworkData tag = mHomeworkData_list.get(position-1);
+		HomeworkData homeworkData = mHomeworkData_list.get(position-1);
 		
 	    SharedPreferences.Editor editor = mSharedPreferences.edit();
 	    editor.putString("homeworkId", view.getTag().toString());
