@@ -508,7 +508,7 @@ public class ICT_Student_Homework_Detail_Fragment extends SherlockFragment imple
 		if (D_STATE)
 			Log.w(TAG, "onCreate");
 
-		mSharedPreferences = (getActivity()).getSharedPreferences("iNCTU", 0);
+		mSharedPreferences = (getActivity()).getSharedPreferences("iNCTU", Activity.MODE_PRIVATE);
 
 		mAlertDialogBuilder = new AlertDialog.Builder(getActivity());
 		mAlertDialogBuilder.setCancelable(false);

@@ -199,7 +199,7 @@ public class ICT_Student_Homework_List_Fragment_Not_Submit extends SherlockFragm
 		if (D_STATE)
 			Log.w(TAG, "onCreate");
 
-		mSharedPreferences = getActivity().getSharedPreferences("iNCTU", 0);
+		mSharedPreferences = getActivity().getSharedPreferences("iNCTU", Activity.MODE_PRIVATE);
 
 		mAlertDialogBuilder = new AlertDialog.Builder(getActivity());
 		mAlertDialogBuilder.setCancelable(false);

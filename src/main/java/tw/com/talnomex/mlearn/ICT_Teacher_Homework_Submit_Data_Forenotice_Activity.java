@@ -259,7 +259,7 @@ public class ICT_Teacher_Homework_Submit_Data_Forenotice_Activity extends Sherlo
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_ict_homework_submit_forenotice);
-		mSharedPreferences = getSharedPreferences("iNCTU", 0);
+		mSharedPreferences = getSharedPreferences("iNCTU", Context.MODE_PRIVATE);
 
 		mAlertDialogBuilder = new AlertDialog.Builder(this);
 		mAlertDialogBuilder.setCancelable(false);

@@ -71,7 +71,7 @@ public class ICT_Teacher_Homework_Submit_Data_List_Fragment_No_Submit extends Sh
 	public void onCreate(Bundle savedInstanceState) 
 	{
 		super.onCreate(savedInstanceState);
-		mSharedPreferences = getActivity().getSharedPreferences("iNCTU", 0);
+		mSharedPreferences = getActivity().getSharedPreferences("iNCTU", Activity.MODE_PRIVATE);
 		mAlertDialogBuilder = new AlertDialog.Builder(getActivity());
 		mAlertDialogBuilder.setCancelable(false);
 	}
