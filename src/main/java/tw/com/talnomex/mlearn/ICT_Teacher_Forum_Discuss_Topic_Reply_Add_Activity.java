@@ -60,19 +60,19 @@ public class ICT_Teacher_Forum_Discuss_Topic_Reply_Add_Activity extends Sherlock
 	public static final boolean D_METHOD = true && D;
 	public static final boolean D_STATE = true && D;
 
-	public static final int SHOW_DIALOG = 0x00000064;
-	public static final int MESSAGE_EXCEPTION = 0xFFFFFFFF;
-	public static final int MESSAGE_NOT_INPUT = 0x00000001;
-	public static final int MESSAGE_CONFIRM = 0x00000002;
-	public static final int MESSAGE_SEND_SUCCESS = 0x00000003;
-	public static final int MESSAGE_SEND_FAIL = 0x00000004;
+	public static final int SHOW_DIALOG = 100;
+	public static final int MESSAGE_EXCEPTION = -1;
+	public static final int MESSAGE_NOT_INPUT = 1;
+	public static final int MESSAGE_CONFIRM = 2;
+	public static final int MESSAGE_SEND_SUCCESS = 3;
+	public static final int MESSAGE_SEND_FAIL = 4;
 
-	public static final int GET_TOPIC_INFO = 0x000003E8;
-	public static final int SHOW_TOPIC_INFO = 0x000005DC;
-	public static final int ADD_REPLY = 0x00000A8C;
-	public static final int GET_TOPIC_INFO_ATTACHMENT_LIST = 0x00000640;
-	public static final int SHOW_TOPIC_INFO_ATTACHMENT_LIST = 0x000006A4;
-	public static final int ADD_REPLY_UPLOAD = 0x00000AF0;
+	public static final int GET_TOPIC_INFO = 1000;
+	public static final int SHOW_TOPIC_INFO = 1500;
+	public static final int ADD_REPLY = 2700;
+	public static final int GET_TOPIC_INFO_ATTACHMENT_LIST = 1600;
+	public static final int SHOW_TOPIC_INFO_ATTACHMENT_LIST = 1700;
+	public static final int ADD_REPLY_UPLOAD = 2800;
 
 	SharedPreferences mSharedPreferences;
 
