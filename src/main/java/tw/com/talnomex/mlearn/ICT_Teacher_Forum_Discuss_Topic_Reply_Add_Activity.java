@@ -99,18 +99,18 @@ public class ICT_Teacher_Forum_Discuss_Topic_Reply_Add_Activity extends Sherlock
 		@Override
 		public void handleMessage(Message msg) {
 			int viewFlag = 0;
-			int nFlag = 0;
+			int arg1 = 0;
 			switch (msg.what) {
 			case SHOW_DIALOG:
 				if (isFinishing() == false) {
 					if (D_STATE) {
-						nFlag = msg.arg1;
+						arg1 = msg.arg1;
 						Object obj = msg.obj;
-						Log.w(TAG, "arg1 = " + nFlag);
+						Log.w(TAG, "arg1 = " + arg1);
 						Log.w(TAG, "obj = " + obj);
 
-						viewFlag = -1;
-						switch (nFlag) {
+						viewFlag = MESSAGE_EXCEPTION;
+						switch (arg1) {
 						case MESSAGE_EXCEPTION:
 							if (obj != null) {
 								if (obj instanceof Exception) {
@@ -123,19 +123,19 @@ public class ICT_Teacher_Forum_Discuss_Topic_Reply_Add_Activity extends Sherlock
 								viewFlag = MESSAGE_EXCEPTION;
 							}
 							break;
-						case 1:
+						case MESSAGE_NOT_INPUT:
 							viewFlag = MESSAGE_NOT_INPUT;
 							break;
-						case 2:
+						case MESSAGE_CONFIRM:
 							viewFlag = MESSAGE_CONFIRM;
 							break;
-						case 3:
+						case MESSAGE_SEND_SUCCESS:
 							if (obj instanceof AddDiscussReplyResult) {
 								addDiscussReplyResult = (AddDiscussReplyResult) obj;
 							}
 							viewFlag = MESSAGE_SEND_SUCCESS;
 							break;
-						case 4:
+						case MESSAGE_SEND_FAIL:
 							viewFlag = MESSAGE_SEND_FAIL;
 							break;
 						default:
