@@ -240,7 +240,7 @@ public class ICT_Teacher_Forum_Discuss_Topic_Reply_Add_Activity extends Sherlock
 				}
 				break;
 			case GET_TOPIC_INFO:
-				Thread mThread_000 = new Thread(new Runnable() {
+				Thread getTopicInfoThread = new Thread(new Runnable() {
 
 					@Override
 					public void run() {
@@ -302,7 +302,7 @@ public class ICT_Teacher_Forum_Discuss_Topic_Reply_Add_Activity extends Sherlock
 						}
 					}
 				});
-				mThread_000.start();
+				getTopicInfoThread.start();
 				break;
 			case SHOW_TOPIC_INFO:
 				Log.w(TAG, "mGetTopicInfoResult.caption = " + mGetTopicInfoResult.caption);
@@ -319,7 +319,7 @@ public class ICT_Teacher_Forum_Discuss_Topic_Reply_Add_Activity extends Sherlock
 				mHandler.sendEmptyMessage(GET_TOPIC_INFO_ATTACHMENT_LIST);
 				break;
 			case GET_TOPIC_INFO_ATTACHMENT_LIST:
-				Thread mThread_001 = new Thread(new Runnable() {
+				Thread getAttachFileListThread = new Thread(new Runnable() {
 
 					@Override
 					public void run() {
@@ -393,12 +393,12 @@ public class ICT_Teacher_Forum_Discuss_Topic_Reply_Add_Activity extends Sherlock
 						}
 					}
 				});
-				mThread_001.start();
+				getAttachFileListThread.start();
 				break;
 			case ADD_REPLY:
 				final String subject = editText_subject.getEditableText().toString().trim();
 				final String contentString = editText_content.getEditableText().toString().trim();
-				Thread mThread_002 = new Thread(new Runnable() {
+				Thread addReplyThread = new Thread(new Runnable() {
 
 					@Override
 					public void run() {
@@ -476,7 +476,7 @@ public class ICT_Teacher_Forum_Discuss_Topic_Reply_Add_Activity extends Sherlock
 						}
 					}
 				});
-				mThread_002.start();
+				addReplyThread.start();
 				break;
 			case ADD_REPLY_UPLOAD:
 				mUploadTask = new UploadTask(ICT_Teacher_Forum_Discuss_Topic_Reply_Add_Activity.this);
@@ -586,13 +586,13 @@ public class ICT_Teacher_Forum_Discuss_Topic_Reply_Add_Activity extends Sherlock
 			String content = editText_content.getEditableText().toString().trim();
 			String fileName = textView_fileName.toString();
 			if (("".equals(subject)) || ("".equals(content))) {
-				Message msg_001 = mHandler.obtainMessage(SHOW_DIALOG);
-				msg_001.arg1 = MESSAGE_NOT_INPUT;
-				mHandler.sendMessage(msg_001);
+				Message msg = mHandler.obtainMessage(SHOW_DIALOG);
+				msg.arg1 = MESSAGE_NOT_INPUT;
+				mHandler.sendMessage(msg);
 			} else {
-				Message msg_001 = mHandler.obtainMessage(SHOW_DIALOG);
-				msg_001.arg1 = MESSAGE_CONFIRM;
-				mHandler.sendMessage(msg_001);
+				Message msg = mHandler.obtainMessage(SHOW_DIALOG);
+				msg.arg1 = MESSAGE_CONFIRM;
+				mHandler.sendMessage(msg);
 			}
 			result = true;
 			break;
