@@ -336,7 +336,7 @@ public class ICT_Student_Forum_Discuss_Topic_Reply_Add_Activity extends Sherlock
 				}
 				int arg1 = message.arg1;
 				Object obj = message.obj;
-				int exception = -1;
+				int dialog_type = MESSAGE_EXCEPTION;
 				
 				Log.w(TAG, "arg1 = " + arg1);
 				Log.w(TAG, "obj = " + obj);
@@ -344,37 +344,37 @@ public class ICT_Student_Forum_Discuss_Topic_Reply_Add_Activity extends Sherlock
 					
 					case MESSAGE_EXCEPTION:
 						if(obj == null) {
-							exception = -1;
+							dialog_type = MESSAGE_EXCEPTION;
 						}
 						else {
 							if(!(obj instanceof Exception)) {
-								exception = -1;
+								dialog_type = MESSAGE_EXCEPTION;
 							}
 							else {
 								if((obj instanceof ConnectException) || (obj instanceof UnknownHostException)) {
-									exception = -2;
+									dialog_type = -2;
 								}
 							}
 						}
 						break;
 					case MESSAGE_NOT_INPUT:
-						exception = 1;
+						dialog_type = MESSAGE_NOT_INPUT;
 						break;
 					case MESSAGE_CONFIRM:
-						exception = 2;
+						dialog_type = MESSAGE_CONFIRM;
 						break;
 					case MESSAGE_SEND_SUCCESS:
 						if(obj instanceof AddDiscussReplyResult) {
 							addDiscussReplyResult = (AddDiscussReplyResult)obj;
 						}
-						exception = 3;
+						dialog_type = MESSAGE_SEND_SUCCESS;
 						break;
 					case MESSAGE_SEND_FAIL:
-						exception = 4;
+						dialog_type = MESSAGE_SEND_FAIL;
 						break;
 				}
-				switch (exception) {
-					case -1:
+				switch (dialog_type) {
+					case MESSAGE_EXCEPTION:
 						mAlertDialogBuilder.setTitle(getResources().getString(R.string.alert_dialog_exception_title));
 						mAlertDialogBuilder.setMessage(getResources().getString(R.string.alert_dialog_exception_message));
 						mAlertDialogBuilder.setPositiveButton("確定", new DialogInterface.OnClickListener() {
@@ -398,7 +398,7 @@ public class ICT_Student_Forum_Discuss_Topic_Reply_Add_Activity extends Sherlock
 						mAlertDialog = mAlertDialogBuilder.create();
 						mAlertDialog.show();
 						break;
-					case 1:
+					case MESSAGE_NOT_INPUT:
 						mAlertDialogBuilder.setTitle(getResources().getString(R.string.alert_dialog_attention_title));
 						mAlertDialogBuilder.setMessage(getResources().getString(R.string.alert_dialog_not_input_exception_message));
 						mAlertDialogBuilder.setPositiveButton("確定", new DialogInterface.OnClickListener() {
@@ -411,7 +411,7 @@ public class ICT_Student_Forum_Discuss_Topic_Reply_Add_Activity extends Sherlock
 						mAlertDialog = mAlertDialogBuilder.create();
 						mAlertDialog.show();
 						break;
-					case 2:
+					case MESSAGE_CONFIRM:
 						mAlertDialogBuilder.setTitle(getResources().getString(R.string.alert_dialog_attention_title));
 						mAlertDialogBuilder.setMessage(getResources().getString(R.string.alert_dialog_topic_send_confirm_message));
 						mAlertDialogBuilder.setPositiveButton("確定", new DialogInterface.OnClickListener() {
@@ -432,7 +432,7 @@ public class ICT_Student_Forum_Discuss_Topic_Reply_Add_Activity extends Sherlock
 						mAlertDialog = mAlertDialogBuilder.create();
 						mAlertDialog.show();
 						break;
-					case 3:
+					case MESSAGE_SEND_SUCCESS:
 						Log.w(TAG, "addDiscussReplyResult = " + addDiscussReplyResult.result);
 						
 						mAlertDialogBuilder.setTitle(getResources().getString(R.string.alert_dialog_prompt_title));
@@ -462,7 +462,7 @@ public class ICT_Student_Forum_Discuss_Topic_Reply_Add_Activity extends Sherlock
 						mAlertDialog = mAlertDialogBuilder.create();
 						mAlertDialog.show();
 						break;
-					case 4:
+					case MESSAGE_SEND_FAIL:
 					
 						mAlertDialogBuilder.setTitle(getResources().getString(R.string.alert_dialog_prompt_title));
 						mAlertDialogBuilder.setMessage(getResources().getString(R.string.alert_dialog_forum_discuss_topic_reply_add_fail));
