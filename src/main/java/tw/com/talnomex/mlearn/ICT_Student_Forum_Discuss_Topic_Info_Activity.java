@@ -927,16 +927,16 @@ public class ICT_Student_Forum_Discuss_Topic_Info_Activity extends SherlockFragm
 
 							@Override
 							public void run() {
-								DiscussReplyDataAdapter discussTopicDataAdapter = new DiscussReplyDataAdapter(ICT_Student_Forum_Discuss_Topic_Info_Activity.this, R.layout.discuss_reply_data_list_item, discussReplyData_list, linearLayout_empty, discussReplyData_attach_list,ICT_Student_Forum_Discuss_Topic_Info_Activity.this, false,mSharedPreferences.getString("accountId", ""));
-								if (discussTopicDataAdapter.isEmpty()) {
+								DiscussReplyDataAdapter discussReplyDataAdapter = new DiscussReplyDataAdapter(ICT_Student_Forum_Discuss_Topic_Info_Activity.this, R.layout.discuss_reply_data_list_item, discussReplyData_list, linearLayout_empty, discussReplyData_attach_list,ICT_Student_Forum_Discuss_Topic_Info_Activity.this, false,mSharedPreferences.getString("accountId", ""));
+								if (discussReplyDataAdapter.isEmpty()) {
 
-									discussTopicDataAdapter.add(null);
+									discussReplyDataAdapter.add(null);
 
 									listView.setDivider(null);
 
 								}
 
-								listView.setAdapter(discussTopicDataAdapter);
+								listView.setAdapter(discussReplyDataAdapter);
 								
 								progressBar_list.setVisibility(View.INVISIBLE);
 							}

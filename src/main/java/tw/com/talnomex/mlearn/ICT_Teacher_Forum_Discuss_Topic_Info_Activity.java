@@ -680,15 +680,15 @@ public class ICT_Teacher_Forum_Discuss_Topic_Info_Activity extends SherlockFragm
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								DiscussReplyDataAdapter discussTopicDataAdapter = new DiscussReplyDataAdapter(
+								DiscussReplyDataAdapter discussReplyDataAdapter = new DiscussReplyDataAdapter(
 										ICT_Teacher_Forum_Discuss_Topic_Info_Activity.this,
 										R.layout.discuss_reply_data_list_item, discussReplyData_list, linearLayout_empty, discussReplyData_attach_list, ICT_Teacher_Forum_Discuss_Topic_Info_Activity.this, true, "");
 
-								if(discussTopicDataAdapter.isEmpty()) {
-									discussTopicDataAdapter.add(null);
+								if(discussReplyDataAdapter.isEmpty()) {
+									discussReplyDataAdapter.add(null);
 									listView.setDivider(null);
 								}
-								listView.setAdapter(discussTopicDataAdapter);
+								listView.setAdapter(discussReplyDataAdapter);
 								
 								progressBar_list.setVisibility(View.INVISIBLE);
 							}
