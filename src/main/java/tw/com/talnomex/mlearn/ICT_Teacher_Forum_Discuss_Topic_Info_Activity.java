@@ -138,15 +138,15 @@ public class ICT_Teacher_Forum_Discuss_Topic_Info_Activity extends SherlockFragm
 			switch (msg.what) {
 			case SHOW_DIALOG:
 				if (!ICT_Teacher_Forum_Discuss_Topic_Info_Activity.this.isFinishing()) {
-					int m_what = msg.arg1;
+					int arg1 = msg.arg1;
 					Object m_object = msg.obj;
 					int mFlag = MESSAGE_EXCEPTION;
 					if (D && D_METHOD) {
-						Log.w(TAG, "arg1 = " + m_what);
+						Log.w(TAG, "arg1 = " + arg1);
 						Log.w(TAG, "obj = " + m_object);
 					}
 
-					switch (m_what) {
+					switch (arg1) {
 					case MESSAGE_DEL_TOPIC_CONFIRM:
 						mFlag = MESSAGE_DEL_TOPIC_CONFIRM;
 						break;
@@ -242,7 +242,7 @@ public class ICT_Teacher_Forum_Discuss_Topic_Info_Activity extends SherlockFragm
 			case GET_TOPIC_INFO:
 				progressBar_list.setVisibility(View.VISIBLE);
 				
-				final Thread GetDiscussTopicList = new Thread(new Runnable() {
+				final Thread GetTopicInfo = new Thread(new Runnable() {
 					@Override
 					public void run() {
 						if (D && D_METHOD) {
@@ -313,7 +313,7 @@ public class ICT_Teacher_Forum_Discuss_Topic_Info_Activity extends SherlockFragm
 						return;
 					}
 				});
-				GetDiscussTopicList.start();
+				GetTopicInfo.start();
 				break;
 			case SHOW_TOPIC_INFO:
 				if (D && D_METHOD) {
