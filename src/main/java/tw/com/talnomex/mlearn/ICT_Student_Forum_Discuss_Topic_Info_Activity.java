@@ -109,7 +109,7 @@ public class ICT_Student_Forum_Discuss_Topic_Info_Activity extends SherlockFragm
 		setContentView(R.layout.activity_ict_discuss_topic_list);
 
 		// for Preference
-		mSharedPreferences = getSharedPreferences("iNCTU", 0);
+		mSharedPreferences = getSharedPreferences("iNCTU", MODE_PRIVATE);
 
 		// initialize dialog builder
 		mAlertDialogBuilder = new AlertDialog.Builder(this);
@@ -320,7 +320,7 @@ public class ICT_Student_Forum_Discuss_Topic_Info_Activity extends SherlockFragm
 
 				default:
 
-					what = -1;
+					what = MESSAGE_EXCEPTION;
 
 					break;
 

@@ -239,7 +239,7 @@ public class ICT_Student_Forum_Discuss_Topic_List_Activity extends SherlockFragm
 					break;
 				case ICT_Student_Forum_Discuss_Topic_List_Activity.SHOW_DIALOG:
 						if (!isFinishing()) {
-							int dialog_type = -1;
+							int dialog_type = MESSAGE_EXCEPTION;
 							switch (msg.arg1) {
 								case ICT_Student_Forum_Discuss_Topic_List_Activity.MESSAGE_EXCEPTION:
 									if (msg.obj != null) {
@@ -247,7 +247,7 @@ public class ICT_Student_Forum_Discuss_Topic_List_Activity extends SherlockFragm
 											if (msg.obj instanceof ConnectException || msg.obj instanceof UnknownHostException) {
 												dialog_type = -2;									
 											} else {
-												dialog_type = -1;
+												dialog_type = MESSAGE_EXCEPTION;
 											}
 										}
 									}
@@ -256,7 +256,7 @@ public class ICT_Student_Forum_Discuss_Topic_List_Activity extends SherlockFragm
 							}
 							
 							switch (dialog_type) {
-								case -1:
+								case MESSAGE_EXCEPTION:
 									mAlertDialogBuilder.setTitle(getResources().getString(R.string.alert_dialog_exception_title));
 									mAlertDialogBuilder.setMessage(getResources().getString(R.string.alert_dialog_exception_message));
 									mAlertDialogBuilder.setPositiveButton("確定", 

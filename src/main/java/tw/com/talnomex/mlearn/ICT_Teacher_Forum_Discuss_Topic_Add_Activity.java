@@ -426,7 +426,7 @@ public class ICT_Teacher_Forum_Discuss_Topic_Add_Activity extends SherlockFragme
 				final int arg1 = msg.arg1;
 				final Object obj = msg.obj;
 
-				int message = -1;
+				int message = MESSAGE_EXCEPTION;
 				AddDiscussTopicResult mAddDiscussTopicResult = new AddDiscussTopicResult();
 
 				Log.w(TAG, "arg1 = " + arg1);
