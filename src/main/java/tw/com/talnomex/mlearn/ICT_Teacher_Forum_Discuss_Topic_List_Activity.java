@@ -201,7 +201,7 @@ public class ICT_Teacher_Forum_Discuss_Topic_List_Activity extends SherlockFragm
 							if (obj != null && obj instanceof Exception) {
 								if (obj instanceof ConnectException || obj instanceof UnknownHostException) {
 									// 網路連線例外
-									message = MESSAGE_EXCEPTION + -1;
+									message = -2;
 								} else {
 									// 一般例外
 									message = MESSAGE_EXCEPTION;
@@ -215,7 +215,7 @@ public class ICT_Teacher_Forum_Discuss_Topic_List_Activity extends SherlockFragm
 						}
 
 						switch (message) {
-						case MESSAGE_EXCEPTION + -1: {
+						case -2: {
 							// 網路連線例外
 							mAlertDialogBuilder.setTitle(getResources().getString(R.string.alert_dialog_exception_title));
 							mAlertDialogBuilder.setMessage(getResources().getString(R.string.alert_dialog_network_exception_message));
