@@ -126,7 +126,7 @@ public class ICT_Student_Forum_Discuss_Topic_Info_Activity extends SherlockFragm
 		progressBar_list = (ProgressBar) findViewById(R.id.progressBar_list);
 		progressBar_list.getIndeterminateDrawable().setColorFilter(0xff59af20, android.graphics.PorterDuff.Mode.MULTIPLY);
 		
-		linearLayout_topic_info = (View) getLayoutInflater().inflate(R.layout.discuss_topic_info_data, null);
+		linearLayout_topic_info = getLayoutInflater().inflate(R.layout.discuss_topic_info_data, null);
 		linearLayout_file = (LinearLayout) linearLayout_topic_info.findViewById(R.id.linearLayout_file);		
 		linearLayout_empty =getLayoutInflater().inflate(R.layout.discuss_reply_data_list_item_empty, null);
 

@@ -14,7 +14,6 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 
@@ -101,7 +100,7 @@ public class ICT_Student_Forum_Discuss_Topic_List_Activity extends SherlockFragm
 		progressBar_list = (ProgressBar) findViewById(R.id.progressBar_list);
 		progressBar_list.getIndeterminateDrawable().setColorFilter(0xFF59AF20, android.graphics.PorterDuff.Mode.MULTIPLY);
 		
-		linearLayout_empty = (LinearLayout) findViewById(R.id.linearLayout_empty);
+		linearLayout_empty = findViewById(R.id.linearLayout_empty);
 	}
 
 	public float startTime;

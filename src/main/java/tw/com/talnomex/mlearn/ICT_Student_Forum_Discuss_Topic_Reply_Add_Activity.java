@@ -499,8 +499,8 @@ public class ICT_Student_Forum_Discuss_Topic_Reply_Add_Activity extends Sherlock
 				            conn.setDoOutput(true);
 				            conn.setDoInput(true);
 				            
-				            conn.setConnectTimeout((int)(1000*60*3));
-				            conn.setReadTimeout((int)(1000*60*3));
+				            conn.setConnectTimeout(1000*60*3);
+				            conn.setReadTimeout(1000*60*3);
 				             
 				            conn.setRequestProperty("SOAPAction", "http://api.campus.example/GetTopicInfo");
 				            
@@ -584,8 +584,8 @@ public class ICT_Student_Forum_Discuss_Topic_Reply_Add_Activity extends Sherlock
 				            conn.setDoOutput(true);
 				            conn.setDoInput(true);
 				            
-				            conn.setConnectTimeout((int)(1000*60*3));
-				            conn.setReadTimeout((int)(1000*60*3));
+				            conn.setConnectTimeout(1000*60*3);
+				            conn.setReadTimeout(1000*60*3);
 				             
 				            conn.setRequestProperty("SOAPAction", "http://api.campus.example/GetAttachFileList");
 				            
@@ -676,8 +676,8 @@ public class ICT_Student_Forum_Discuss_Topic_Reply_Add_Activity extends Sherlock
 				            conn.setDoOutput(true);
 				            conn.setDoInput(true);
 				            
-				            conn.setConnectTimeout((int)(1000*60*3));
-				            conn.setReadTimeout((int)(1000*60*3));
+				            conn.setConnectTimeout(1000*60*3);
+				            conn.setReadTimeout(1000*60*3);
 				             
 				            conn.setRequestProperty("SOAPAction", "http://api.campus.example/AddDiscussReply");
 				            

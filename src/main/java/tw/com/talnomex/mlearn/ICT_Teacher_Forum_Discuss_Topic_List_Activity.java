@@ -13,7 +13,6 @@ import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 
@@ -78,7 +77,7 @@ public class ICT_Teacher_Forum_Discuss_Topic_List_Activity extends SherlockFragm
 		listView.setOnItemClickListener(this);
 		progressBar_list = (ProgressBar)findViewById(R.id.progressBar_list);
 		progressBar_list.getIndeterminateDrawable().setColorFilter(0xFF59AF20, PorterDuff.Mode.MULTIPLY);
-		linearLayout_empty = (LinearLayout) findViewById(R.id.linearLayout_empty);	
+		linearLayout_empty = findViewById(R.id.linearLayout_empty);	
 	}
 
 	@Override

@@ -15,7 +15,6 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 
@@ -243,7 +242,7 @@ public class ICT_Teacher_Forum_List_Activity extends SherlockFragmentActivity im
 	    progressBar_list = (ProgressBar)findViewById(R.id.progressBar_list);
 	    progressBar_list.getIndeterminateDrawable().setColorFilter(0xFF59AF20, android.graphics.PorterDuff.Mode.MULTIPLY);
 	    
-	    linearLayout_empty = (LinearLayout)findViewById(R.id.linearLayout_empty);
+	    linearLayout_empty = findViewById(R.id.linearLayout_empty);
 	    
 	}
 
