@@ -109,7 +109,7 @@ public class ICT_Student_Forum_Discuss_Topic_Info_Activity extends SherlockFragm
 		setContentView(R.layout.activity_ict_discuss_topic_list);
 
 		// for Preference
-		mSharedPreferences = getSharedPreferences("iNCTU", 0);
+		mSharedPreferences = getSharedPreferences("iNCTU", MODE_PRIVATE);
 
 		// initialize dialog builder
 		mAlertDialogBuilder = new AlertDialog.Builder(this);
@@ -126,7 +126,7 @@ public class ICT_Student_Forum_Discuss_Topic_Info_Activity extends SherlockFragm
 		progressBar_list = (ProgressBar) findViewById(R.id.progressBar_list);
 		progressBar_list.getIndeterminateDrawable().setColorFilter(0xff59af20, android.graphics.PorterDuff.Mode.MULTIPLY);
 		
-		linearLayout_topic_info = (View) getLayoutInflater().inflate(R.layout.discuss_topic_info_data, null);
+		linearLayout_topic_info = getLayoutInflater().inflate(R.layout.discuss_topic_info_data, null);
 		linearLayout_file = (LinearLayout) linearLayout_topic_info.findViewById(R.id.linearLayout_file);		
 		linearLayout_empty =getLayoutInflater().inflate(R.layout.discuss_reply_data_list_item_empty, null);
 
@@ -320,7 +320,7 @@ public class ICT_Student_Forum_Discuss_Topic_Info_Activity extends SherlockFragm
 
 				default:
 
-					what = -1;
+					what = MESSAGE_EXCEPTION;
 
 					break;
 
@@ -927,16 +927,16 @@ public class ICT_Student_Forum_Discuss_Topic_Info_Activity extends SherlockFragm
 
 							@Override
 							public void run() {
-								DiscussReplyDataAdapter discussTopicDataAdapter = new DiscussReplyDataAdapter(ICT_Student_Forum_Discuss_Topic_Info_Activity.this, R.layout.discuss_reply_data_list_item, discussReplyData_list, linearLayout_empty, discussReplyData_attach_list,ICT_Student_Forum_Discuss_Topic_Info_Activity.this, false,mSharedPreferences.getString("accountId", ""));
-								if (discussTopicDataAdapter.isEmpty()) {
+								DiscussReplyDataAdapter discussReplyDataAdapter = new DiscussReplyDataAdapter(ICT_Student_Forum_Discuss_Topic_Info_Activity.this, R.layout.discuss_reply_data_list_item, discussReplyData_list, linearLayout_empty, discussReplyData_attach_list,ICT_Student_Forum_Discuss_Topic_Info_Activity.this, false,mSharedPreferences.getString("accountId", ""));
+								if (discussReplyDataAdapter.isEmpty()) {
 
-									discussTopicDataAdapter.add(null);
+									discussReplyDataAdapter.add(null);
 
 									listView.setDivider(null);
 
 								}
 
-								listView.setAdapter(discussTopicDataAdapter);
+								listView.setAdapter(discussReplyDataAdapter);
 								
 								progressBar_list.setVisibility(View.INVISIBLE);
 							}

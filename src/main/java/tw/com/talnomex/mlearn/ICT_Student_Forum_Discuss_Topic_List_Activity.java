@@ -14,7 +14,6 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 
@@ -101,7 +100,7 @@ public class ICT_Student_Forum_Discuss_Topic_List_Activity extends SherlockFragm
 		progressBar_list = (ProgressBar) findViewById(R.id.progressBar_list);
 		progressBar_list.getIndeterminateDrawable().setColorFilter(0xFF59AF20, android.graphics.PorterDuff.Mode.MULTIPLY);
 		
-		linearLayout_empty = (LinearLayout) findViewById(R.id.linearLayout_empty);
+		linearLayout_empty = findViewById(R.id.linearLayout_empty);
 	}
 
 	public float startTime;
@@ -239,7 +238,7 @@ public class ICT_Student_Forum_Discuss_Topic_List_Activity extends SherlockFragm
 					break;
 				case ICT_Student_Forum_Discuss_Topic_List_Activity.SHOW_DIALOG:
 						if (!isFinishing()) {
-							int dialog_type = -1;
+							int dialog_type = MESSAGE_EXCEPTION;
 							switch (msg.arg1) {
 								case ICT_Student_Forum_Discuss_Topic_List_Activity.MESSAGE_EXCEPTION:
 									if (msg.obj != null) {
@@ -247,7 +246,7 @@ public class ICT_Student_Forum_Discuss_Topic_List_Activity extends SherlockFragm
 											if (msg.obj instanceof ConnectException || msg.obj instanceof UnknownHostException) {
 												dialog_type = -2;									
 											} else {
-												dialog_type = -1;
+												dialog_type = MESSAGE_EXCEPTION;
 											}
 										}
 									}
@@ -256,7 +255,7 @@ public class ICT_Student_Forum_Discuss_Topic_List_Activity extends SherlockFragm
 							}
 							
 							switch (dialog_type) {
-								case -1:
+								case MESSAGE_EXCEPTION:
 									mAlertDialogBuilder.setTitle(getResources().getString(R.string.alert_dialog_exception_title));
 									mAlertDialogBuilder.setMessage(getResources().getString(R.string.alert_dialog_exception_message));
 									mAlertDialogBuilder.setPositiveButton("確定", 

@@ -13,7 +13,6 @@ import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 
@@ -78,7 +77,7 @@ public class ICT_Teacher_Forum_Discuss_Topic_List_Activity extends SherlockFragm
 		listView.setOnItemClickListener(this);
 		progressBar_list = (ProgressBar)findViewById(R.id.progressBar_list);
 		progressBar_list.getIndeterminateDrawable().setColorFilter(0xFF59AF20, PorterDuff.Mode.MULTIPLY);
-		linearLayout_empty = (LinearLayout) findViewById(R.id.linearLayout_empty);	
+		linearLayout_empty = findViewById(R.id.linearLayout_empty);	
 	}
 
 	@Override
@@ -201,7 +200,7 @@ public class ICT_Teacher_Forum_Discuss_Topic_List_Activity extends SherlockFragm
 							if (obj != null && obj instanceof Exception) {
 								if (obj instanceof ConnectException || obj instanceof UnknownHostException) {
 									// 網路連線例外
-									message = MESSAGE_EXCEPTION + -1;
+									message = -2;
 								} else {
 									// 一般例外
 									message = MESSAGE_EXCEPTION;
@@ -215,7 +214,7 @@ public class ICT_Teacher_Forum_Discuss_Topic_List_Activity extends SherlockFragm
 						}
 
 						switch (message) {
-						case MESSAGE_EXCEPTION + -1: {
+						case -2: {
 							// 網路連線例外
 							mAlertDialogBuilder.setTitle(getResources().getString(R.string.alert_dialog_exception_title));
 							mAlertDialogBuilder.setMessage(getResources().getString(R.string.alert_dialog_network_exception_message));

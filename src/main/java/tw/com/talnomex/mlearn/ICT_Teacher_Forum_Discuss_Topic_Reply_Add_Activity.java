@@ -60,19 +60,19 @@ public class ICT_Teacher_Forum_Discuss_Topic_Reply_Add_Activity extends Sherlock
 	public static final boolean D_METHOD = true && D;
 	public static final boolean D_STATE = true && D;
 
-	public static final int SHOW_DIALOG = 0x00000064;
-	public static final int MESSAGE_EXCEPTION = 0xFFFFFFFF;
-	public static final int MESSAGE_NOT_INPUT = 0x00000001;
-	public static final int MESSAGE_CONFIRM = 0x00000002;
-	public static final int MESSAGE_SEND_SUCCESS = 0x00000003;
-	public static final int MESSAGE_SEND_FAIL = 0x00000004;
+	public static final int SHOW_DIALOG = 100;
+	public static final int MESSAGE_EXCEPTION = -1;
+	public static final int MESSAGE_NOT_INPUT = 1;
+	public static final int MESSAGE_CONFIRM = 2;
+	public static final int MESSAGE_SEND_SUCCESS = 3;
+	public static final int MESSAGE_SEND_FAIL = 4;
 
-	public static final int GET_TOPIC_INFO = 0x000003E8;
-	public static final int SHOW_TOPIC_INFO = 0x000005DC;
-	public static final int ADD_REPLY = 0x00000A8C;
-	public static final int GET_TOPIC_INFO_ATTACHMENT_LIST = 0x00000640;
-	public static final int SHOW_TOPIC_INFO_ATTACHMENT_LIST = 0x000006A4;
-	public static final int ADD_REPLY_UPLOAD = 0x00000AF0;
+	public static final int GET_TOPIC_INFO = 1000;
+	public static final int SHOW_TOPIC_INFO = 1500;
+	public static final int ADD_REPLY = 2700;
+	public static final int GET_TOPIC_INFO_ATTACHMENT_LIST = 1600;
+	public static final int SHOW_TOPIC_INFO_ATTACHMENT_LIST = 1700;
+	public static final int ADD_REPLY_UPLOAD = 2800;
 
 	SharedPreferences mSharedPreferences;
 
@@ -99,18 +99,18 @@ public class ICT_Teacher_Forum_Discuss_Topic_Reply_Add_Activity extends Sherlock
 		@Override
 		public void handleMessage(Message msg) {
 			int viewFlag = 0;
-			int nFlag = 0;
+			int arg1 = 0;
 			switch (msg.what) {
 			case SHOW_DIALOG:
 				if (isFinishing() == false) {
 					if (D_STATE) {
-						nFlag = msg.arg1;
+						arg1 = msg.arg1;
 						Object obj = msg.obj;
-						Log.w(TAG, "arg1 = " + nFlag);
+						Log.w(TAG, "arg1 = " + arg1);
 						Log.w(TAG, "obj = " + obj);
 
-						viewFlag = -1;
-						switch (nFlag) {
+						viewFlag = MESSAGE_EXCEPTION;
+						switch (arg1) {
 						case MESSAGE_EXCEPTION:
 							if (obj != null) {
 								if (obj instanceof Exception) {
@@ -123,19 +123,19 @@ public class ICT_Teacher_Forum_Discuss_Topic_Reply_Add_Activity extends Sherlock
 								viewFlag = MESSAGE_EXCEPTION;
 							}
 							break;
-						case 1:
+						case MESSAGE_NOT_INPUT:
 							viewFlag = MESSAGE_NOT_INPUT;
 							break;
-						case 2:
+						case MESSAGE_CONFIRM:
 							viewFlag = MESSAGE_CONFIRM;
 							break;
-						case 3:
+						case MESSAGE_SEND_SUCCESS:
 							if (obj instanceof AddDiscussReplyResult) {
 								addDiscussReplyResult = (AddDiscussReplyResult) obj;
 							}
 							viewFlag = MESSAGE_SEND_SUCCESS;
 							break;
-						case 4:
+						case MESSAGE_SEND_FAIL:
 							viewFlag = MESSAGE_SEND_FAIL;
 							break;
 						default:
@@ -240,7 +240,7 @@ public class ICT_Teacher_Forum_Discuss_Topic_Reply_Add_Activity extends Sherlock
 				}
 				break;
 			case GET_TOPIC_INFO:
-				Thread mThread_000 = new Thread(new Runnable() {
+				Thread getTopicInfoThread = new Thread(new Runnable() {
 
 					@Override
 					public void run() {
@@ -302,7 +302,7 @@ public class ICT_Teacher_Forum_Discuss_Topic_Reply_Add_Activity extends Sherlock
 						}
 					}
 				});
-				mThread_000.start();
+				getTopicInfoThread.start();
 				break;
 			case SHOW_TOPIC_INFO:
 				Log.w(TAG, "mGetTopicInfoResult.caption = " + mGetTopicInfoResult.caption);
@@ -319,7 +319,7 @@ public class ICT_Teacher_Forum_Discuss_Topic_Reply_Add_Activity extends Sherlock
 				mHandler.sendEmptyMessage(GET_TOPIC_INFO_ATTACHMENT_LIST);
 				break;
 			case GET_TOPIC_INFO_ATTACHMENT_LIST:
-				Thread mThread_001 = new Thread(new Runnable() {
+				Thread getAttachFileListThread = new Thread(new Runnable() {
 
 					@Override
 					public void run() {
@@ -393,12 +393,12 @@ public class ICT_Teacher_Forum_Discuss_Topic_Reply_Add_Activity extends Sherlock
 						}
 					}
 				});
-				mThread_001.start();
+				getAttachFileListThread.start();
 				break;
 			case ADD_REPLY:
 				final String subject = editText_subject.getEditableText().toString().trim();
 				final String contentString = editText_content.getEditableText().toString().trim();
-				Thread mThread_002 = new Thread(new Runnable() {
+				Thread addReplyThread = new Thread(new Runnable() {
 
 					@Override
 					public void run() {
@@ -476,7 +476,7 @@ public class ICT_Teacher_Forum_Discuss_Topic_Reply_Add_Activity extends Sherlock
 						}
 					}
 				});
-				mThread_002.start();
+				addReplyThread.start();
 				break;
 			case ADD_REPLY_UPLOAD:
 				mUploadTask = new UploadTask(ICT_Teacher_Forum_Discuss_Topic_Reply_Add_Activity.this);
@@ -586,13 +586,13 @@ public class ICT_Teacher_Forum_Discuss_Topic_Reply_Add_Activity extends Sherlock
 			String content = editText_content.getEditableText().toString().trim();
 			String fileName = textView_fileName.toString();
 			if (("".equals(subject)) || ("".equals(content))) {
-				Message msg_001 = mHandler.obtainMessage(SHOW_DIALOG);
-				msg_001.arg1 = MESSAGE_NOT_INPUT;
-				mHandler.sendMessage(msg_001);
+				Message msg = mHandler.obtainMessage(SHOW_DIALOG);
+				msg.arg1 = MESSAGE_NOT_INPUT;
+				mHandler.sendMessage(msg);
 			} else {
-				Message msg_001 = mHandler.obtainMessage(SHOW_DIALOG);
-				msg_001.arg1 = MESSAGE_CONFIRM;
-				mHandler.sendMessage(msg_001);
+				Message msg = mHandler.obtainMessage(SHOW_DIALOG);
+				msg.arg1 = MESSAGE_CONFIRM;
+				mHandler.sendMessage(msg);
 			}
 			result = true;
 			break;
