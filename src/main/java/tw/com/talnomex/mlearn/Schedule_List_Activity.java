@@ -115,7 +115,7 @@ public class Schedule_List_Activity extends SherlockFragmentActivity implements 
 					break;
 				}
 				switch (code) {
-				case -1:
+				case MESSAGE_EXCEPTION:
 					mAlertDialogBuilder.setTitle(getResources().getString(R.string.alert_dialog_exception_title));
 					mAlertDialogBuilder.setMessage(getResources().getString(R.string.alert_dialog_exception_message));
 					mAlertDialogBuilder.setPositiveButton("確定", new DialogInterface.OnClickListener(){
