@@ -42,7 +42,7 @@ public class ICT_Calendar_Activity extends SherlockActivity {
 		setContentView(R.layout.activity_ict_calendar);
 
 		// SharedPreferences
-		mSharedPreferences = getSharedPreferences("iNCTU", 0);
+		mSharedPreferences = getSharedPreferences("iNCTU", MODE_PRIVATE);
 
 		// AlertDialog
 		mAlertDialogBuilder = new AlertDialog.Builder(this);

@@ -35,7 +35,7 @@ public class ICT_News_Detail_Activity extends SherlockActivity {
 
         setContentView(R.layout.activity_ict_news_detail);
 
-        mSharedPreferences = getSharedPreferences("iNCTU", 0);
+        mSharedPreferences = getSharedPreferences("iNCTU", MODE_PRIVATE);
 
         mAlertDialogBuilder = new AlertDialog.Builder(this);
         mAlertDialogBuilder.setCancelable(false);

@@ -221,7 +221,7 @@ public class ICT_News_List_Activity extends SherlockActivity implements AdapterV
 
         setContentView(R.layout.activity_ict_news_list);
 
-        mSharedPreferences = getSharedPreferences("iNCTU", 0);
+        mSharedPreferences = getSharedPreferences("iNCTU", MODE_PRIVATE);
 
         mAlertDialogBuilder = new AlertDialog.Builder(this);
         mAlertDialogBuilder.setCancelable(false);
