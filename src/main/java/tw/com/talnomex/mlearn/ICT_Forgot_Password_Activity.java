@@ -26,6 +26,7 @@ import java.net.URLConnection;
 import java.net.UnknownHostException;
 
 import tw.com.talnomex.mlearn.model.ReturnCode;
+import tw.com.talnomex.mlearn.utils.Constants;
 import tw.com.talnomex.mlearn.xml.parse.ReturnCodeParser;
 
 public class ICT_Forgot_Password_Activity extends SherlockActivity {
@@ -67,8 +68,8 @@ public class ICT_Forgot_Password_Activity extends SherlockActivity {
 							HttpURLConnection conn = (HttpURLConnection) uc;
 							conn.setDoOutput(true);
 							conn.setDoInput(true);
-							conn.setConnectTimeout(180000);
-							conn.setReadTimeout(180000);
+							conn.setConnectTimeout(Constants.CONNECT_TIME_OUT);
+							conn.setReadTimeout(Constants.READ_TIME_OUT);
 							conn.setRequestProperty("SOAPAction",
 									"http://mService.campus.example/Login");
 							conn.setRequestMethod("POST");

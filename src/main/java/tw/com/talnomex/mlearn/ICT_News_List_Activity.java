@@ -32,6 +32,7 @@ import java.util.ArrayList;
 
 import tw.com.talnomex.mlearn.adapter.SystemNewsDataAdapter;
 import tw.com.talnomex.mlearn.model.SystemNewsData;
+import tw.com.talnomex.mlearn.utils.Constants;
 import tw.com.talnomex.mlearn.xml.parse.SystemNewsDataListParser;
 
 /**
@@ -147,8 +148,8 @@ public class ICT_News_List_Activity extends SherlockActivity implements AdapterV
                             // header
                             httpURLConnection.setDoOutput(true);
                             httpURLConnection.setDoInput(true);
-                            httpURLConnection.setConnectTimeout(180000); // 3分鐘 (單位：毫秒)
-                            httpURLConnection.setReadTimeout(180000); // 3分鐘 (單位：毫秒)
+                            httpURLConnection.setConnectTimeout(Constants.CONNECT_TIME_OUT); // 3分鐘 (單位：毫秒)
+                            httpURLConnection.setReadTimeout(Constants.READ_TIME_OUT); // 3分鐘 (單位：毫秒)
                             httpURLConnection.setRequestProperty("SOAPAction",
                                     "http://mservice.elearn.example/GetHelpClassList");
                             httpURLConnection.setRequestMethod("POST");

@@ -36,6 +36,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import tw.com.talnomex.mlearn.model.CourseData;
+import tw.com.talnomex.mlearn.utils.Constants;
 import tw.com.talnomex.mlearn.xml.parse.CourseDataListParser;
 
 public class Schedule_List_Activity extends SherlockFragmentActivity implements View.OnClickListener {
@@ -154,8 +155,8 @@ public class Schedule_List_Activity extends SherlockFragmentActivity implements 
 							conn = (HttpURLConnection)url.openConnection();
 							conn.setDoOutput(true);
 							conn.setDoInput(true);
-							conn.setConnectTimeout(180000);
-							conn.setReadTimeout(180000);
+							conn.setConnectTimeout(Constants.CONNECT_TIME_OUT);
+							conn.setReadTimeout(Constants.READ_TIME_OUT);
 							conn.setRequestProperty("SOAPAction", "http://mService.elearn.example/GetHelpClassList");
 							conn.setRequestMethod("POST");
 							conn.setRequestProperty("Content-type", "application/soap+xml; charset=utf-8");
