@@ -10,6 +10,8 @@ import android.webkit.WebViewClient;
 import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.MenuItem;
 
+import tw.com.talnomex.mlearn.utils.Constants;
+
 //學習行事曆的Activity，顯示學習行事曆
 public class ICT_Calendar_Activity extends SherlockActivity {
 
@@ -63,7 +65,7 @@ public class ICT_Calendar_Activity extends SherlockActivity {
 		webView1.getSettings().setDefaultTextEncodingName("utf-8");
 		webView1.setWebViewClient(new WebViewClient()); // 覆寫WebView
 		webView1.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY); // WebView右邊的Scrollbar不要佔據給文字呈現的空間
-		webView1.loadUrl("http://203.0.113.10/Easy_E3P/LMS2/mLearnSchedule.aspx");
+		webView1.loadUrl(Constants.CALENDAR_URL);
 	}
 
 	@Override
