@@ -22,7 +22,6 @@ import java.io.Writer;
 import java.net.ConnectException;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 import java.net.UnknownHostException;
 
 import tw.com.talnomex.mlearn.model.ReturnCode;
@@ -63,9 +62,8 @@ public class ICT_Forgot_Password_Activity extends SherlockActivity {
 					@Override
 					public void run() {
 						try {
-							URL u_conn = new URL("http://203.0.113.10/Easy_E3P/mService/Service.asmx");
-							URLConnection uc = u_conn.openConnection();
-							HttpURLConnection conn = (HttpURLConnection) uc;
+							URL url = new URL("http://203.0.113.10/Easy_E3P/mService/Service.asmx");
+							HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 							conn.setDoOutput(true);
 							conn.setDoInput(true);
 							conn.setConnectTimeout(Constants.CONNECT_TIME_OUT);
