@@ -365,9 +365,7 @@ public class Schedule_Login_Activity extends SherlockFragmentActivity implements
 								mHandler.sendMessage(msg);
 							}
 						} catch (Exception e) {
-							StringBuilder sb = new StringBuilder();
-							sb.append(e.toString());
-							Log.e(TAG, sb.toString());
+							Log.e(TAG, e.toString());
 							Message msg = mHandler
 									.obtainMessage(Schedule_Login_Activity.SHOW_DIALOG);
 							msg.arg1 = Schedule_Login_Activity.MESSAGE_EXCEPTION;
