@@ -146,7 +146,7 @@ public class Schedule_List_Activity extends SherlockFragmentActivity implements 
 			case GET_COURSE_LIST:
 				(new Thread(new Runnable() {
 					public void run() {
-						boolean error = false;
+						boolean closeConn = false;
 						
 						HttpURLConnection conn = null;
 						
@@ -204,7 +204,7 @@ public class Schedule_List_Activity extends SherlockFragmentActivity implements 
 							message.obj = e;
 							mHandler.sendMessage(message);
 						} finally {
-							if (error) {
+							if (closeConn) {
 								conn.disconnect();
 							}
 						}

@@ -327,7 +327,7 @@ public class Schedule_Login_Activity extends SherlockFragmentActivity implements
 						xml.append("</Login>");
 						xml.append("</soap12:Body>");
 						xml.append("</soap12:Envelope>");
-						boolean finish = false;
+						boolean closeConn = false;
 						HttpURLConnection conn = null;
 						try {
 							URL serviceUrl = new URL(url);
@@ -372,7 +372,7 @@ public class Schedule_Login_Activity extends SherlockFragmentActivity implements
 							msg.obj = e;
 							mHandler.sendMessage(msg);
 						} finally {
-							if (finish)
+							if (closeConn)
 								conn.disconnect();
 						}
 					}
