@@ -269,12 +269,12 @@ public class Schedule_List_Activity extends SherlockFragmentActivity implements 
 		mHeight = screenHeight / 16;
 		mWidth = screenWidth / 8;
 		
-		String buttonID;
+		String cellIdName;
 		int resID;
 		for (int i = 0; i < 17; ++i) {
 			for (int j = 0; j < 8; ++j) {
-				buttonID = "textView_" + i + "_" + j;
-				resID = getResources().getIdentifier(buttonID, "id", "tw.com.talnomex.inctu");
+				cellIdName = "textView_" + i + "_" + j;
+				resID = getResources().getIdentifier(cellIdName, "id", "tw.com.talnomex.inctu");
 				textViews[i][j] = (TextView) findViewById(resID);
 				textViews[i][j].setOnClickListener(this);
 				textViews[i][j].setOnTouchListener(new View.OnTouchListener() {
