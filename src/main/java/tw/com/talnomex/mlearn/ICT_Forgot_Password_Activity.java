@@ -22,10 +22,10 @@ import java.io.Writer;
 import java.net.ConnectException;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 import java.net.UnknownHostException;
 
 import tw.com.talnomex.mlearn.model.ReturnCode;
+import tw.com.talnomex.mlearn.utils.Constants;
 import tw.com.talnomex.mlearn.xml.parse.ReturnCodeParser;
 
 public class ICT_Forgot_Password_Activity extends SherlockActivity {
@@ -62,13 +62,12 @@ public class ICT_Forgot_Password_Activity extends SherlockActivity {
 					@Override
 					public void run() {
 						try {
-							URL u_conn = new URL("http://203.0.113.10/Easy_E3P/mService/Service.asmx");
-							URLConnection uc = u_conn.openConnection();
-							HttpURLConnection conn = (HttpURLConnection) uc;
+							URL url = new URL("http://203.0.113.10/Easy_E3P/mService/Service.asmx");
+							HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 							conn.setDoOutput(true);
 							conn.setDoInput(true);
-							conn.setConnectTimeout(180000);
-							conn.setReadTimeout(180000);
+							conn.setConnectTimeout(Constants.CONNECT_TIME_OUT);
+							conn.setReadTimeout(Constants.READ_TIME_OUT);
 							conn.setRequestProperty("SOAPAction",
 									"http://mService.campus.example/Login");
 							conn.setRequestMethod("POST");

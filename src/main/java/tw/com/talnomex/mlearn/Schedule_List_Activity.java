@@ -36,6 +36,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import tw.com.talnomex.mlearn.model.CourseData;
+import tw.com.talnomex.mlearn.utils.Constants;
 import tw.com.talnomex.mlearn.xml.parse.CourseDataListParser;
 
 public class Schedule_List_Activity extends SherlockFragmentActivity implements View.OnClickListener {
@@ -115,7 +116,7 @@ public class Schedule_List_Activity extends SherlockFragmentActivity implements 
 					break;
 				}
 				switch (code) {
-				case -1:
+				case MESSAGE_EXCEPTION:
 					mAlertDialogBuilder.setTitle(getResources().getString(R.string.alert_dialog_exception_title));
 					mAlertDialogBuilder.setMessage(getResources().getString(R.string.alert_dialog_exception_message));
 					mAlertDialogBuilder.setPositiveButton("確定", new DialogInterface.OnClickListener(){
@@ -145,7 +146,7 @@ public class Schedule_List_Activity extends SherlockFragmentActivity implements 
 			case GET_COURSE_LIST:
 				(new Thread(new Runnable() {
 					public void run() {
-						boolean error = false;
+						boolean closeConn = false;
 						
 						HttpURLConnection conn = null;
 						
@@ -154,8 +155,8 @@ public class Schedule_List_Activity extends SherlockFragmentActivity implements 
 							conn = (HttpURLConnection)url.openConnection();
 							conn.setDoOutput(true);
 							conn.setDoInput(true);
-							conn.setConnectTimeout(180000);
-							conn.setReadTimeout(180000);
+							conn.setConnectTimeout(Constants.CONNECT_TIME_OUT);
+							conn.setReadTimeout(Constants.READ_TIME_OUT);
 							conn.setRequestProperty("SOAPAction", "http://mService.elearn.example/GetHelpClassList");
 							conn.setRequestMethod("POST");
 							conn.setRequestProperty("Content-type", "application/soap+xml; charset=utf-8");
@@ -203,7 +204,7 @@ public class Schedule_List_Activity extends SherlockFragmentActivity implements 
 							message.obj = e;
 							mHandler.sendMessage(message);
 						} finally {
-							if (error) {
+							if (closeConn) {
 								conn.disconnect();
 							}
 						}
@@ -268,12 +269,12 @@ public class Schedule_List_Activity extends SherlockFragmentActivity implements 
 		mHeight = screenHeight / 16;
 		mWidth = screenWidth / 8;
 		
-		String buttonID;
+		String cellIdName;
 		int resID;
 		for (int i = 0; i < 17; ++i) {
 			for (int j = 0; j < 8; ++j) {
-				buttonID = "textView_" + i + "_" + j;
-				resID = getResources().getIdentifier(buttonID, "id", "tw.com.talnomex.inctu");
+				cellIdName = "textView_" + i + "_" + j;
+				resID = getResources().getIdentifier(cellIdName, "id", "tw.com.talnomex.inctu");
 				textViews[i][j] = (TextView) findViewById(resID);
 				textViews[i][j].setOnClickListener(this);
 				textViews[i][j].setOnTouchListener(new View.OnTouchListener() {

@@ -327,7 +327,7 @@ public class Schedule_Login_Activity extends SherlockFragmentActivity implements
 						xml.append("</Login>");
 						xml.append("</soap12:Body>");
 						xml.append("</soap12:Envelope>");
-						boolean finish = false;
+						boolean closeConn = false;
 						HttpURLConnection conn = null;
 						try {
 							URL serviceUrl = new URL(url);
@@ -365,16 +365,14 @@ public class Schedule_Login_Activity extends SherlockFragmentActivity implements
 								mHandler.sendMessage(msg);
 							}
 						} catch (Exception e) {
-							StringBuilder sb = new StringBuilder();
-							sb.append(e.toString());
-							Log.e(TAG, sb.toString());
+							Log.e(TAG, e.toString());
 							Message msg = mHandler
 									.obtainMessage(Schedule_Login_Activity.SHOW_DIALOG);
 							msg.arg1 = Schedule_Login_Activity.MESSAGE_EXCEPTION;
 							msg.obj = e;
 							mHandler.sendMessage(msg);
 						} finally {
-							if (finish)
+							if (closeConn)
 								conn.disconnect();
 						}
 					}
