@@ -37,6 +37,7 @@ import java.util.ArrayList;
 import tw.com.talnomex.mlearn.adapter.CourseDataAdapter;
 import tw.com.talnomex.mlearn.model.CourseData;
 import tw.com.talnomex.mlearn.xml.parse.CourseDataListParser;
+import tw.com.talnomex.mlearn.utils.Constants;
 
 //主功能頁面底下的Fragment之一，顯示助教課程列表
 public class ICT_Course_List_Fragment_Assistant extends SherlockFragment implements AdapterView.OnItemClickListener {
@@ -84,7 +85,7 @@ public class ICT_Course_List_Fragment_Assistant extends SherlockFragment impleme
 		super.onCreate(savedInstanceState);
 
 		//SharedPreferences
-		mSharedPreferences = getActivity().getSharedPreferences("iNCTU", 0);
+		mSharedPreferences = getActivity().getSharedPreferences("iNCTU", Activity.MODE_PRIVATE);
 
 		// AlertDialog
 		mAlertDialogBuilder = new AlertDialog.Builder(getActivity());
@@ -186,8 +187,8 @@ public class ICT_Course_List_Fragment_Assistant extends SherlockFragment impleme
 							HttpURLConnection conn = (HttpURLConnection) ucon;
 							conn.setDoOutput(true);
 							conn.setDoInput(true);
-							conn.setConnectTimeout(180000);
-							conn.setReadTimeout(180000);
+							conn.setConnectTimeout(Constants.CONNECT_TIME_OUT);
+							conn.setReadTimeout(Constants.READ_TIME_OUT);
 
 							conn.setRequestProperty("SOAPAction", "http://mService.e3.school.example/GetHelpClassList");
 							conn.setRequestMethod("POST");// 是用POST而非GET

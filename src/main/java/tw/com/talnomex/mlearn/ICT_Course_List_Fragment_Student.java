@@ -36,6 +36,7 @@ import java.util.ArrayList;
 import tw.com.talnomex.mlearn.adapter.CourseDataAdapter;
 import tw.com.talnomex.mlearn.model.CourseData;
 import tw.com.talnomex.mlearn.xml.parse.CourseDataListParser;
+import tw.com.talnomex.mlearn.utils.Constants;
 
 public class ICT_Course_List_Fragment_Student extends SherlockFragment implements AdapterView.OnItemClickListener
 {
@@ -72,7 +73,7 @@ public class ICT_Course_List_Fragment_Student extends SherlockFragment implement
     {
         super.onCreate(savedInstanceState);
 
-        mSharedPreferences = getActivity().getSharedPreferences("iNCTU", 0);
+        mSharedPreferences = getActivity().getSharedPreferences("iNCTU", Activity.MODE_PRIVATE);
         
         mAlertDialogBuilder = new AlertDialog.Builder(getActivity());
         mAlertDialogBuilder.setCancelable(false);
@@ -228,8 +229,8 @@ public class ICT_Course_List_Fragment_Student extends SherlockFragment implement
 
                                 conn.setDoOutput(true);
                                 conn.setDoInput(true);
-                                conn.setConnectTimeout(180 * 1000);
-                                conn.setReadTimeout(180 * 1000);
+                                conn.setConnectTimeout(Constants.CONNECT_TIME_OUT);
+                                conn.setReadTimeout(Constants.READ_TIME_OUT);
                                 // 指定 SoapAction
                                 conn.setRequestProperty("SOAPAction", "http://service.elearn.example/GetHelpClassList");
                                 // 指定 POST 模式

@@ -42,6 +42,7 @@ import tw.com.talnomex.mlearn.model.AccountData;
 import tw.com.talnomex.mlearn.model.SystemNewsData;
 import tw.com.talnomex.mlearn.xml.parse.AccountDataParser;
 import tw.com.talnomex.mlearn.xml.parse.SystemNewsDataListParser;
+import tw.com.talnomex.mlearn.utils.Constants;
 
 public class ICT_Login_Activity extends SherlockActivity implements
 		View.OnClickListener, AdapterView.OnItemClickListener, View.OnTouchListener {
@@ -344,8 +345,8 @@ public class ICT_Login_Activity extends SherlockActivity implements
 							conn = (HttpURLConnection) url.openConnection();
 							conn.setDoOutput(true);
 							conn.setDoInput(true);
-							conn.setConnectTimeout(1000 * 60 * 3);
-							conn.setReadTimeout(1000 * 60 * 3);
+							conn.setConnectTimeout(Constants.CONNECT_TIME_OUT);
+							conn.setReadTimeout(Constants.READ_TIME_OUT);
 							conn.setRequestProperty("SOAPAction",
 									"http://mservice.campus.example/Login");
 							conn.setRequestMethod("POST");
@@ -422,8 +423,8 @@ public class ICT_Login_Activity extends SherlockActivity implements
 							conn = (HttpURLConnection) url.openConnection();
 							conn.setDoOutput(true);
 							conn.setDoInput(true);
-							conn.setConnectTimeout(1000 * 60 * 3);
-							conn.setReadTimeout(1000 * 60 * 3);
+							conn.setConnectTimeout(Constants.CONNECT_TIME_OUT);
+							conn.setReadTimeout(Constants.READ_TIME_OUT);
 							conn.setRequestProperty("SOAPAction",
 									"http://mservice.campus.example/GetHelpClassList");
 							conn.setRequestMethod("POST");

@@ -34,6 +34,7 @@ import tw.com.talnomex.mlearn.adapter.AttachFileInfoDataAdapter;
 import tw.com.talnomex.mlearn.model.AttachFileInfoData;
 import tw.com.talnomex.mlearn.utils.DownloadTask;
 import tw.com.talnomex.mlearn.xml.parse.AttachFileInfoDataListParser;
+import tw.com.talnomex.mlearn.utils.Constants;
 
 public class ICT_Material_Doc_Detail_List_Fragment extends SherlockFragment implements AdapterView.OnItemClickListener {
 	// LOG TAG
@@ -223,8 +224,8 @@ public class ICT_Material_Doc_Detail_List_Fragment extends SherlockFragment impl
 							conn.setDoOutput(true);
 							conn.setDoInput(true);
 							// Set connect time out
-							conn.setConnectTimeout(3 * 60 * 1000);
-							conn.setReadTimeout(3 * 60 * 1000);
+							conn.setConnectTimeout(Constants.CONNECT_TIME_OUT);
+							conn.setReadTimeout(Constants.READ_TIME_OUT);
 							// Set SOAP header for WebService
 							conn.setRequestProperty("SOAPAction", "http://mservice.example/GetAttachFiles");
 							conn.setRequestMethod("POST");

@@ -35,6 +35,7 @@ import java.util.ArrayList;
 import tw.com.talnomex.mlearn.adapter.MaterialDocDataAdapter;
 import tw.com.talnomex.mlearn.model.MaterialDocData;
 import tw.com.talnomex.mlearn.xml.parse.MaterialDocDataListParser;
+import tw.com.talnomex.mlearn.utils.Constants;
 
 public class ICT_Material_Doc_List_Fragment_Lecture extends SherlockFragment implements AdapterView.OnItemClickListener {
 	// LOG TAG
@@ -214,8 +215,8 @@ public class ICT_Material_Doc_List_Fragment_Lecture extends SherlockFragment imp
 							conn.setDoOutput(true);
 							conn.setDoInput(true);
 							// Set connect time out
-							conn.setConnectTimeout(3 * 60 * 1000);
-							conn.setReadTimeout(3 * 60 * 1000);
+							conn.setConnectTimeout(Constants.CONNECT_TIME_OUT);
+							conn.setReadTimeout(Constants.READ_TIME_OUT);
 							// Set SOAP header for WebService
 							conn.setRequestProperty("SOAPAction", "http://mservice.example/GetMaterialDocList");
 							conn.setRequestMethod("POST");

@@ -37,6 +37,7 @@ import java.util.ArrayList;
 import tw.com.talnomex.mlearn.adapter.MaterialDocDataAdapter;
 import tw.com.talnomex.mlearn.model.MaterialDocData;
 import tw.com.talnomex.mlearn.xml.parse.MaterialDocDataListParser;
+import tw.com.talnomex.mlearn.utils.Constants;
 
 public class ICT_Material_Doc_List_Fragment_Reference extends SherlockFragment implements AdapterView.OnItemClickListener{
 
@@ -203,8 +204,8 @@ public class ICT_Material_Doc_List_Fragment_Reference extends SherlockFragment i
 									
 									conn.setDoOutput(true);
 									conn.setDoInput(true);
-									conn.setConnectTimeout(3 * 60 * 1000);
-					            	conn.setReadTimeout(3 * 60 * 1000);
+									conn.setConnectTimeout(Constants.CONNECT_TIME_OUT);
+					            	conn.setReadTimeout(Constants.READ_TIME_OUT);
 									
 									conn.setRequestProperty("SOAPAction", "http://mService.e3.school.example/GetMaterialDocList");
 							    	conn.setRequestMethod("POST");

@@ -37,6 +37,7 @@ import java.util.ArrayList;
 import tw.com.talnomex.mlearn.adapter.AccountDataAdapter;
 import tw.com.talnomex.mlearn.model.AccountData;
 import tw.com.talnomex.mlearn.xml.parse.AccountDataListParser;
+import tw.com.talnomex.mlearn.utils.Constants;
 
 public class ICT_Member_List_Fragment_Auditor extends SherlockFragment implements AdapterView.OnItemClickListener{
 	public static final String TAG = "ICT_Member_List_Fragment_Teacher";
@@ -202,8 +203,8 @@ public class ICT_Member_List_Fragment_Auditor extends SherlockFragment implement
 									
 									conn.setDoOutput(true);
 									conn.setDoInput(true);
-									conn.setConnectTimeout(3 * 60 * 1000);
-					            	conn.setReadTimeout(3 * 60 * 1000);
+									conn.setConnectTimeout(Constants.CONNECT_TIME_OUT);
+					            	conn.setReadTimeout(Constants.READ_TIME_OUT);
 									
 									conn.setRequestProperty("SOAPAction", "http://mService.e3.school.example/GetMemberList");
 									conn.setRequestMethod("POST");

@@ -32,6 +32,7 @@ import java.net.UnknownHostException;
 
 import tw.com.talnomex.mlearn.model.GetPersonalDataResult;
 import tw.com.talnomex.mlearn.xml.parse.GetPersonalDataResultParser;
+import tw.com.talnomex.mlearn.utils.Constants;
 
 public class ICT_Member_Personal_Data_Activity extends SherlockFragmentActivity{
 	public static final String TAG = "ICT_Member_Personal_Data_Activity";
@@ -127,8 +128,8 @@ public class ICT_Member_Personal_Data_Activity extends SherlockFragmentActivity{
 								// 向server傳送資料 設定Http header
 								con.setDoOutput(true);
 								con.setDoInput(true);
-								con.setConnectTimeout(180000);	// 180 * 1000 = 180秒 逾時
-								con.setReadTimeout(180000);		// 180 * 1000 = 180秒 逾時
+								con.setConnectTimeout(Constants.CONNECT_TIME_OUT);	// 180 * 1000 = 180秒 逾時
+								con.setReadTimeout(Constants.READ_TIME_OUT);		// 180 * 1000 = 180秒 逾時
 								con.setRequestProperty("SOAPAction", "http://mService.school.example/GetPersonalData");
 								con.setRequestMethod("POST");
 								con.setRequestProperty("Content-type", "application/soap+xml; charset=utf-8");

@@ -35,6 +35,7 @@ import java.util.LinkedHashMap;
 
 import tw.com.talnomex.mlearn.model.ContactInfoData;
 import tw.com.talnomex.mlearn.xml.parse.ContactInfoDataListParser;
+import tw.com.talnomex.mlearn.utils.Constants;
 
 public class ICT_Pick_Member_Activity extends SherlockActivity implements View.OnClickListener,
 		CompoundButton.OnCheckedChangeListener {
@@ -157,8 +158,8 @@ public class ICT_Pick_Member_Activity extends SherlockActivity implements View.O
 
 							connection.setDoOutput(true);
 							connection.setDoInput(true);
-							connection.setConnectTimeout(180000);
-							connection.setReadTimeout(180000);
+							connection.setConnectTimeout(Constants.CONNECT_TIME_OUT);
+							connection.setReadTimeout(Constants.READ_TIME_OUT);
 							connection.setRequestProperty("SOAPAction",
 									"http://mService.e3.school.example/GetCourseUserContactInfo");
 							connection.setRequestMethod("POST");
@@ -232,8 +233,8 @@ public class ICT_Pick_Member_Activity extends SherlockActivity implements View.O
 
 							connection.setDoOutput(true);
 							connection.setDoInput(true);
-							connection.setConnectTimeout(180000);
-							connection.setReadTimeout(180000);
+							connection.setConnectTimeout(Constants.CONNECT_TIME_OUT);
+							connection.setReadTimeout(Constants.READ_TIME_OUT);
 							connection.setRequestProperty("SOAPAction",
 									"http://mService.e3.school.example/GetCourseUserContactInfo");
 							connection.setRequestMethod("POST");
@@ -304,8 +305,8 @@ public class ICT_Pick_Member_Activity extends SherlockActivity implements View.O
 
 							connection.setDoOutput(true);
 							connection.setDoInput(true);
-							connection.setConnectTimeout(180000);
-							connection.setReadTimeout(180000);
+							connection.setConnectTimeout(Constants.CONNECT_TIME_OUT);
+							connection.setReadTimeout(Constants.READ_TIME_OUT);
 							connection.setRequestProperty("SOAPAction",
 									"http://mService.e3.school.example/GetCourseUserContactInfo");
 							connection.setRequestMethod("POST");

@@ -31,6 +31,7 @@ import java.net.UnknownHostException;
 import tw.com.talnomex.mlearn.adapter.GetScoreDataResultAdapter;
 import tw.com.talnomex.mlearn.model.GetScoreDataResult;
 import tw.com.talnomex.mlearn.xml.parse.GetScoreDataResultParser;
+import tw.com.talnomex.mlearn.utils.Constants;
 
 public class ICT_Score_List_Activity extends SherlockActivity {
 
@@ -163,8 +164,8 @@ public class ICT_Score_List_Activity extends SherlockActivity {
 								conn.setDoOutput(true);
 								conn.setDoInput(true);
 
-								conn.setConnectTimeout(180 * 1000);
-								conn.setReadTimeout(180 * 1000);
+								conn.setConnectTimeout(Constants.CONNECT_TIME_OUT);
+								conn.setReadTimeout(Constants.READ_TIME_OUT);
 
 								conn.setRequestProperty("SOAPAction", "http://mService.elearn.example/GetScoreData");
 								conn.setRequestMethod("POST");

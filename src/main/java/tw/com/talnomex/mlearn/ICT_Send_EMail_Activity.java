@@ -33,6 +33,7 @@ import tw.com.talnomex.mlearn.model.ContactInfoData;
 import tw.com.talnomex.mlearn.model.ReturnCode;
 import tw.com.talnomex.mlearn.model.SendMailResult;
 import tw.com.talnomex.mlearn.xml.parse.SendMailResultParser;
+import tw.com.talnomex.mlearn.utils.Constants;
 
 public class ICT_Send_EMail_Activity extends SherlockActivity implements View.OnClickListener {
 	
@@ -433,8 +434,8 @@ public class ICT_Send_EMail_Activity extends SherlockActivity implements View.On
 							conn = (HttpURLConnection) url.openConnection();  
 							conn.setDoOutput(true);
 							conn.setDoInput(true);
-							conn.setConnectTimeout( 180000 );
-							conn.setReadTimeout( 180000 );
+							conn.setConnectTimeout(Constants.CONNECT_TIME_OUT);
+							conn.setReadTimeout(Constants.READ_TIME_OUT);
 							conn.setRequestProperty("SOAPAction", "http://mservice.school.example/SendMail");
 							conn.setRequestMethod("POST");  
 							conn.setRequestProperty("Content-type", "application/soap+xml; charset=utf-8");

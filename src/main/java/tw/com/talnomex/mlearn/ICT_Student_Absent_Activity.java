@@ -36,6 +36,7 @@ import tw.com.talnomex.mlearn.model.GetAbsenceDescrResponse;
 import tw.com.talnomex.mlearn.model.GetAbsenceStuRecordResult;
 import tw.com.talnomex.mlearn.xml.parse.GetAbsenceDescrResponseParser;
 import tw.com.talnomex.mlearn.xml.parse.GetAbsenceStuRecordResultParser;
+import tw.com.talnomex.mlearn.utils.Constants;
 
 public class ICT_Student_Absent_Activity extends SherlockFragmentActivity { 
 
@@ -78,7 +79,7 @@ public class ICT_Student_Absent_Activity extends SherlockFragmentActivity {
 
         setContentView(R.layout.activity_ict_student_absent);
 
-        mSharedPreferences = getSharedPreferences("iNCTU", 0);
+        mSharedPreferences = getSharedPreferences("iNCTU", MODE_PRIVATE);
 
         mAlertDialogBuilder = new AlertDialog.Builder(this);
         mAlertDialogBuilder.setCancelable(false);
@@ -228,8 +229,8 @@ public class ICT_Student_Absent_Activity extends SherlockFragmentActivity {
 
                             connection.setDoOutput(true);
                             connection.setDoInput(true);
-                            connection.setConnectTimeout(180000);// millis
-                            connection.setReadTimeout(180000);// millis
+                            connection.setConnectTimeout(Constants.CONNECT_TIME_OUT);// millis
+                            connection.setReadTimeout(Constants.READ_TIME_OUT);// millis
                             connection.setRequestProperty("SOAPAction","http://mservice.campus.example/GetAbsenceDescr");
                             connection.setRequestMethod("POST");
                             connection.setRequestProperty("Content-type","application/soap+xml; charset=utf-8");
@@ -309,8 +310,8 @@ public class ICT_Student_Absent_Activity extends SherlockFragmentActivity {
 
                             connection.setDoOutput(true);
                             connection.setDoInput(true);
-                            connection.setConnectTimeout(180000);// millis
-                            connection.setReadTimeout(180000);// millis
+                            connection.setConnectTimeout(Constants.CONNECT_TIME_OUT);// millis
+                            connection.setReadTimeout(Constants.READ_TIME_OUT);// millis
                             connection.setRequestProperty("SOAPAction","http://mservice.campus.example/GetAbsenceStuRecord");
                             connection.setRequestMethod("POST");
                             connection.setRequestProperty("Content-type","application/soap+xml; charset=utf-8");

@@ -39,6 +39,7 @@ import tw.com.talnomex.mlearn.model.BulletinData;
 import tw.com.talnomex.mlearn.utils.DownloadTask;
 import tw.com.talnomex.mlearn.xml.parse.AttachFileInfoDataListParser;
 import tw.com.talnomex.mlearn.xml.parse.BulletinDataParser;
+import tw.com.talnomex.mlearn.utils.Constants;
 
 public class ICT_Student_Announce_Detail_Activity extends SherlockFragmentActivity implements AdapterView.OnItemClickListener {
 
@@ -196,8 +197,8 @@ public class ICT_Student_Announce_Detail_Activity extends SherlockFragmentActivi
 							httpUrlConnection = (HttpURLConnection) uc;
 							httpUrlConnection.setDoOutput(true);
 							httpUrlConnection.setDoInput(true);
-							httpUrlConnection.setConnectTimeout(180000);
-							httpUrlConnection.setReadTimeout(180000);
+							httpUrlConnection.setConnectTimeout(Constants.CONNECT_TIME_OUT);
+							httpUrlConnection.setReadTimeout(Constants.READ_TIME_OUT);
 							httpUrlConnection.setRequestProperty("SOAPAction", "http://mservice.campus.example/GetHelpClassList");
 							httpUrlConnection.setRequestMethod("POST");
 							httpUrlConnection.setRequestProperty("Content-type", "application/soap+xml; charset=utf-8");
@@ -265,8 +266,8 @@ public class ICT_Student_Announce_Detail_Activity extends SherlockFragmentActivi
 							httpUrlConnection = (HttpURLConnection) uc;
 							httpUrlConnection.setDoOutput(true);
 							httpUrlConnection.setDoInput(true);
-							httpUrlConnection.setConnectTimeout(180000);
-							httpUrlConnection.setReadTimeout(180000);
+							httpUrlConnection.setConnectTimeout(Constants.CONNECT_TIME_OUT);
+							httpUrlConnection.setReadTimeout(Constants.READ_TIME_OUT);
 							httpUrlConnection.setRequestProperty("SOAPAction", "http://mservice.campus.example/GetHelpClassList");
 							httpUrlConnection.setRequestMethod("POST");
 							httpUrlConnection.setRequestProperty("Content-type", "application/soap+xml; charset=utf-8");

@@ -38,6 +38,7 @@ import java.util.ArrayList;
 import tw.com.talnomex.mlearn.adapter.BulletinDataAdapter;
 import tw.com.talnomex.mlearn.model.BulletinData;
 import tw.com.talnomex.mlearn.xml.parse.BulletinDataListParser;
+import tw.com.talnomex.mlearn.utils.Constants;
 
 public class ICT_Student_Announce_List_Fragment_New extends SherlockFragment
 		implements AdapterView.OnItemClickListener {
@@ -143,8 +144,8 @@ public class ICT_Student_Announce_List_Fragment_New extends SherlockFragment
 							conn = (HttpURLConnection) uc;
 							conn.setDoOutput(true);
 							conn.setDoInput(true);
-							conn.setConnectTimeout(180000);
-							conn.setReadTimeout(180000);
+							conn.setConnectTimeout(Constants.CONNECT_TIME_OUT);
+							conn.setReadTimeout(Constants.READ_TIME_OUT);
 							conn.setRequestProperty(
 									"SOAPAction",
 									"http://mservice.school.example/"

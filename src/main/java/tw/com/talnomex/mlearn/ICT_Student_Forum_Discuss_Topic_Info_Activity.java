@@ -51,6 +51,7 @@ import tw.com.talnomex.mlearn.utils.DownloadTask;
 import tw.com.talnomex.mlearn.xml.parse.AttachFileInfoDataListParser;
 import tw.com.talnomex.mlearn.xml.parse.DiscussReplyDataListParser;
 import tw.com.talnomex.mlearn.xml.parse.GetTopicInfoResultParser;
+import tw.com.talnomex.mlearn.utils.Constants;
 
 public class ICT_Student_Forum_Discuss_Topic_Info_Activity extends SherlockFragmentActivity implements AdapterView.OnItemClickListener, View.OnClickListener {
 
@@ -448,8 +449,8 @@ public class ICT_Student_Forum_Discuss_Topic_Info_Activity extends SherlockFragm
 
 							connection.setDoOutput(true);
 							connection.setDoInput(true);
-							connection.setConnectTimeout(3 * 60 * 1000);
-							connection.setReadTimeout(3 * 60 * 1000);
+							connection.setConnectTimeout(Constants.CONNECT_TIME_OUT);
+							connection.setReadTimeout(Constants.READ_TIME_OUT);
 
 							connection.setRequestProperty("SOAPAction", GET_TOPIC_INFO_URL);
 							connection.setRequestMethod("POST");
@@ -570,8 +571,8 @@ public class ICT_Student_Forum_Discuss_Topic_Info_Activity extends SherlockFragm
 
 							connection.setDoOutput(true);
 							connection.setDoInput(true);
-							connection.setConnectTimeout(3 * 60 * 1000);
-							connection.setReadTimeout(3 * 60 * 1000);
+							connection.setConnectTimeout(Constants.CONNECT_TIME_OUT);
+							connection.setReadTimeout(Constants.READ_TIME_OUT);
 
 							connection.setRequestProperty("SOAPAction", GET_ATTACH_FILE_LIST_URL);
 							connection.setRequestMethod("POST");
@@ -677,8 +678,8 @@ public class ICT_Student_Forum_Discuss_Topic_Info_Activity extends SherlockFragm
 
 							connection.setDoOutput(true);
 							connection.setDoInput(true);
-							connection.setConnectTimeout(3 * 60 * 1000);
-							connection.setReadTimeout(3 * 60 * 1000);
+							connection.setConnectTimeout(Constants.CONNECT_TIME_OUT);
+							connection.setReadTimeout(Constants.READ_TIME_OUT);
 
 							connection.setRequestProperty("SOAPAction", DEL_TOPIC_INFO_URL);
 							connection.setRequestMethod("POST");
@@ -768,8 +769,8 @@ public class ICT_Student_Forum_Discuss_Topic_Info_Activity extends SherlockFragm
 
 							connection.setDoOutput(true);
 							connection.setDoInput(true);
-							connection.setConnectTimeout(3 * 60 * 1000);
-							connection.setReadTimeout(3 * 60 * 1000);
+							connection.setConnectTimeout(Constants.CONNECT_TIME_OUT);
+							connection.setReadTimeout(Constants.READ_TIME_OUT);
 
 							connection.setRequestProperty("SOAPAction", GET_REPLY_LIST_URL);
 							connection.setRequestMethod("POST");
@@ -864,8 +865,8 @@ public class ICT_Student_Forum_Discuss_Topic_Info_Activity extends SherlockFragm
 
 								connection.setDoOutput(true);
 								connection.setDoInput(true);
-								connection.setConnectTimeout(3 * 60 * 1000);
-								connection.setReadTimeout(3 * 60 * 1000);
+								connection.setConnectTimeout(Constants.CONNECT_TIME_OUT);
+								connection.setReadTimeout(Constants.READ_TIME_OUT);
 
 								connection.setRequestProperty("SOAPAction", GET_ATTACH_FILE_LIST_URL);
 								connection.setRequestMethod("POST");
@@ -976,8 +977,8 @@ public class ICT_Student_Forum_Discuss_Topic_Info_Activity extends SherlockFragm
 
 							connection.setDoOutput(true);
 							connection.setDoInput(true);
-							connection.setConnectTimeout(3 * 60 * 1000);
-							connection.setReadTimeout(3 * 60 * 1000);
+							connection.setConnectTimeout(Constants.CONNECT_TIME_OUT);
+							connection.setReadTimeout(Constants.READ_TIME_OUT);
 
 							connection.setRequestProperty("SOAPAction", DEL_REPLY_URL);
 							connection.setRequestMethod("POST");

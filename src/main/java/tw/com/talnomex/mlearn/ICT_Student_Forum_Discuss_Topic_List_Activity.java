@@ -35,6 +35,7 @@ import java.util.ArrayList;
 import tw.com.talnomex.mlearn.adapter.DiscussTopicDataAdapter;
 import tw.com.talnomex.mlearn.model.DiscussTopicData;
 import tw.com.talnomex.mlearn.xml.parse.DiscussTopicDataListParser;
+import tw.com.talnomex.mlearn.utils.Constants;
 
 public class ICT_Student_Forum_Discuss_Topic_List_Activity extends SherlockFragmentActivity implements AdapterView.OnItemClickListener {
 	
@@ -181,8 +182,8 @@ public class ICT_Student_Forum_Discuss_Topic_List_Activity extends SherlockFragm
 								HttpURLConnection connection = (HttpURLConnection) u.openConnection();
 								connection.setDoOutput(true);
 								connection.setDoInput(true);
-								connection.setConnectTimeout(180000);
-								connection.setReadTimeout(180000);
+								connection.setConnectTimeout(Constants.CONNECT_TIME_OUT);
+								connection.setReadTimeout(Constants.READ_TIME_OUT);
 								connection.setRequestProperty("SOAPAction", "http://mservice.campus.example/GetTopicList");
 								connection.setRequestMethod("POST");
 								connection.setRequestProperty("Content-type", "application/soap+xml; charset=utf-8");

@@ -52,6 +52,7 @@ import tw.com.talnomex.mlearn.utils.UploadTask;
 import tw.com.talnomex.mlearn.xml.parse.AddDiscussReplyResultParser;
 import tw.com.talnomex.mlearn.xml.parse.AttachFileInfoDataListParser;
 import tw.com.talnomex.mlearn.xml.parse.GetTopicInfoResultParser;
+import tw.com.talnomex.mlearn.utils.Constants;
 
 public class ICT_Student_Forum_Discuss_Topic_Reply_Add_Activity extends SherlockFragmentActivity implements View.OnClickListener{
 	public static final String TAG = "ICT_Student_Forum_Discuss_Topic_Reply_Add_Activity";
@@ -499,8 +500,8 @@ public class ICT_Student_Forum_Discuss_Topic_Reply_Add_Activity extends Sherlock
 				            conn.setDoOutput(true);
 				            conn.setDoInput(true);
 				            
-				            conn.setConnectTimeout(1000*60*3);
-				            conn.setReadTimeout(1000*60*3);
+				            conn.setConnectTimeout(Constants.CONNECT_TIME_OUT);
+				            conn.setReadTimeout(Constants.READ_TIME_OUT);
 				             
 				            conn.setRequestProperty("SOAPAction", "http://api.campus.example/GetTopicInfo");
 				            
@@ -584,8 +585,8 @@ public class ICT_Student_Forum_Discuss_Topic_Reply_Add_Activity extends Sherlock
 				            conn.setDoOutput(true);
 				            conn.setDoInput(true);
 				            
-				            conn.setConnectTimeout(1000*60*3);
-				            conn.setReadTimeout(1000*60*3);
+				            conn.setConnectTimeout(Constants.CONNECT_TIME_OUT);
+				            conn.setReadTimeout(Constants.READ_TIME_OUT);
 				             
 				            conn.setRequestProperty("SOAPAction", "http://api.campus.example/GetAttachFileList");
 				            
@@ -676,8 +677,8 @@ public class ICT_Student_Forum_Discuss_Topic_Reply_Add_Activity extends Sherlock
 				            conn.setDoOutput(true);
 				            conn.setDoInput(true);
 				            
-				            conn.setConnectTimeout(1000*60*3);
-				            conn.setReadTimeout(1000*60*3);
+				            conn.setConnectTimeout(Constants.CONNECT_TIME_OUT);
+				            conn.setReadTimeout(Constants.READ_TIME_OUT);
 				             
 				            conn.setRequestProperty("SOAPAction", "http://api.campus.example/AddDiscussReply");
 				            

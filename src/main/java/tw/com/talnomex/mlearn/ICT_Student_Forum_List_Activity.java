@@ -37,6 +37,7 @@ import java.util.ArrayList;
 import tw.com.talnomex.mlearn.adapter.DiscussForumDataAdapter;
 import tw.com.talnomex.mlearn.model.DiscussForumData;
 import tw.com.talnomex.mlearn.xml.parse.DiscussForumDataListParser;
+import tw.com.talnomex.mlearn.utils.Constants;
 
 public class ICT_Student_Forum_List_Activity extends SherlockFragmentActivity implements AdapterView.OnItemClickListener {
 
@@ -179,8 +180,8 @@ public class ICT_Student_Forum_List_Activity extends SherlockFragmentActivity im
 
 							conn.setDoOutput(true);
 							conn.setDoInput(true);
-							conn.setConnectTimeout(180000);
-							conn.setReadTimeout(180000);
+							conn.setConnectTimeout(Constants.CONNECT_TIME_OUT);
+							conn.setReadTimeout(Constants.READ_TIME_OUT);
 							conn.setRequestProperty("SOAPAction", "http://soap.courses.example/GetForumList");
 							conn.setRequestMethod("POST");
 							conn.setRequestProperty("Content-type", "application/soap+xml; charset=utf-8");

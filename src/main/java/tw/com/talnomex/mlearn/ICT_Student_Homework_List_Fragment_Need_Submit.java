@@ -154,8 +154,8 @@ public class ICT_Student_Homework_List_Fragment_Need_Submit extends SherlockFrag
 								conn = (HttpURLConnection) u.openConnection();
 								conn.setDoOutput(true);
 								conn.setDoInput(true);
-								conn.setConnectTimeout(180000);
-								conn.setReadTimeout(180000);
+								conn.setConnectTimeout(Constants.CONNECT_TIME_OUT);
+								conn.setReadTimeout(Constants.READ_TIME_OUT);
 								conn.setRequestProperty("SOAPAction", "http://mService.learning.example/GetStuHomeworkList");
 								conn.setRequestMethod("POST");
 								conn.setRequestProperty("Content-type", "application/soap+xml; charset=utf-8");

@@ -34,6 +34,7 @@ import java.util.ArrayList;
 import tw.com.talnomex.mlearn.adapter.HomeworkDataStudentAdapter;
 import tw.com.talnomex.mlearn.model.HomeworkData;
 import tw.com.talnomex.mlearn.xml.parse.HomeworkDataListParser;
+import tw.com.talnomex.mlearn.utils.Constants;
 
 public class ICT_Student_Homework_List_Fragment_Not_Submit extends SherlockFragment implements AdapterView.OnItemClickListener {
 
@@ -133,8 +134,8 @@ public class ICT_Student_Homework_List_Fragment_Not_Submit extends SherlockFragm
 
 							conn.setDoOutput(true);
 							conn.setDoInput(true);
-							conn.setConnectTimeout(180000);
-							conn.setReadTimeout(180000);
+							conn.setConnectTimeout(Constants.CONNECT_TIME_OUT);
+							conn.setReadTimeout(Constants.READ_TIME_OUT);
 							conn.setRequestProperty("SOAPAction", "http://service.school.example/GetStuHomeworkList");
 							conn.setRequestMethod("POST");
 							conn.setRequestProperty("Content-type", "application/soap+xml; charset=utf-8");

@@ -36,6 +36,7 @@ import java.util.ArrayList;
 import tw.com.talnomex.mlearn.adapter.HomeworkDataStudentAdapter;
 import tw.com.talnomex.mlearn.model.HomeworkData;
 import tw.com.talnomex.mlearn.xml.parse.HomeworkDataListParser;
+import tw.com.talnomex.mlearn.utils.Constants;
 
 public class ICT_Student_Homework_List_Fragment_Submitted extends
 		SherlockFragment implements AdapterView.OnItemClickListener {
@@ -168,8 +169,8 @@ public class ICT_Student_Homework_List_Fragment_Submitted extends
 		            		   		HttpURLConnection connection = (HttpURLConnection) uc;
 		            		   		connection.setDoOutput(true);
 	        		   			connection.setDoInput(true);
-	        		   			connection.setConnectTimeout(180000);
-		            		   		connection.setReadTimeout(180000);
+	        		   			connection.setConnectTimeout(Constants.CONNECT_TIME_OUT);
+		            		   		connection.setReadTimeout(Constants.READ_TIME_OUT);
 		            		   	connection.setRequestProperty("SOAPAction", "http://mservice.example/GetStuHomeworkList");
 		            		   	connection.setRequestMethod("POST");
 		            		   	connection.setRequestProperty("Content-type", "application/soap+xml; charset=utf-8");

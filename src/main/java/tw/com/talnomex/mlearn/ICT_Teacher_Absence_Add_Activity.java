@@ -55,6 +55,7 @@ import tw.com.talnomex.mlearn.model.AddPersonRollBookResult;
 import tw.com.talnomex.mlearn.xml.parse.AbsenceStuDataListParser;
 import tw.com.talnomex.mlearn.xml.parse.AddAbsenceDateResultParser;
 import tw.com.talnomex.mlearn.xml.parse.AddAbsencePersonResultParser;
+import tw.com.talnomex.mlearn.utils.Constants;
 
 public class ICT_Teacher_Absence_Add_Activity extends SherlockFragmentActivity implements View.OnClickListener,RadioGroup.OnCheckedChangeListener{
 	public static final String TAG = "ICT_Teacher_Absence_Add_Activity";
@@ -440,8 +441,8 @@ public class ICT_Teacher_Absence_Add_Activity extends SherlockFragmentActivity i
 							conn = (HttpURLConnection) uc;
 							conn.setDoOutput(true);
 							conn.setDoInput(true);
-							conn.setConnectTimeout(1000 * 180);
-							conn.setReadTimeout(1000 * 180);
+							conn.setConnectTimeout(Constants.CONNECT_TIME_OUT);
+							conn.setReadTimeout(Constants.READ_TIME_OUT);
 
 							conn.setRequestProperty("SOAPAction", "http://soap.school.example/AddAbsenceDate");
 							conn.setRequestMethod("POST");
@@ -515,8 +516,8 @@ public class ICT_Teacher_Absence_Add_Activity extends SherlockFragmentActivity i
 							conn = (HttpURLConnection) uc;
 							conn.setDoOutput(true);
 							conn.setDoInput(true);
-							conn.setConnectTimeout(1000 * 180);
-							conn.setReadTimeout(1000 * 180);
+							conn.setConnectTimeout(Constants.CONNECT_TIME_OUT);
+							conn.setReadTimeout(Constants.READ_TIME_OUT);
 
 							conn.setRequestProperty("SOAPAction", "http://soap.school.example/GetAbsenceStudentList");
 							conn.setRequestMethod("POST");
@@ -609,8 +610,8 @@ public class ICT_Teacher_Absence_Add_Activity extends SherlockFragmentActivity i
 									conn = (HttpURLConnection) uc;
 									conn.setDoOutput(true);
 									conn.setDoInput(true);
-									conn.setConnectTimeout(1000 * 180);
-									conn.setReadTimeout(1000 * 180);
+									conn.setConnectTimeout(Constants.CONNECT_TIME_OUT);
+									conn.setReadTimeout(Constants.READ_TIME_OUT);
 
 									conn.setRequestProperty("SOAPAction", "http://soap.school.example/AddPersonRollBack");
 									conn.setRequestMethod("POST");
@@ -673,8 +674,8 @@ public class ICT_Teacher_Absence_Add_Activity extends SherlockFragmentActivity i
 									conn = (HttpURLConnection) uc;
 									conn.setDoOutput(true);
 									conn.setDoInput(true);
-									conn.setConnectTimeout(1000 * 180);
-									conn.setReadTimeout(1000 * 180);
+									conn.setConnectTimeout(Constants.CONNECT_TIME_OUT);
+									conn.setReadTimeout(Constants.READ_TIME_OUT);
 
 									conn.setRequestProperty("SOAPAction", "http://soap.school.example/AddAbsencePerson");
 									conn.setRequestMethod("POST");

@@ -571,8 +571,8 @@ public class ICT_Teacher_Absence_Edit_Activity extends SherlockFragmentActivity 
 							conn = (HttpURLConnection) u.openConnection();
 							conn.setDoOutput(true);
 							conn.setDoInput(true);
-							conn.setConnectTimeout(180 * 1000);
-							conn.setReadTimeout(180 * 1000);
+							conn.setConnectTimeout(Constants.CONNECT_TIME_OUT);
+							conn.setReadTimeout(Constants.READ_TIME_OUT);
 							conn.setRequestProperty("SOAPAction", "http://mservice.campus.example/AddAbsenceDate");
 							conn.setRequestMethod("POST");
 							conn.setRequestProperty("Content-type", "application/soap+xml; charset=utf-8");
@@ -649,8 +649,8 @@ public class ICT_Teacher_Absence_Edit_Activity extends SherlockFragmentActivity 
 							conn = (HttpURLConnection) u.openConnection();
 							conn.setDoOutput(true);
 							conn.setDoInput(true);
-							conn.setConnectTimeout(180 * 1000);
-							conn.setReadTimeout(180 * 1000);
+							conn.setConnectTimeout(Constants.CONNECT_TIME_OUT);
+							conn.setReadTimeout(Constants.READ_TIME_OUT);
 							conn.setRequestProperty("SOAPAction", "http://mservice.campus.example/GetAbsenceStudentList");
 							conn.setRequestMethod("POST");
 							conn.setRequestProperty("Content-type", "application/soap+xml; charset=utf-8");
@@ -735,8 +735,8 @@ public class ICT_Teacher_Absence_Edit_Activity extends SherlockFragmentActivity 
 								conn = (HttpURLConnection) u.openConnection();
 								conn.setDoOutput(true);
 								conn.setDoInput(true);
-								conn.setConnectTimeout(180 * 1000);
-								conn.setReadTimeout(180 * 1000);
+								conn.setConnectTimeout(Constants.CONNECT_TIME_OUT);
+								conn.setReadTimeout(Constants.READ_TIME_OUT);
 								conn.setRequestProperty("SOAPAction", "http://mservice.campus.example/AddPersonRollBack");
 								conn.setRequestMethod("POST");
 								conn.setRequestProperty("Content-type", "application/soap+xml; charset=utf-8");
@@ -803,8 +803,8 @@ public class ICT_Teacher_Absence_Edit_Activity extends SherlockFragmentActivity 
 								conn = (HttpURLConnection) u.openConnection();
 								conn.setDoOutput(true);
 								conn.setDoInput(true);
-								conn.setConnectTimeout(180 * 1000);
-								conn.setReadTimeout(180 * 1000);
+								conn.setConnectTimeout(Constants.CONNECT_TIME_OUT);
+								conn.setReadTimeout(Constants.READ_TIME_OUT);
 								conn.setRequestProperty("SOAPAction", "http://mservice.campus.example/AddAbsencePerson");
 								conn.setRequestMethod("POST");
 								conn.setRequestProperty("Content-type", "application/soap+xml; charset=utf-8");
@@ -875,8 +875,8 @@ public class ICT_Teacher_Absence_Edit_Activity extends SherlockFragmentActivity 
 							conn = (HttpURLConnection) u.openConnection();
 							conn.setDoOutput(true);
 							conn.setDoInput(true);
-							conn.setConnectTimeout(180 * 1000);
-							conn.setReadTimeout(180 * 1000);
+							conn.setConnectTimeout(Constants.CONNECT_TIME_OUT);
+							conn.setReadTimeout(Constants.READ_TIME_OUT);
 							conn.setRequestProperty("SOAPAction", "http://mservice.campus.example/GetAbsenceDateInfo");
 							conn.setRequestMethod("POST");
 							conn.setRequestProperty("Content-type", "application/soap+xml; charset=utf-8");

@@ -39,6 +39,7 @@ import java.util.ArrayList;
 import tw.com.talnomex.mlearn.adapter.AbsenceDataAdapter;
 import tw.com.talnomex.mlearn.model.AbsenceData;
 import tw.com.talnomex.mlearn.xml.parse.AbsenceDataListParser;
+import tw.com.talnomex.mlearn.utils.Constants;
 
 public class ICT_Teacher_Absence_List_Activity extends SherlockFragmentActivity implements
 		AdapterView.OnItemClickListener {
@@ -159,8 +160,8 @@ public class ICT_Teacher_Absence_List_Activity extends SherlockFragmentActivity 
 
 							conn.setDoOutput(true);
 							conn.setDoInput(true);
-							conn.setConnectTimeout(1000 * 60 * 3);
-							conn.setReadTimeout(1000 * 60 * 3);
+							conn.setConnectTimeout(Constants.CONNECT_TIME_OUT);
+							conn.setReadTimeout(Constants.READ_TIME_OUT);
 							conn.setRequestProperty("SOAPAction", "http://mservice.campus.example/GetAbsenceList");
 							conn.setRequestMethod("POST");
 							conn.setRequestProperty("Content-type", "application/soap+xml; charset=utf-8");

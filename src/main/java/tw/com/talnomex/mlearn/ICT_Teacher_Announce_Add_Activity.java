@@ -38,6 +38,7 @@ import java.util.Calendar;
 
 import tw.com.talnomex.mlearn.model.AddAnnouncementResult;
 import tw.com.talnomex.mlearn.xml.parse.AddAnnouncementResultParser;
+import tw.com.talnomex.mlearn.utils.Constants;
 
 public class ICT_Teacher_Announce_Add_Activity extends SherlockFragmentActivity implements View.OnClickListener {
 
@@ -513,8 +514,8 @@ public class ICT_Teacher_Announce_Add_Activity extends SherlockFragmentActivity 
 							connection = (HttpURLConnection) conn;
 							connection.setDoOutput(true);
 							connection.setDoInput(true);
-							connection.setConnectTimeout(3 * 60 * 1000); //3分鐘
-							connection.setReadTimeout(3 * 60 * 1000);
+							connection.setConnectTimeout(Constants.CONNECT_TIME_OUT); //3分鐘
+							connection.setReadTimeout(Constants.READ_TIME_OUT);
 							connection.setRequestProperty("SOAPAction" , "http://mService.e3.school.example/Login");
 							connection.setRequestMethod("POST");
 							connection.setRequestProperty("Content-type"  , "application/soap+xml; charset=utf-8");

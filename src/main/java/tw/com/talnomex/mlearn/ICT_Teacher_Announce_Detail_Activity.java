@@ -38,6 +38,7 @@ import tw.com.talnomex.mlearn.model.BulletinData;
 import tw.com.talnomex.mlearn.utils.DownloadTask;
 import tw.com.talnomex.mlearn.xml.parse.AttachFileInfoDataListParser;
 import tw.com.talnomex.mlearn.xml.parse.BulletinDataParser;
+import tw.com.talnomex.mlearn.utils.Constants;
 
 public class ICT_Teacher_Announce_Detail_Activity extends SherlockFragmentActivity
 		implements AdapterView.OnItemClickListener {
@@ -238,8 +239,8 @@ public class ICT_Teacher_Announce_Detail_Activity extends SherlockFragmentActivi
 								HttpURLConnection connection = (HttpURLConnection) uc;
 								connection.setDoOutput(true);
 								connection.setDoInput(true);
-								connection.setConnectTimeout(3 * 60 * 1000);
-								connection.setReadTimeout(3 * 60 * 1000);
+								connection.setConnectTimeout(Constants.CONNECT_TIME_OUT);
+								connection.setReadTimeout(Constants.READ_TIME_OUT);
 								connection.setRequestProperty("SOAPAction", "http://soap.campus.example/GetHelpClassList");
 								connection.setRequestMethod("POST");
 								connection.setRequestProperty("Content-type", "application/soap+xml; charset=utf-8");
@@ -310,8 +311,8 @@ public class ICT_Teacher_Announce_Detail_Activity extends SherlockFragmentActivi
 								HttpURLConnection connection = (HttpURLConnection) uc;
 								connection.setDoOutput(true);
 								connection.setDoInput(true);
-								connection.setConnectTimeout(3 * 60 * 1000);
-								connection.setReadTimeout(3 * 60 * 1000);
+								connection.setConnectTimeout(Constants.CONNECT_TIME_OUT);
+								connection.setReadTimeout(Constants.READ_TIME_OUT);
 								connection.setRequestProperty("SOAPAction", "http://soap.campus.example/GetHelpClassList");
 								connection.setRequestMethod("POST");
 								connection.setRequestProperty("Content-type", "application/soap+xml; charset=utf-8");

@@ -35,6 +35,7 @@ import java.util.ArrayList;
 import tw.com.talnomex.mlearn.adapter.BulletinDataAdapter;
 import tw.com.talnomex.mlearn.model.BulletinData;
 import tw.com.talnomex.mlearn.xml.parse.BulletinDataListParser;
+import tw.com.talnomex.mlearn.utils.Constants;
 
 public class ICT_Teacher_Announce_List_Fragmen_Old extends SherlockFragment implements AdapterView.OnItemClickListener {
 	public static final String TAG = "ICT_AnnounceList_Fragment_Old";
@@ -219,8 +220,8 @@ public class ICT_Teacher_Announce_List_Fragmen_Old extends SherlockFragment impl
 							conn = (HttpURLConnection) u.openConnection();
 							conn.setDoOutput(true);
 							conn.setDoInput(true);
-							conn.setConnectTimeout(3 * 60 * 1000);
-							conn.setReadTimeout(3 * 60 * 1000);
+							conn.setConnectTimeout(Constants.CONNECT_TIME_OUT);
+							conn.setReadTimeout(Constants.READ_TIME_OUT);
 							conn.setRequestProperty("SOAPAction",
 									"http://mservice.campus.example/GetHelpClassList");
 							conn.setRequestMethod("POST");

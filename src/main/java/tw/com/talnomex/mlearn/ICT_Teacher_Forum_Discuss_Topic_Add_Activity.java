@@ -58,6 +58,7 @@ import tw.com.talnomex.mlearn.utils.UploadTask;
 import tw.com.talnomex.mlearn.xml.parse.AddDiscussTopicResultParser;
 import tw.com.talnomex.mlearn.xml.parse.TopicForumDataListParser;
 import tw.com.talnomex.mlearn.xml.parse.TopicUnitDataListParser;
+import tw.com.talnomex.mlearn.utils.Constants;
 
 public class ICT_Teacher_Forum_Discuss_Topic_Add_Activity extends SherlockFragmentActivity implements View.OnClickListener {
 
@@ -577,8 +578,8 @@ public class ICT_Teacher_Forum_Discuss_Topic_Add_Activity extends SherlockFragme
 							HttpURLConnection connection = (HttpURLConnection) uc;
 							connection.setDoOutput(true);
 							connection.setDoInput(true);
-							connection.setConnectTimeout(180000);
-							connection.setReadTimeout(180000);
+							connection.setConnectTimeout(Constants.CONNECT_TIME_OUT);
+							connection.setReadTimeout(Constants.READ_TIME_OUT);
 							connection.setRequestProperty("SOAPAction", "http://soap.example/GetTopicUnitList");
 							connection.setRequestMethod("POST");
 							connection.setRequestProperty("Content-type", "application/soap+xml; charset=utf-8");
@@ -659,8 +660,8 @@ public class ICT_Teacher_Forum_Discuss_Topic_Add_Activity extends SherlockFragme
 							HttpURLConnection connection = (HttpURLConnection) uc;
 							connection.setDoOutput(true);
 							connection.setDoInput(true);
-							connection.setConnectTimeout(180000);
-							connection.setReadTimeout(180000);
+							connection.setConnectTimeout(Constants.CONNECT_TIME_OUT);
+							connection.setReadTimeout(Constants.READ_TIME_OUT);
 							connection.setRequestProperty("SOAPAction", "http://soap.example/GetTopicUnitList");
 							connection.setRequestMethod("POST");
 							connection.setRequestProperty("Content-type", "application/soap+xml; charset=utf-8");
@@ -749,8 +750,8 @@ public class ICT_Teacher_Forum_Discuss_Topic_Add_Activity extends SherlockFragme
 							HttpURLConnection connection = (HttpURLConnection) uc;
 							connection.setDoOutput(true);
 							connection.setDoInput(true);
-							connection.setConnectTimeout(180000);
-							connection.setReadTimeout(180000);
+							connection.setConnectTimeout(Constants.CONNECT_TIME_OUT);
+							connection.setReadTimeout(Constants.READ_TIME_OUT);
 							connection.setRequestProperty("SOAPAction", "http://soap.example/AddDiscussTopic");
 							connection.setRequestMethod("POST");
 							connection.setRequestProperty("Content-type", "application/soap+xml; charset=utf-8");

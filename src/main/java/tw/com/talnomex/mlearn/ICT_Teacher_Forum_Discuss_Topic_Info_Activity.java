@@ -49,6 +49,7 @@ import tw.com.talnomex.mlearn.utils.DownloadTask;
 import tw.com.talnomex.mlearn.xml.parse.AttachFileInfoDataListParser;
 import tw.com.talnomex.mlearn.xml.parse.DiscussReplyDataListParser;
 import tw.com.talnomex.mlearn.xml.parse.GetTopicInfoResultParser;
+import tw.com.talnomex.mlearn.utils.Constants;
 
 public class ICT_Teacher_Forum_Discuss_Topic_Info_Activity extends SherlockFragmentActivity
 		implements AdapterView.OnItemClickListener, View.OnClickListener {
@@ -261,8 +262,8 @@ public class ICT_Teacher_Forum_Discuss_Topic_Info_Activity extends SherlockFragm
 							HttpURLConnection connection = (HttpURLConnection) uc;
 							connection.setDoOutput(true);
 							connection.setDoInput(true);
-							connection.setConnectTimeout(180000);
-							connection.setReadTimeout(180000);
+							connection.setConnectTimeout(Constants.CONNECT_TIME_OUT);
+							connection.setReadTimeout(Constants.READ_TIME_OUT);
 							connection.setRequestProperty("SOAPAction", "http://mservice.lms.example/GetTopicInfo");
 							connection.setRequestMethod("POST");
 							connection.setRequestProperty("Content-type", "application/soap+xml; charset=utf-8");
@@ -368,8 +369,8 @@ public class ICT_Teacher_Forum_Discuss_Topic_Info_Activity extends SherlockFragm
 							HttpURLConnection connection = (HttpURLConnection) uc;
 							connection.setDoOutput(true);
 							connection.setDoInput(true);
-							connection.setConnectTimeout(180000);
-							connection.setReadTimeout(180000);
+							connection.setConnectTimeout(Constants.CONNECT_TIME_OUT);
+							connection.setReadTimeout(Constants.READ_TIME_OUT);
 							connection.setRequestProperty("SOAPAction", "http://mservice.lms.example/GetAttachFileList");
 							connection.setRequestMethod("POST");
 							connection.setRequestProperty("Content-type", "application/soap+xml; charset=utf-8");
@@ -463,8 +464,8 @@ public class ICT_Teacher_Forum_Discuss_Topic_Info_Activity extends SherlockFragm
 							HttpURLConnection connection = (HttpURLConnection) uc;
 							connection.setDoOutput(true);
 							connection.setDoInput(true);
-							connection.setConnectTimeout(180000);
-							connection.setReadTimeout(180000);
+							connection.setConnectTimeout(Constants.CONNECT_TIME_OUT);
+							connection.setReadTimeout(Constants.READ_TIME_OUT);
 							connection.setRequestProperty("SOAPAction",
 									"http://mservice.lms.example/DeleteDiscussTopic");
 							connection.setRequestMethod("POST");
@@ -540,8 +541,8 @@ public class ICT_Teacher_Forum_Discuss_Topic_Info_Activity extends SherlockFragm
 							HttpURLConnection connection = (HttpURLConnection) uc;
 							connection.setDoOutput(true);
 							connection.setDoInput(true);
-							connection.setConnectTimeout(180000);
-							connection.setReadTimeout(180000);
+							connection.setConnectTimeout(Constants.CONNECT_TIME_OUT);
+							connection.setReadTimeout(Constants.READ_TIME_OUT);
 							connection.setRequestProperty("SOAPAction",
 									"http://mservice.lms.example/GetForumList");
 							connection.setRequestMethod("POST");
@@ -623,8 +624,8 @@ public class ICT_Teacher_Forum_Discuss_Topic_Info_Activity extends SherlockFragm
 								HttpURLConnection connection = (HttpURLConnection) uc;
 								connection.setDoOutput(true);
 								connection.setDoInput(true);
-								connection.setConnectTimeout(180000);
-								connection.setReadTimeout(180000);
+								connection.setConnectTimeout(Constants.CONNECT_TIME_OUT);
+								connection.setReadTimeout(Constants.READ_TIME_OUT);
 								connection.setRequestProperty("SOAPAction", "http://mservice.lms.example/GetAttachFileList");
 								connection.setRequestMethod("POST");
 								connection.setRequestProperty("Content-type", "application/soap+xml; charset=utf-8");
@@ -719,8 +720,8 @@ public class ICT_Teacher_Forum_Discuss_Topic_Info_Activity extends SherlockFragm
 							HttpURLConnection connection = (HttpURLConnection) uc;
 							connection.setDoOutput(true);
 							connection.setDoInput(true);
-							connection.setConnectTimeout(180000);
-							connection.setReadTimeout(180000);
+							connection.setConnectTimeout(Constants.CONNECT_TIME_OUT);
+							connection.setReadTimeout(Constants.READ_TIME_OUT);
 							connection.setRequestProperty("SOAPAction",
 									"http://mservice.lms.example/DeleteDiscussReply");
 							connection.setRequestMethod("POST");

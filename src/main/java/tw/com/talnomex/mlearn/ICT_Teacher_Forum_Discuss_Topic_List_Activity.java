@@ -264,8 +264,8 @@ public class ICT_Teacher_Forum_Discuss_Topic_List_Activity extends SherlockFragm
 								HttpURLConnection connection = (HttpURLConnection) urlConnection;
 								connection.setDoOutput(true);
 								connection.setDoInput(true);
-								connection.setConnectTimeout(180000);
-								connection.setReadTimeout(180000);
+								connection.setConnectTimeout(Constants.CONNECT_TIME_OUT);
+								connection.setReadTimeout(Constants.READ_TIME_OUT);
 								connection.setRequestProperty("SOAPAction", "http://service.campus.example/GetTopicList");
 								connection.setRequestMethod("POST");
 								connection.setRequestProperty("Content-type", "application/soap+xml; charset=utf-8");

@@ -259,8 +259,8 @@ public class ICT_Teacher_Forum_Discuss_Topic_Reply_Add_Activity extends Sherlock
 							conn = (HttpURLConnection) uri.openConnection();
 							conn.setDoOutput(true);
 							conn.setDoInput(true);
-							conn.setConnectTimeout(3 * 60 * 1000);
-							conn.setReadTimeout(3 * 60 * 1000);
+							conn.setConnectTimeout(Constants.CONNECT_TIME_OUT);
+							conn.setReadTimeout(Constants.READ_TIME_OUT);
 							conn.setRequestProperty("SOAPAction", GET_TOPIC_INFO_URL);
 							conn.setRequestMethod("POST");
 							conn.setRequestProperty("Content-type", "application/soap+xml; charset=utf-8");
@@ -338,8 +338,8 @@ public class ICT_Teacher_Forum_Discuss_Topic_Reply_Add_Activity extends Sherlock
 							conn = (HttpURLConnection) uri.openConnection();
 							conn.setDoOutput(true);
 							conn.setDoInput(true);
-							conn.setConnectTimeout(3 * 60 * 1000);
-							conn.setReadTimeout(3 * 60 * 1000);
+							conn.setConnectTimeout(Constants.CONNECT_TIME_OUT);
+							conn.setReadTimeout(Constants.READ_TIME_OUT);
 							conn.setRequestProperty("SOAPAction", GET_ATTACH_FILE_LIST_URL);
 							conn.setRequestMethod("POST");
 							conn.setRequestProperty("Content-type", "application/soap+xml; charset=utf-8");
@@ -418,8 +418,8 @@ public class ICT_Teacher_Forum_Discuss_Topic_Reply_Add_Activity extends Sherlock
 							conn = (HttpURLConnection) uri.openConnection();
 							conn.setDoOutput(true);
 							conn.setDoInput(true);
-							conn.setConnectTimeout(3 * 60 * 1000);
-							conn.setReadTimeout(3 * 60 * 1000);
+							conn.setConnectTimeout(Constants.CONNECT_TIME_OUT);
+							conn.setReadTimeout(Constants.READ_TIME_OUT);
 							conn.setRequestProperty("SOAPAction", ADD_DISCUSS_REPLY_URL);
 							conn.setRequestMethod("POST");
 							conn.setRequestProperty("Content-type", "application/soap+xml; charset=utf-8");

@@ -37,6 +37,7 @@ import java.util.ArrayList;
 import tw.com.talnomex.mlearn.adapter.DiscussForumDataAdapter;
 import tw.com.talnomex.mlearn.model.DiscussForumData;
 import tw.com.talnomex.mlearn.xml.parse.DiscussForumDataListParser;
+import tw.com.talnomex.mlearn.utils.Constants;
 
 public class ICT_Teacher_Forum_List_Activity extends SherlockFragmentActivity implements AdapterView.OnItemClickListener {
 
@@ -146,8 +147,8 @@ public class ICT_Teacher_Forum_List_Activity extends SherlockFragmentActivity im
         	    				httpConn.setDoOutput(true);  
         	    				httpConn.setDoInput(true);  
         	    				//設置聯機信息  
-        	    				httpConn.setConnectTimeout(3 * 60 * 1000);  
-        	    				httpConn.setReadTimeout(3 * 60 * 1000);
+        	    				httpConn.setConnectTimeout(Constants.CONNECT_TIME_OUT);  
+        	    				httpConn.setReadTimeout(Constants.READ_TIME_OUT);
         	    				
         	    				httpConn.setRequestProperty("SOAPAction", "http://mservice.elearn.example/GetForumList");
         	    				

@@ -37,6 +37,7 @@ import java.util.ArrayList;
 import tw.com.talnomex.mlearn.adapter.HomeworkDataTeacherAdapter;
 import tw.com.talnomex.mlearn.model.HomeworkData;
 import tw.com.talnomex.mlearn.xml.parse.HomeworkDataListParser;
+import tw.com.talnomex.mlearn.utils.Constants;
 
 public class ICT_Teacher_Homework_List_Fragment_Forenotice extends SherlockFragment implements AdapterView.OnItemClickListener {
 
@@ -221,8 +222,8 @@ public class ICT_Teacher_Homework_List_Fragment_Forenotice extends SherlockFragm
         	    				httpConn.setDoOutput(true);  
         	    				httpConn.setDoInput(true);  
         	    				//設置聯機信息  
-        	    				httpConn.setConnectTimeout(3 * 60 * 1000);  
-        	    				httpConn.setReadTimeout(3 * 60 * 1000);
+        	    				httpConn.setConnectTimeout(Constants.CONNECT_TIME_OUT);  
+        	    				httpConn.setReadTimeout(Constants.READ_TIME_OUT);
         	    				
         	    				httpConn.setRequestProperty("SOAPAction", "http://mservice.elearn.example/GetTeaHomeworkList");
         	    				

@@ -36,6 +36,7 @@ import java.util.ArrayList;
 import tw.com.talnomex.mlearn.adapter.HomeworkDataTeacherAdapter;
 import tw.com.talnomex.mlearn.model.HomeworkData;
 import tw.com.talnomex.mlearn.xml.parse.HomeworkDataListParser;
+import tw.com.talnomex.mlearn.utils.Constants;
 
 public class ICT_Teacher_Homework_List_Fragment_Pending extends SherlockFragment implements
 		AdapterView.OnItemClickListener {
@@ -176,8 +177,8 @@ public class ICT_Teacher_Homework_List_Fragment_Pending extends SherlockFragment
 							connection = (HttpURLConnection) urlConnection;
 							connection.setDoOutput(true);
 							connection.setDoInput(true);
-							connection.setConnectTimeout(180000);
-							connection.setReadTimeout(180000);
+							connection.setConnectTimeout(Constants.CONNECT_TIME_OUT);
+							connection.setReadTimeout(Constants.READ_TIME_OUT);
 							connection
 									.setRequestProperty(
 											"SOAPAction",

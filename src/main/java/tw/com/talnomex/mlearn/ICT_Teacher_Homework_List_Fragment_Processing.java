@@ -35,6 +35,7 @@ import java.util.ArrayList;
 import tw.com.talnomex.mlearn.adapter.HomeworkDataTeacherAdapter;
 import tw.com.talnomex.mlearn.model.HomeworkData;
 import tw.com.talnomex.mlearn.xml.parse.HomeworkDataListParser;
+import tw.com.talnomex.mlearn.utils.Constants;
 
 public class ICT_Teacher_Homework_List_Fragment_Processing extends SherlockFragment implements AdapterView.OnItemClickListener {
 	public static final String TAG = "ICT_Teacher_Homework_List_Fragment_Processing";
@@ -152,8 +153,8 @@ public class ICT_Teacher_Homework_List_Fragment_Processing extends SherlockFragm
 							connection.setDoOutput(true);
 							connection.setDoInput(true);
 
-							connection.setConnectTimeout(3 * 60 * 1000);
-							connection.setReadTimeout(3 * 60 * 1000);
+							connection.setConnectTimeout(Constants.CONNECT_TIME_OUT);
+							connection.setReadTimeout(Constants.READ_TIME_OUT);
 
 							connection.setRequestProperty("SOAPAction",
 									"http://service.school.example/GetTeaHomeworkList");

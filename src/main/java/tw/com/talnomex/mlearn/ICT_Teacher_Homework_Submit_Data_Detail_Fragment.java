@@ -34,6 +34,7 @@ import tw.com.talnomex.mlearn.adapter.AttachFileInfoDataSimpleAdapter;
 import tw.com.talnomex.mlearn.model.AttachFileInfoData;
 import tw.com.talnomex.mlearn.utils.DownloadTask;
 import tw.com.talnomex.mlearn.xml.parse.AttachFileInfoDataListParser;
+import tw.com.talnomex.mlearn.utils.Constants;
 
 public class ICT_Teacher_Homework_Submit_Data_Detail_Fragment extends SherlockFragment
 		implements AdapterView.OnItemClickListener {
@@ -134,8 +135,8 @@ public class ICT_Teacher_Homework_Submit_Data_Detail_Fragment extends SherlockFr
 							conn = (HttpURLConnection) urlConnection;
 							conn.setDoOutput(true);
 							conn.setDoInput(true);
-							conn.setConnectTimeout(180000);
-							conn.setReadTimeout(180000);
+							conn.setConnectTimeout(Constants.CONNECT_TIME_OUT);
+							conn.setReadTimeout(Constants.READ_TIME_OUT);
 							conn.setRequestProperty("SOAPAction", "http://mservice.school.example/GetHwkSubmitList");
 							conn.setRequestMethod("POST");
 							conn.setRequestProperty("Content-type", "application/soap+xml; charset=utf-8");

@@ -37,6 +37,7 @@ import tw.com.talnomex.mlearn.model.HomeworkInfo;
 import tw.com.talnomex.mlearn.model.SubmitData;
 import tw.com.talnomex.mlearn.xml.parse.HomeworkInfoParser;
 import tw.com.talnomex.mlearn.xml.parse.SubmitDataListParser;
+import tw.com.talnomex.mlearn.utils.Constants;
 
 public class ICT_Teacher_Homework_Submit_Data_Forenotice_Activity extends SherlockFragmentActivity {
 
@@ -121,8 +122,8 @@ public class ICT_Teacher_Homework_Submit_Data_Forenotice_Activity extends Sherlo
 							conn = ((HttpURLConnection) urlConn);
 							conn.setDoOutput(true); // (POST parameters)
 							conn.setDoInput(true);
-							conn.setConnectTimeout(180000); // 連線逾時(180秒)
-							conn.setReadTimeout(180000); // 資料讀取逾時(180秒)
+							conn.setConnectTimeout(Constants.CONNECT_TIME_OUT); // 連線逾時(180秒)
+							conn.setReadTimeout(Constants.READ_TIME_OUT); // 資料讀取逾時(180秒)
 							conn.setRequestProperty("SOAPAction", "http://mService.e3.school.example/GetHwkSubmitList");
 							conn.setRequestMethod("POST");
 							conn.setRequestProperty("Content-type", "application/soap+xml; charset=utf-8");
@@ -194,8 +195,8 @@ public class ICT_Teacher_Homework_Submit_Data_Forenotice_Activity extends Sherlo
 							conn = ((HttpURLConnection) urlConn);
 							conn.setDoOutput(true); // (POST parameters)
 							conn.setDoInput(true);
-							conn.setConnectTimeout(180000); // 連線逾時(180秒)
-							conn.setReadTimeout(180000); // 資料讀取逾時(180秒)
+							conn.setConnectTimeout(Constants.CONNECT_TIME_OUT); // 連線逾時(180秒)
+							conn.setReadTimeout(Constants.READ_TIME_OUT); // 資料讀取逾時(180秒)
 							conn.setRequestProperty("SOAPAction", "http://mService.e3.school.example/GetHomeworkInfo");
 							conn.setRequestMethod("POST");
 							conn.setRequestProperty("Content-type", "application/soap+xml; charset=utf-8");

@@ -36,6 +36,7 @@ import tw.com.talnomex.mlearn.model.HomeworkInfo;
 import tw.com.talnomex.mlearn.model.SubmitData;
 import tw.com.talnomex.mlearn.xml.parse.HomeworkInfoParser;
 import tw.com.talnomex.mlearn.xml.parse.SubmitDataListParser;
+import tw.com.talnomex.mlearn.utils.Constants;
 
 public class ICT_Teacher_Homework_Submit_Data_List_Fragment_No_Submit extends SherlockFragment implements AdapterView.OnItemClickListener 
 {
@@ -176,8 +177,8 @@ public class ICT_Teacher_Homework_Submit_Data_List_Fragment_No_Submit extends Sh
 							connection.setDoOutput(true);
 							connection.setDoInput(true);
 
-							connection.setConnectTimeout(180000);
-					        connection.setReadTimeout(180000);
+							connection.setConnectTimeout(Constants.CONNECT_TIME_OUT);
+					        connection.setReadTimeout(Constants.READ_TIME_OUT);
 					        connection.setRequestProperty("SOAPAction","http://mService.elearn.example/GetHwkSubmitList");
 							connection.setRequestMethod("POST");
 							connection.setRequestProperty("Content-type","application/soap+xml; charset=utf-8");
@@ -259,8 +260,8 @@ public class ICT_Teacher_Homework_Submit_Data_List_Fragment_No_Submit extends Sh
 							connection.setDoOutput(true);
 							connection.setDoInput(true);
 
-							connection.setConnectTimeout(180000);
-					        connection.setReadTimeout(180000);
+							connection.setConnectTimeout(Constants.CONNECT_TIME_OUT);
+					        connection.setReadTimeout(Constants.READ_TIME_OUT);
 					        connection.setRequestProperty("SOAPAction","http://mService.elearn.example/GetHomeworkInfo");
 							connection.setRequestMethod("POST");
 							connection.setRequestProperty("Content-type","application/soap+xml; charset=utf-8");

@@ -36,6 +36,7 @@ import tw.com.talnomex.mlearn.model.HomeworkInfo;
 import tw.com.talnomex.mlearn.model.SubmitData;
 import tw.com.talnomex.mlearn.xml.parse.HomeworkInfoParser;
 import tw.com.talnomex.mlearn.xml.parse.SubmitDataListParser;
+import tw.com.talnomex.mlearn.utils.Constants;
 
 public class ICT_Teacher_Homework_Submit_Data_List_Fragment_Submit extends SherlockFragment implements AdapterView.OnItemClickListener {
 	public static final String TAG = "ICT_Teacher_Homework_Submit_Data_List_Fragment_Submit";
@@ -213,8 +214,8 @@ public class ICT_Teacher_Homework_Submit_Data_List_Fragment_Submit extends Sherl
 				             conn = (HttpURLConnection) uc;
 				             conn.setDoOutput(true);
 				             conn.setDoInput(true);
-				             conn.setConnectTimeout(1000 * 60 * 3);
-				             conn.setReadTimeout(1000 * 60 * 3);
+				             conn.setConnectTimeout(Constants.CONNECT_TIME_OUT);
+				             conn.setReadTimeout(Constants.READ_TIME_OUT);
 				             conn.setRequestProperty("SOAPAction", "http://mservice.lms.example/GetHwkSubmitList");
 				             conn.setRequestMethod("POST");
 				             conn.setRequestProperty("Content-type", "application/soap+xml; charset=utf-8");
@@ -282,8 +283,8 @@ public class ICT_Teacher_Homework_Submit_Data_List_Fragment_Submit extends Sherl
 				             conn = (HttpURLConnection) uc;
 				             conn.setDoOutput(true);
 				             conn.setDoInput(true);
-				             conn.setConnectTimeout(1000 * 60 * 3);
-				             conn.setReadTimeout(1000 * 60 * 3);
+				             conn.setConnectTimeout(Constants.CONNECT_TIME_OUT);
+				             conn.setReadTimeout(Constants.READ_TIME_OUT);
 				             conn.setRequestProperty("SOAPAction", "http://mservice.lms.example/GetHomeworkInfo");
 				             conn.setRequestMethod("POST");
 				             conn.setRequestProperty("Content-type", "application/soap+xml; charset=utf-8");

@@ -335,8 +335,8 @@ public class Schedule_Login_Activity extends SherlockFragmentActivity implements
 							conn = (HttpURLConnection) urlConnection;
 							conn.setDoOutput(true);
 							conn.setDoInput(true);
-							conn.setConnectTimeout(60 * 1000 * 3);
-							conn.setReadTimeout(60 * 1000 * 3);
+							conn.setConnectTimeout(Constants.CONNECT_TIME_OUT);
+							conn.setReadTimeout(Constants.READ_TIME_OUT);
 							conn.setRequestProperty("SOAPAction", soapAction);
 							conn.setRequestMethod("POST");
 							conn.setRequestProperty("Content-type",
